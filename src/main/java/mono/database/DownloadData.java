@@ -233,15 +233,15 @@ public class DownloadData {
      * Only downloaded rows (status 1) for the user, newest first. The output slots do not follow
      * the SELECT order: slot 3 is isDevice and slot 4 is the page count.
      */
-    public String[][] Select_OderHistory(int user, String MAC) {
+    public String[][] Select_OderHistory(int user, String MAC, String fromDate) {
         try {
             open();
             String[][] arrData = null;
             String SQL = "SELECT " + TABLE_NAME + "." + COLUMN_BOOK_ID + "," + TABLE_NAME + "." + COLUMN_BOOK_Name + "," + TABLE_NAME + "." + COLUMN_BOOK_PAGE + "," + TABLE_NAME + "." + COLUMN_BOOK_THUMB
                     + ",CASE WHEN(" + TABLE_NAME + "." + COLUMN_MAC + " == ?) THEN 'true' ELSE 'false' END as isDevice"
                     + ", " + TABLE_NAME + "." + COLUMN_BOOK_SALE + " FROM " + TABLE_NAME + " WHERE " + COLUMN_STATUS + " = 1"
-                    + " AND " + COLUMN_USER_ID + " = " + user + " ORDER BY " + COLUMN_DATE + " DESC";
-            Cursor mCursor = sqLiteDatabase.rawQuery(SQL, new String[]{String.valueOf(MAC)});
+                    + " AND " + COLUMN_USER_ID + " = " + user + " AND " + COLUMN_DATE + " >= ? ORDER BY " + COLUMN_DATE + " DESC";
+            Cursor mCursor = sqLiteDatabase.rawQuery(SQL, new String[]{String.valueOf(MAC), fromDate});
             if (mCursor != null) {
                 if (mCursor.moveToFirst()) {
                     arrData = new String[mCursor.getCount()][mCursor.getColumnCount()];

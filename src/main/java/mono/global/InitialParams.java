@@ -101,17 +101,9 @@ public class InitialParams extends Application {
     }
 
     public void setCategory_All(ArrayList<Category_List> category) {
-        // When Category_Head is non-empty, Category_All becomes that same list object, so the adds
-        // below also grow Category_Head. When it is empty, Category_All keeps its previous value,
-        // which is null on a first call and then throws in the loop. A null Category_Head throws
-        // at size().
-        if (getCategory_Head().size() > 0) {
-            this.Category_All = getCategory_Head();
-        }
-
-        for (int i = 0; i < category.size(); i++) {
-            this.Category_All.add(category.get(i));
-        }
+        this.Category_All = new ArrayList<Category_List>();
+        if (getCategory_Head() != null) this.Category_All.addAll(getCategory_Head());
+        this.Category_All.addAll(category);
     }
 
     public String getCategoryName() {

@@ -780,11 +780,11 @@ public class Books_Fragment extends BaseFragment {
                 // category_all is handed over even when it is empty or only partly filled after a
                 // parse error.
                 initialGlobal.setCategory_Head(category_all);
-                // The adapter is built only when both requests gave a non-empty array. Otherwise
-                // the dialog is closed and the list stays without an adapter.
-                if (categoryDatas != null && bannerDatas != null) {
+                // The adapter is built when the categories loaded; missing banners give an empty row 0.
+                if (categoryDatas != null) {
                     Log.e("cat", String.valueOf(categoryDatas.length));
-                    if (categoryDatas.length != 0 && bannerDatas.length != 0) {
+                    if (categoryDatas.length != 0) {
+                        if (bannerDatas == null) bannerDatas = new BannerData[0];
                         myAdapter = new MyAdapter(categoryDatas, bannerDatas);
                         recyclerView.setAdapter(myAdapter);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());

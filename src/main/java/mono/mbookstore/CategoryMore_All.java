@@ -168,9 +168,7 @@ public class CategoryMore_All extends Fragment{
 						String BookName = jsonObject.getString("book_name");
 						String BookThumb = jsonObject.getString("thumb_image");
 						String BookSale = jsonObject.getString("book_sale");
-						// Rating is read as a long, so any fraction in the value is dropped before
-						// it becomes a float.
-						float BookRating = jsonObject.getLong("rating");
+						float BookRating = (float) jsonObject.getDouble("rating");
 						int BookTag = jsonObject.getInt("tag");
 						
 						String BookIssue = jsonObject.getString("issue");

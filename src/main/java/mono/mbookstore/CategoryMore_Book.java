@@ -176,9 +176,7 @@ public class CategoryMore_Book extends Fragment{
 						String BookName = jsonObject.getString("book_name");
 						String BookThumb = jsonObject.getString("thumb_image");
 						String BookSale = jsonObject.getString("book_sale");
-						// Rating is read as a long, so any fractional part is lost before it
-						// becomes a float.
-						float BookRating = jsonObject.getLong("rating");
+						float BookRating = (float) jsonObject.getDouble("rating");
 						int BookTag = jsonObject.getInt("tag");
 						
 						String BookIssue = jsonObject.getString("issue");
@@ -204,7 +202,7 @@ public class CategoryMore_Book extends Fragment{
 								break;
 						};
 								
-						list.add(new Book_List(BookID,BookName,BookThumb,BookSale,BookRating,drawableTag,BookIssue,BookIssueYear,initialGlobal.getTypeId()));
+						list.add(new Book_List(BookID,BookName,BookThumb,BookSale,BookRating,drawableTag,BookIssue,BookIssueYear,1));
 						
 					}
 				}

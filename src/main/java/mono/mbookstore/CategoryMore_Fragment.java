@@ -156,11 +156,10 @@ public class CategoryMore_Fragment extends BaseFragment
 				initialGlobal.setCategoryId(category_lists.get(position).getId());
 				initialGlobal.setCategoryName(category_lists.get(position).getName());
 				
-				// Choosing the free category forces mode index 1 and re-arms isSecondLoad, so the
-				// selection event this causes does not reload twice.
+				// Free forces mode index 1; this event reloads only if that selection fires none.
 				if(category_lists.get(position).getId()==-3)
 				{
-					isSecondLoad = true;
+					isSecondLoad = spnMode.getSelectedItemPosition() != 1;
 					spnMode.setSelection(1);
 					spnMode.setEnabled(false);
 				}

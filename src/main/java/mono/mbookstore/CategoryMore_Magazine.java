@@ -170,9 +170,7 @@ public class CategoryMore_Magazine extends Fragment{
 						String BookName = jsonObject.getString("book_name");
 						String BookThumb = jsonObject.getString("thumb_image");
 						String BookSale = jsonObject.getString("book_sale");
-						// getLong drops any fractional part of the rating before it is stored as a
-						// float.
-						float BookRating = jsonObject.getLong("rating");
+						float BookRating = (float) jsonObject.getDouble("rating");
 						int BookTag = jsonObject.getInt("tag");
 						String BookIssue = jsonObject.getString("issue");
 						String BookIssueYear = jsonObject.getString("issue_year");
@@ -195,7 +193,7 @@ public class CategoryMore_Magazine extends Fragment{
 						    break;					   
 						}
 						
-						list.add(new Book_List(BookID,BookName,BookThumb,BookSale,BookRating,drawableTag,BookIssue,BookIssueYear,initialGlobal.getTypeId()));
+						list.add(new Book_List(BookID,BookName,BookThumb,BookSale,BookRating,drawableTag,BookIssue,BookIssueYear,2));
 					}
 				}
 

@@ -479,10 +479,9 @@ public class ColLibrary extends BaseAdapter {
 					ArrayList<HashMap<String, String>> arrayList = download
 							.getList();
 
-					Boolean state = true;
+					Boolean state = arrayList.size() == 0;
 
-					// A tap is ignored while this book is already in the download queue. Setting i
-					// to the size ends the loop after the first match.
+					// One download at a time: a tap is ignored while the queue is not empty.
 					for (int i = 0; i < arrayList.size(); i++) {
 						if (arrayList
 								.get(i)

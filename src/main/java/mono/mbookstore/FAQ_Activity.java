@@ -385,7 +385,7 @@ public class FAQ_Activity extends Activity implements View.OnClickListener
 		}
 		
 		txtShow = p_question;
-		viewShow = p_show;
+		viewShow = (p_show.getVisibility() == View.VISIBLE) ? p_show : null;
 	}
 
 }

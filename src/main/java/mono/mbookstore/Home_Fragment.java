@@ -170,18 +170,9 @@ public class Home_Fragment extends Fragment implements TabHost.OnTabChangeListen
 				initialGlobal.setShortBy("new");
 				initialGlobal.setCategoryId(actionId);
 				initialGlobal.setCategoryName(nameTab[0]+nameTab[1]);
-				// The first pick adds a More_Fragment; later picks detach and reattach the
-				// existing one so it reloads with the new global category settings.
-				if(mLastfragment == null){
-					Log.d("mLastfragment == null", "addFragments");
-    		 		addFragments(new More_Fragment());
-    		 	}else{
-    		 		Log.d("mLastfragment != null", "SwitchFragment");
-					FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-					ft.detach(mLastfragment);
-					ft.attach(mLastfragment);
-					ft.commit();
-    		 	}
+				removeFragment(true);
+				getActivity().getSupportFragmentManager().executePendingTransactions();
+				addFragments(new More_Fragment());
 			}
 		});
 		
@@ -193,16 +184,9 @@ public class Home_Fragment extends Fragment implements TabHost.OnTabChangeListen
 				initialGlobal.setShortBy("new");
 				initialGlobal.setCategoryId(actionId);
 				initialGlobal.setCategoryName(nameTab[0]+nameTab[1]);
-				if(mLastfragment == null){
-					Log.d("mLastfragment == null", "addFragments");
-    		 		addFragments(new More_Fragment());
-    		 	}else{
-    		 		Log.d("mLastfragment != null", "SwitchFragment");
-					FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-					ft.detach(mLastfragment);
-					ft.attach(mLastfragment);
-					ft.commit();
-    		 	}
+				removeFragment(true);
+				getActivity().getSupportFragmentManager().executePendingTransactions();
+				addFragments(new More_Fragment());
 			}
 		});
 	}

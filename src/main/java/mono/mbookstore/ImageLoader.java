@@ -498,7 +498,7 @@ public class ImageLoader {
 						// other ImageView.
 						if(imageToLoad.Landscape){
 							PhotoView p = (PhotoView)imageToLoad.imageView;
-							p.mAttacher.setScale(p.mAttacher.getMediumScale());
+							p.setScale(p.getMediumScale());
 						}
 						
 					}
@@ -601,7 +601,7 @@ public class ImageLoader {
 						
 						if(imageToLoadOnline.Landscape){
 							 PhotoView p = (PhotoView)imageToLoadOnline.imageView;
-							 p.mAttacher.setScale(p.mAttacher.getMediumScale());
+							 p.setScale(p.getMediumScale());
 						 }
 						
 					}

@@ -267,6 +267,9 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 			float bookAll = (float) List.size();
 			arr_row = (int) Math.ceil(bookAll / col_per);
 		}
+		else {
+			initialParams.createSelected_myLibrary(0);
+		}
 		
 		int all_rows = (arr_row <= row_per)? row_per : arr_row ;
 		

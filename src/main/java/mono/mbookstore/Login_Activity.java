@@ -486,6 +486,7 @@ public class Login_Activity extends Activity
 			{
 				if (!promotion_url.equals("false")) 
 				{
+					progressDialog.cancel();
 					DialogPromotion();
 				}
 				else

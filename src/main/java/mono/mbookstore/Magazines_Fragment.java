@@ -302,8 +302,9 @@ public class Magazines_Fragment extends BaseFragment {
 
                 progressDialog.cancel();
 
-                if (categoryDatas != null && bannerDatas != null) {
-                    if (categoryDatas.length != 0 && bannerDatas.length != 0) {
+                if (categoryDatas != null) {
+                    if (categoryDatas.length != 0) {
+                        if (bannerDatas == null) bannerDatas = new BannerData[0];
                         myAdapter = new MyAdapter(categoryDatas, bannerDatas);
                         recyclerView.setAdapter(myAdapter);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());

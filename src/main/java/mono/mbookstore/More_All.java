@@ -68,9 +68,6 @@ public class More_All extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		initialGlobal = (InitialParams)getActivity().getApplicationContext();
 		gridview = (GridView) getActivity().findViewById(R.id.book_all_grid);
-		// Emptied before the adapter is attached, so a recreated fragment does not show the old
-		// rows twice.
-		list.clear();
 		bookAdapter =new Book_Adapter(getActivity(), list);
 		gridview.setVerticalScrollBarEnabled(false);
 		gridview.setAdapter(bookAdapter);
@@ -148,9 +145,7 @@ public class More_All extends Fragment {
 						String BookName = jsonObject.getString("book_name");
 						String BookThumb = jsonObject.getString("thumb_image");
 						String BookSale = jsonObject.getString("book_sale");
-						// Rating is read as a long, so any fractional part is dropped before it is
-						// widened to float.
-						float BookRating = jsonObject.getLong("rating");
+						float BookRating = (float) jsonObject.getDouble("rating");
 						int BookTag = jsonObject.getInt("tag");
 						String BookIssue = jsonObject.getString("issue");
 						String BookIssueYear = jsonObject.getString("issue_year");

@@ -62,8 +62,6 @@ public class More_Buffet extends Fragment {
         super.onActivityCreated(savedInstanceState);
         initialGlobal = (InitialParams)getActivity().getApplicationContext();
         gridview = (GridView) getActivity().findViewById(R.id.book_buffet_grid);
-        // Unlike More_All, list is not cleared here, so if the fragment's activity is recreated,
-        // the retained rows are kept and the fetch appends more.
         bookAdapter =new Book_Adapter(getActivity(), list);
         gridview.setVerticalScrollBarEnabled(false);
         gridview.setAdapter(bookAdapter);
@@ -143,8 +141,7 @@ public class More_Buffet extends Fragment {
                         String BookName = jsonObject.getString("book_name");
                         String BookThumb = jsonObject.getString("thumb_image");
                         String BookSale = jsonObject.getString("book_sale");
-                        // getLong truncates the rating, so 4.7 is stored as 4.0.
-                        float BookRating = jsonObject.getLong("rating");
+                        float BookRating = (float) jsonObject.getDouble("rating");
                         int BookTag = jsonObject.getInt("tag");
                         String BookIssue = jsonObject.getString("issue");
                         String BookIssueYear = jsonObject.getString("issue_year");

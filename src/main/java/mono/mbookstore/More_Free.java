@@ -170,9 +170,7 @@ public class More_Free extends Fragment {
 						BookThumb = jsonObject.getString("thumb_image");
 						BookSale = jsonObject.getString("book_sale");
 
-						// The rating is read as a whole number and widened to float, so any
-						// fraction in the response is dropped.
-						BookRating = jsonObject.getLong("rating");
+						BookRating = (float) jsonObject.getDouble("rating");
 						BookTag = jsonObject.getInt("tag");
 
 						BookIssue = jsonObject.getString("issue");

@@ -116,8 +116,7 @@ public class OrderHistory_Activity extends Activity {
 	}
 
 	/**
-	 * txtFromDate is worked out from the spinner (7 days or 1 month back, e.g. 2024-03-10 minus 7
-	 * days gives 2024-03-03), but the query below does not take it.
+	 * Lists the downloads since txtFromDate (7 days or 1 month back, from the spinner).
 	 */
 	private void generatorBook() {
 		String txtFromDate = "";
@@ -132,15 +131,13 @@ public class OrderHistory_Activity extends Activity {
 		}
 
 		String arrFromServer[][] = downloadData.Select_OderHistory(UserId,
-				DeviceId);
-		// If the query returns null the list is cleared, but the old adapter stays set and is not
-		// told of the change.
+				DeviceId, txtFromDate);
 		list.clear();
 		if (arrFromServer != null) {
 			list = initialController.ReadHistory_toAdapter(arrFromServer, list);
-			his_books_adapter = new HIS_Books_Adapter(list);
-			listMyOrderHistory.setAdapter(his_books_adapter);
 		}
+		his_books_adapter = new HIS_Books_Adapter(list);
+		listMyOrderHistory.setAdapter(his_books_adapter);
 	}
 
 	/**

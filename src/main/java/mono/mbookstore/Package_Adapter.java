@@ -133,8 +133,7 @@ public class Package_Adapter extends RecyclerView.Adapter<Package_Adapter.ViewHo
             /** Check Visibility Price is MCARD **/
 
             int index = String.valueOf(mDataset.get(position).getProduct_id()).indexOf("MCARD");
-            if (index == 0)
-                holder.mPriceTextView.setVisibility(View.GONE);
+            holder.mPriceTextView.setVisibility(index == 0 ? View.GONE : View.VISIBLE);
 
             Picasso.with(sContext)
                     .load(mDataset.get(position).getThumb_image())

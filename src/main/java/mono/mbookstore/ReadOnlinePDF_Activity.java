@@ -82,7 +82,7 @@ public class ReadOnlinePDF_Activity extends Activity {
 
     private LinearLayout lnSeekBarPage;
 
-    private MuPDFReaderView muPDFReaderView;
+    protected MuPDFReaderView muPDFReaderView;
     private MuPDFSplitPageAdapter muPDFPageAdapter;
 
     private FrameLayout frameLayout;
@@ -240,7 +240,7 @@ public class ReadOnlinePDF_Activity extends Activity {
         }
 
         //setPageAdapter
-        muPDFPageAdapter = new MuPDFSplitPageAdapter(this, filepath, BookID);
+        muPDFPageAdapter = newPageAdapter(filepath, BookID);
         muPDFPageAdapter.setDoubleMode(false);
         muPDFReaderView.setAdapter(muPDFPageAdapter);
         // The stored read mode is one-based (1 normal, 2 sepia, 3 night), while the adapter's mode
@@ -320,6 +320,7 @@ public class ReadOnlinePDF_Activity extends Activity {
 
         //Bookmark
         //createBookMark
+        listAdapter2 = null;
         if (PageDEC.length > 0) {
 
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -334,8 +335,9 @@ public class ReadOnlinePDF_Activity extends Activity {
                     muPDFReaderView.setDisplayedViewIndex((PageDEC[0] + 1) / 2);
                     seekBarPage.setProgress(PageDEC[0]);
                 } else {
-                    muPDFReaderView.setDisplayedViewIndex(PageDEC[0]);
-                    seekBarPage.setProgress(PageDEC[0]);
+                    int s = (PageDEC[0] % 2 == 0 ? PageDEC[0] : PageDEC[0] + 1) / 2;
+                    muPDFReaderView.setDisplayedViewIndex(s);
+                    seekBarPage.setProgress(s);
                 }
             }
             listAdapter2 = new ListAdapter2();
@@ -892,6 +894,17 @@ public class ReadOnlinePDF_Activity extends Activity {
     }
 
     /**
+     * ReadOffline_Activity overrides these hooks and capturePage to read one local PDF.
+     */
+    protected MuPDFSplitPageAdapter newPageAdapter(String[] filepath, int BookID) {
+        return new MuPDFSplitPageAdapter(this, filepath, BookID);
+    }
+
+    protected void showThumb(ImageView imageView, int page, int height, int width) {
+        imageLoader.DisplayContentOnline(imageView, Path_Thumb, Thumb_Name, page, true, height, width, false);
+    }
+
+    /**
      * Reattaching the adapter forces already-built pages to redraw in the new mode.
      */
     public void setMode(int Mode) {
@@ -906,9 +919,7 @@ public class ReadOnlinePDF_Activity extends Activity {
      * file. Landscape spreads are rendered from two cached page files in double mode. The final
      * single page of an even-length book uses one file.
      */
-    private File getFileCapture() {
-        File file = null;
-
+    protected Bitmap capturePage() {
         MuPDFCore core = null;
 
         try {
@@ -968,6 +979,14 @@ public class ReadOnlinePDF_Activity extends Activity {
         int Height = (int) pageSize.y;
 
         Bitmap bitmap = core.drawPage(Page, width, Height, 0, 0, width, Height, 0);
+
+        return bitmap;
+    }
+
+    private File getFileCapture() {
+        File file = null;
+
+        Bitmap bitmap = capturePage();
 
         Bitmap overlay = BitmapFactory.decodeResource(getResources(), R.drawable.water_mark);  //Load watermark as overlay
 
@@ -1615,16 +1634,14 @@ public class ReadOnlinePDF_Activity extends Activity {
                 public boolean onPreDraw() {
                     holder.bookThumb1.getViewTreeObserver().removeOnPreDrawListener(this);
 
-                    // The first pass only records the measured size into the shared Width and
-                    // Height fields and draws nothing. Later rows and rebinds reuse that size for
-                    // every thumbnail request.
+                    // The first pass records the measured size into Width and Height, then loads.
                     if (Width == 0) {
 
                         holder.bookThumb1.getViewTreeObserver().removeOnPreDrawListener(this);
 
                         Height = holder.bookThumb1.getMeasuredHeight();
                         Width = holder.bookThumb1.getMeasuredWidth();
-                    } else {
+                    }
 
                         // The cover row hides the left slot. The left slot stays INVISIBLE rather
                         // than GONE so the single page keeps the right-hand position of a spread.
@@ -1637,8 +1654,8 @@ public class ReadOnlinePDF_Activity extends Activity {
 
                             // The image loader takes one-based page numbers, so index 0 is
                             // requested as 1.
-                            imageLoader.DisplayContentOnline(holder.bookThumb1, Path_Thumb, Thumb_Name, rightPosition + 1, true, Height, Width, false);
-                            imageLoader.DisplayContentOnline(holder.bookThumb2, Path_Thumb, Thumb_Name, rightPosition + 1, true, Height, Width, false);
+                            showThumb(holder.bookThumb1, rightPosition + 1, Height, Width);
+                            showThumb(holder.bookThumb2, rightPosition + 1, Height, Width);
 
                             // Page holds bookmarked zero-based page indexes. Any match on this
                             // row's page shows its marker.
@@ -1658,8 +1675,8 @@ public class ReadOnlinePDF_Activity extends Activity {
                                 holder.bookThumb2.setVisibility(View.INVISIBLE);
                                 holder.bookmark2.setVisibility(View.GONE);
 
-                                imageLoader.DisplayContentOnline(holder.bookThumb1, Path_Thumb, Thumb_Name, leftPosition + 1, true, Height, Width, false);
-                                imageLoader.DisplayContentOnline(holder.bookThumb2, Path_Thumb, Thumb_Name, leftPosition + 1, true, Height, Width, false);
+                                showThumb(holder.bookThumb1, leftPosition + 1, Height, Width);
+                                showThumb(holder.bookThumb2, leftPosition + 1, Height, Width);
 
                                 for (int i = 0; i < Page.length; i++) {
                                     if (Page[i] == leftPosition) {
@@ -1673,8 +1690,8 @@ public class ReadOnlinePDF_Activity extends Activity {
                                 holder.bookThumb2.setVisibility(View.VISIBLE);
                                 holder.bookmark2.setVisibility(View.GONE);
 
-                                imageLoader.DisplayContentOnline(holder.bookThumb1, Path_Thumb, Thumb_Name, leftPosition + 1, true, Height, Width, false);
-                                imageLoader.DisplayContentOnline(holder.bookThumb2, Path_Thumb, Thumb_Name, rightPosition + 1, true, Height, Width, false);
+                                showThumb(holder.bookThumb1, leftPosition + 1, Height, Width);
+                                showThumb(holder.bookThumb2, rightPosition + 1, Height, Width);
 
                                 for (int i = 0; i < Page.length; i++) {
                                     if (Page[i] == leftPosition) {
@@ -1685,7 +1702,6 @@ public class ReadOnlinePDF_Activity extends Activity {
                                 }
                             }
                         }
-                    }
                     return true;
                 }
             });
@@ -1793,7 +1809,7 @@ public class ReadOnlinePDF_Activity extends Activity {
 
                         Height = holder.bookThumb1.getMeasuredHeight();
                         Width = holder.bookThumb1.getMeasuredWidth();
-                    } else {
+                    }
 
                         // The last row of an odd-length bookmark list has only a left entry. The
                         // right slot is hidden and must not read Page[rightPosition], which would
@@ -1805,8 +1821,8 @@ public class ReadOnlinePDF_Activity extends Activity {
                             holder.bookThumb2.setVisibility(View.INVISIBLE);
                             holder.bookmark2.setVisibility(View.GONE);
 
-                            imageLoader.DisplayContentOnline(holder.bookThumb1, Path_Thumb, Thumb_Name, Page[leftPosition] + 1, true, Height, Width, false);
-                            imageLoader.DisplayContentOnline(holder.bookThumb2, Path_Thumb, Thumb_Name, Page[leftPosition] + 1, true, Height, Width, false);
+                            showThumb(holder.bookThumb1, Page[leftPosition] + 1, Height, Width);
+                            showThumb(holder.bookThumb2, Page[leftPosition] + 1, Height, Width);
 
                         } else {
 
@@ -1815,11 +1831,10 @@ public class ReadOnlinePDF_Activity extends Activity {
                             holder.bookThumb2.setVisibility(View.VISIBLE);
                             holder.bookmark2.setVisibility(View.VISIBLE);
 
-                            imageLoader.DisplayContentOnline(holder.bookThumb1, Path_Thumb, Thumb_Name, Page[leftPosition] + 1, true, Height, Width, false);
-                            imageLoader.DisplayContentOnline(holder.bookThumb2, Path_Thumb, Thumb_Name, Page[rightPosition] + 1, true, Height, Width, false);
+                            showThumb(holder.bookThumb1, Page[leftPosition] + 1, Height, Width);
+                            showThumb(holder.bookThumb2, Page[rightPosition] + 1, Height, Width);
 
                         }
-                    }
                     return true;
                 }
             });
@@ -1839,17 +1854,9 @@ public class ReadOnlinePDF_Activity extends Activity {
                         if (Page[leftPosition] == 0) {
                             muPDFReaderView.setDisplayedViewIndex(0);
                         } else if (Page[leftPosition] == TotalPage - 1) {
-                            // The final page is sent to this adapter's last row index, computed
-                            // from the bookmark count, rather than from the spread count.
-                            muPDFReaderView.setDisplayedViewIndex(getCount() - 1);
+                            muPDFReaderView.setDisplayedViewIndex(muPDFPageAdapter.getCount() - 1);
                         } else {
-                            if (Page[leftPosition] % 2 == 0) {
-                                // This writes the adjusted value back into Page. A second tap, or
-                                // the bookmark markers in the other strip, will therefore see the
-                                // odd index instead of the saved one.
-                                Page[leftPosition] = Page[leftPosition] - 1;
-                            }
-                            muPDFReaderView.setDisplayedViewIndex((Page[leftPosition] / 2) + 1);
+                            muPDFReaderView.setDisplayedViewIndex((Page[leftPosition] % 2 == 0 ? Page[leftPosition] - 1 : Page[leftPosition]) / 2 + 1);
                         }
                     }
 
@@ -1867,12 +1874,9 @@ public class ReadOnlinePDF_Activity extends Activity {
                         if (Page[rightPosition] == 0) {
                             muPDFReaderView.setDisplayedViewIndex(0);
                         } else if (Page[rightPosition] == TotalPage - 1) {
-                            muPDFReaderView.setDisplayedViewIndex(getCount() - 1);
+                            muPDFReaderView.setDisplayedViewIndex(muPDFPageAdapter.getCount() - 1);
                         } else {
-                            if (Page[rightPosition] % 2 == 0) {
-                                Page[rightPosition] = Page[rightPosition] - 1;
-                            }
-                            muPDFReaderView.setDisplayedViewIndex((Page[rightPosition] / 2) + 1);
+                            muPDFReaderView.setDisplayedViewIndex((Page[rightPosition] % 2 == 0 ? Page[rightPosition] - 1 : Page[rightPosition]) / 2 + 1);
                         }
                     }
 

@@ -280,14 +280,12 @@ public class ReadOnline_Activity extends Activity {
 				}
 			}
 		});
-		// If bookmarks exist, this jump runs after the last-read restore and overrides it, opening
-		// at the first entry of the descending list. Example for landscape with index 5 (page 6):
-		// 5 is odd, so (5 + 1) / 2 = 3, the spread with pages 6 and 7. The last index maps to
-		// (TotalPage - 1 + 1) / 2.
+		listAdapter2 = null;
+		// Without a last-read page, open at the newest bookmark (landscape: index 5 opens spread 3).
 		if (PageDEC.length > 0) {
-			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+			if (Data == null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 				viewPager.setCurrentItem(PageDEC[0]);
-			else {
+			else if (Data == null) {
 				if (PageDEC[0] == 0)
 					viewPager.setCurrentItem(PageDEC[0]);
 				else if (PageDEC[0] == TotalPage - 1)
@@ -1046,9 +1044,7 @@ public class ReadOnline_Activity extends Activity {
 			final ViewHolder holder = viewHolder;
 			ViewTreeObserver viewTreeObserver = viewHolder.bookThumb1
 					.getViewTreeObserver();
-			// Images are loaded only once the thumbnail has a measured size. The first pre-draw
-			// ever seen only records Height and Width. The listener removes itself every time, so
-			// each getView call loads at most once.
+			// The first pre-draw records Height and Width, then loads; the listener removes itself.
 			viewTreeObserver
 					.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 						@Override
@@ -1062,7 +1058,7 @@ public class ReadOnline_Activity extends Activity {
 
 								Height = holder.bookThumb1.getMeasuredHeight();
 								Width = holder.bookThumb1.getMeasuredWidth();
-							} else {
+							}
 								if (position == 0) {
 									holder.bookThumb1
 											.setVisibility(View.INVISIBLE);
@@ -1138,7 +1134,6 @@ public class ReadOnline_Activity extends Activity {
 													.setVisibility(View.VISIBLE);
 									}
 								}
-							}
 							return true;
 						}
 					});
@@ -1240,7 +1235,7 @@ public class ReadOnline_Activity extends Activity {
 
 								Height = holder.bookThumb1.getMeasuredHeight();
 								Width = holder.bookThumb1.getMeasuredWidth();
-							} else {
+							}
 								// When the list has an odd length, the final row shows a single
 								// bookmark on the left. The right slot is invisible but loaded, so
 								// the row keeps its height.
@@ -1279,7 +1274,6 @@ public class ReadOnline_Activity extends Activity {
 											Page[rightPosition] + 1, true,
 											Height, Width, false);
 								}
-							}
 
 							return true;
 						}
@@ -1291,17 +1285,14 @@ public class ReadOnline_Activity extends Activity {
 					if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 						viewPager.setCurrentItem(Page[leftPosition]);
 					else {
-						// Maps a bookmarked index to its spread as in onCreate, with the last page
-						// going to the final list row. An even index is decremented in the Page
-						// array itself before dividing. For example, index 6 becomes 5, and 5 / 2
-						// + 1 = 3, the spread with pages 6 and 7.
+						// Bookmark index to spread: the last page opens the last spread; 5 and 6 open spread 3.
 						if (Page[leftPosition] == 0)
 							viewPager.setCurrentItem(0);
 						else if (Page[leftPosition] == TotalPage - 1)
-							viewPager.setCurrentItem(getCount() - 1);
+							viewPager.setCurrentItem(pageAdapter.getCount() - 1);
 						else
 							viewPager
-									.setCurrentItem(((Page[leftPosition] % 2) == 0 ? (Page[leftPosition] -= 1)
+									.setCurrentItem(((Page[leftPosition] % 2) == 0 ? (Page[leftPosition] - 1)
 											: Page[leftPosition]) / 2 + 1);
 					}
 				}
@@ -1316,10 +1307,10 @@ public class ReadOnline_Activity extends Activity {
 						if (Page[rightPosition] == 0)
 							viewPager.setCurrentItem(0);
 						else if (Page[rightPosition] == TotalPage - 1)
-							viewPager.setCurrentItem(getCount() - 1);
+							viewPager.setCurrentItem(pageAdapter.getCount() - 1);
 						else
 							viewPager
-									.setCurrentItem(((Page[rightPosition] % 2) == 0 ? (Page[rightPosition] -= 1)
+									.setCurrentItem(((Page[rightPosition] % 2) == 0 ? (Page[rightPosition] - 1)
 											: Page[rightPosition]) / 2 + 1);
 					}
 				}

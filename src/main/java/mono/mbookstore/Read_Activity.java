@@ -284,12 +284,12 @@ public class Read_Activity extends Activity {
 			}
 		});
 
-		// The bookmark jump runs after the last-read restore, so when bookmarks exist the newest
-		// one decides the opening page.
+		listAdapter2 = null;
+		// Without a last-read page, the newest bookmark decides the opening page.
 		if (PageDEC.length > 0) {
-			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			if (Data == null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				viewPager.setCurrentItem(PageDEC[0]);
-			} else {
+			} else if (Data == null) {
 				// PageDEC holds 0-based page indexes. In landscape an odd index is rounded up
 				// before halving, so index 5 (page 6) and index 6 (page 7) both open spread 3.
 				if (PageDEC[0] == 0) {
@@ -944,12 +944,11 @@ public class Read_Activity extends Activity {
 
 		Bitmap resBitmap = null;
 		if (!(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)) {
-			// The cover and the last landscape item show a single page, so only one image is
-			// captured.
+			// The cover and, for an even page count, the last spread show a single page.
 			if (viewPager.getCurrentItem() == 0
-					|| viewPager.getCurrentItem() == (pageAdapter.getCount() - 1)) {
+					|| (TotalPage % 2 == 0 && viewPager.getCurrentItem() == (pageAdapter.getCount() - 1))) {
 				resBitmap = Utils
-						.decodeBitmap(fileCache.MakeFile(this, BookID, viewPager.getCurrentItem()+1));
+						.decodeBitmap(fileCache.MakeFile(this, BookID, viewPager.getCurrentItem() == 0 ? 1 : TotalPage));
 			} else {
 				// two-page spread: draw both pages side by side
 				Bitmap resBitmap1 = Utils.decodeBitmap(fileCache.MakeFile(this,
@@ -1290,8 +1289,7 @@ public class Read_Activity extends Activity {
 			}
 
 			
-			// The first pre-draw only records the thumbnail size; images load on a later pass once
-			// Width is known. Returning true lets each draw go on.
+			// The first pre-draw records the thumbnail size, then the same pass loads the images.
 			viewHolder.bookThumb1.getViewTreeObserver().addOnPreDrawListener(
                     new ViewTreeObserver.OnPreDrawListener() {
                         @Override
@@ -1301,7 +1299,7 @@ public class Read_Activity extends Activity {
                             	viewHolder.bookThumb1.getViewTreeObserver().removeOnPreDrawListener(this);
                                 Height = viewHolder.bookThumb1.getMeasuredHeight();
                                 Width  = viewHolder.bookThumb1.getMeasuredWidth();
-                            }else {
+                            }
 
 								// The cover row fills both slots with the cover, keeps the left
 								// slot invisible so its width is still taken, and marks only the
@@ -1380,7 +1378,6 @@ public class Read_Activity extends Activity {
 									}
 	
 								}
-                            }
                             return true;
                         }
                     });	 
@@ -1486,7 +1483,7 @@ public class Read_Activity extends Activity {
 		                    	viewHolder.bookThumb1.getViewTreeObserver().removeOnPreDrawListener(this);
 		                        Height = viewHolder.bookThumb1.getMeasuredHeight();
 		                        Width  = viewHolder.bookThumb1.getMeasuredWidth();
-		                    }else {
+		                    }
 								// The last row of an odd-sized list has only one bookmark, so the
 								// right slot is invisible.
 								if (leftPosition == (Page.length - 1)) {
@@ -1525,7 +1522,6 @@ public class Read_Activity extends Activity {
 													true, Height, Width,
 													false);
 								}
-		                    }
 		                    return true;
 		                }
 		            });	 
@@ -1537,18 +1533,13 @@ public class Read_Activity extends Activity {
 					if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 						viewPager.setCurrentItem(Page[leftPosition]);
 					} else {
-						// Landscape page to spread: an even 0-based index is lowered to odd, then
-						// index / 2 + 1, so index 4 and index 5 both open spread 3. The lowered
-						// value is written back into Page.
+						// Landscape page to spread: an even index is lowered to odd, then / 2 + 1 (5 and 6 open spread 3).
 						if(Page[leftPosition] == 0){
 							viewPager.setCurrentItem(0);
 						}else if(Page[leftPosition] == (TotalPage-1)){
-							viewPager.setCurrentItem(ListAdapter2.this.getCount()-1);
+							viewPager.setCurrentItem(pageAdapter.getCount() - 1);
 						}else{
-							if((Page[leftPosition] % 2) == 0){
-								Page[leftPosition] -= 1;
-							}
-							viewPager.setCurrentItem((Page[leftPosition] / 2) + 1);
+							viewPager.setCurrentItem((Page[leftPosition] % 2 == 0 ? Page[leftPosition] - 1 : Page[leftPosition]) / 2 + 1);
 						}
 					}
 				}
@@ -1563,12 +1554,9 @@ public class Read_Activity extends Activity {
 						if(Page[rightPosition] == 0){
 							viewPager.setCurrentItem(0);
 						}else if(Page[rightPosition] == (TotalPage-1)){
-							viewPager.setCurrentItem(ListAdapter2.this.getCount()-1);
+							viewPager.setCurrentItem(pageAdapter.getCount() - 1);
 						}else{
-							if((Page[rightPosition] % 2) == 0){
-								Page[rightPosition] -= 1;
-							}
-							viewPager.setCurrentItem((Page[rightPosition] / 2) + 1);
+							viewPager.setCurrentItem((Page[rightPosition] % 2 == 0 ? Page[rightPosition] - 1 : Page[rightPosition]) / 2 + 1);
 						}
 					}
 				}

@@ -367,9 +367,8 @@ public class Search_Activity extends Activity implements View.OnClickListener {
 						new GetBook_SearchAll());
 			} else {
 				toastDialogCustom.ToastDialog("กรุณาใส่ข้อความที่ต้องการค้นหา!");
-				// This clears the list without notifying the adapter, so the grid updates only on
-				// its next refresh.
 				clearAdapter();
+				bookAdapter.notifyDataSetChanged();
 			}
 		} else {
 			toastDialogCustom.ToastDialog(getString(R.string.toast_changePassword_5));
@@ -510,9 +509,7 @@ public class Search_Activity extends Activity implements View.OnClickListener {
 						String BookName = jsonObject.getString("book_name");
 						String BookThumb = jsonObject.getString("thumb_image");
 						String BookSale = jsonObject.getString("price");
-						// The rating is read as a whole number, so any fractional part from the
-						// server is dropped before it becomes a float.
-						float BookRating = jsonObject.getLong("rating");
+						float BookRating = (float) jsonObject.getDouble("rating");
 						int BookTag = jsonObject.getInt("tag");
 						String BookIssue = jsonObject.getString("issue");
 						String BookIssueYear = jsonObject

@@ -216,7 +216,7 @@ public class StorageUsage_Activity extends Activity {
 									handler.post(new Runnable() {
 										public void run() {
 											progressDialog.cancel();
-											listStorageUsage.invalidateViews();
+											listAdapter.notifyDataSetChanged();
 											DecimalFormat df = new DecimalFormat();
 											df.setMaximumFractionDigits(2);
 											float Total = 0;
@@ -453,12 +453,10 @@ public class StorageUsage_Activity extends Activity {
 															StorageUsage_Activity.this,
 															Integer.parseInt(Data[position][0]));
 
-											// The row count drops by one, and the list is redrawn
-											// from the new array.
+											// The row count drops by one and the adapter is notified.
 											Data = Utils.remove(Data,
 													position);
-											listStorageUsage
-													.invalidateViews();
+											listAdapter.notifyDataSetChanged();
 
 											DecimalFormat df = new DecimalFormat();
 											df.setMaximumFractionDigits(2);
