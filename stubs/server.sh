@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts/stops the store server stand-in: bash stubs/server.sh start|stop
 cd "$(dirname "$0")/.." || exit 1
-PID=/tmp/mbookstore-stub-server.pid LOG=/tmp/mbookstore-stub-server.log
+mkdir -p target; PID=$PWD/target/stub-server.pid LOG=$PWD/target/stub-server.log
 running() { [ -f "$PID" ] && kill -0 "$(cat "$PID")" 2>/dev/null; }
 case "$1" in
   start)
