@@ -1,0 +1,111 @@
+package mono.mbookstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import mono.global.InitialParams;
+
+/** FAQ, user guide, their web pages and the QR scanner. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpTest {
+
+    private static Activity start(Class<?> c) throws Exception {
+        return Host.start(new Intent(RuntimeEnvironment.getApplication(), c));
+    }
+
+    private static Activity open(Activity from, int id) throws Exception {
+        from.findViewById(id).performClick();
+        return Host.start(Host.nextStarted(from));
+    }
+
+    @Test
+    public void faqQuestionsOpenAndCloseAndLinkToRegister() throws Exception {
+        Activity faq = open(start(Setting_Activity.class), R.id.btnFAQ);
+        assertTrue(faq instanceof FAQ_Activity);
+        View answer1 = faq.findViewById(R.id.list1_show);
+        assertEquals(View.GONE, answer1.getVisibility());
+        faq.findViewById(R.id.list1).performClick();
+        assertEquals(View.VISIBLE, answer1.getVisibility());
+        faq.findViewById(R.id.list1).performClick();
+        assertEquals(View.GONE, answer1.getVisibility());
+
+        Activity register = open(faq, R.id.txtLinkRegister);
+        assertTrue(register instanceof Register_Activity);
+        assertTrue(faq.isFinishing());
+    }
+
+    @Test
+    public void faqQuestionReopensAndAnotherClosesTheOpenOne() throws Exception {
+        Activity faq = start(FAQ_Activity.class);
+        View q1 = faq.findViewById(R.id.list1), a1 = faq.findViewById(R.id.list1_show);
+        View q2 = faq.findViewById(R.id.list2), a2 = faq.findViewById(R.id.list2_show);
+        q1.performClick();
+        q1.performClick();
+        q1.performClick();
+        assertEquals(View.VISIBLE, a1.getVisibility());
+        q2.performClick();
+        assertEquals(View.GONE, a1.getVisibility());
+        assertEquals(View.VISIBLE, a2.getVisibility());
+        q1.performClick();
+        assertEquals(View.GONE, a2.getVisibility());
+        assertEquals(View.VISIBLE, a1.getVisibility());
+    }
+
+    @Test
+    public void userGuideListsServerPackagesAndLinksToRegister() throws Exception {
+        final Activity guide = open(start(Setting_Activity.class), R.id.btnEYP);
+        assertTrue(guide instanceof UserGuide_Activity);
+        final LinearLayout rows = (LinearLayout) guide.findViewById(R.id.lnlPackage);
+        Host.runUntil(new Host.Check() {
+            public boolean done() { return rows.getChildCount() == 4; }
+        });
+        List<String> texts = Host.texts(rows);
+        assertEquals("[บัตรเอ็มการ์ด, บัตรพันธมิตร, แพ็กเกจ 30 วัน, แพ็กเกจ 1 ปี]", texts.toString());
+
+        Activity register = open(guide, R.id.txtLinkRegister);
+        assertTrue(register instanceof Register_Activity);
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void menuOpensFaqAndGuideWebPages() throws Exception {
+        Activity main = start(Main_Activity.class);
+        Activity faq = open(main, R.id.menuFAQ);
+        String url = shadowOf((WebView) faq.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://reader-app.example/app/faq.php?size="));
+        Activity guide = open(main, R.id.menuUserGuide);
+        url = shadowOf((WebView) guide.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://www.reading-portal.example/app/user-guide.php?size="));
+    }
+
+    @Test
+    public void scannedCodeFromTheMenuOpensItsBook() throws Exception {
+        Activity splash = start(SplashScreen_Activity.class);
+        Activity main = Host.start(Host.nextStarted(splash));
+        Activity scanner = open(main, R.id.menuQRCode);
+        QRCodeReaderView reader = (QRCodeReaderView) scanner.findViewById(R.id.qrdecoderview);
+        reader.decode("http://www.bookshop.example/qr/book1");
+        Intent book = Host.nextStarted(scanner);
+        assertEquals(BookDetail_Activity.class.getName(), book.getComponent().getClassName());
+        assertEquals("1", book.getStringExtra("BookID"));
+        reader.decode("http://www.bookshop.example/qr/book1");
+        assertNull(shadowOf(scanner).getNextStartedActivity());
+    }
+}
