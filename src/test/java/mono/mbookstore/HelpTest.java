@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -93,6 +97,11 @@ public class HelpTest {
         Activity guide = open(main, R.id.menuUserGuide);
         url = shadowOf((WebView) guide.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://www.reading-portal.example/app/user-guide.php?size="));
+
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        faq = open(main, R.id.menuFAQ);
+        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, ((WebView) faq.findViewById(R.id.webView)).getSettings().getCacheMode());
+        assertTrue(Host.texts(ShadowToast.getLatestToast().getView()).contains(faq.getString(R.string.toast_changePassword_5)));
     }
 
     @Test
@@ -107,5 +116,29 @@ public class HelpTest {
         assertEquals("1", book.getStringExtra("BookID"));
         reader.decode("http://www.bookshop.example/qr/book1");
         assertNull(shadowOf(scanner).getNextStartedActivity());
+    }
+
+    @Test
+    public void scannerOpensEachListedTargetOnceAndIgnoresOtherCodes() throws Exception {
+        InitialParams params = (InitialParams) RuntimeEnvironment.getApplication();
+        Host.nextStarted(start(SplashScreen_Activity.class));
+        assertEquals(5, params.getList().size());
+        String[][] cases = {{"unknown", null}, {"package", "Package_Activity"}, {"mcard", "Login_Activity"},
+                {"register", "Register_Activity"}, {"home", "Main_Activity"}};
+        Activity scanner = start(DecoderActivity.class);
+        QRCodeReaderView reader = (QRCodeReaderView) scanner.findViewById(R.id.qrdecoderview);
+        for (String[] c : cases) {
+            params.setIsOpen_QRCode(true); // as each Main_Activity start does
+            reader.decode("http://www.bookshop.example/qr/" + c[0]);
+            Intent next = shadowOf(scanner).getNextStartedActivity();
+            assertEquals(c[0], c[1], next == null ? null : next.getComponent().getShortClassName().substring(1));
+        }
+        assertTrue(scanner.isFinishing());
+
+        params.getSharedPreferences("mBookStore", 0).edit().putString("user_id", "1").commit();
+        scanner = start(DecoderActivity.class);
+        params.setIsOpen_QRCode(true);
+        ((QRCodeReaderView) scanner.findViewById(R.id.qrdecoderview)).decode("http://www.bookshop.example/qr/mcard");
+        assertEquals(Package_Card_Activity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
     }
 }
