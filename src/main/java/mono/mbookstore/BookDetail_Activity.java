@@ -554,13 +554,13 @@ public class BookDetail_Activity extends Activity {
                 } else if ((UserID != null) && btnRead.getText().toString().equals(getResources().getString(R.string.bd_Read))) {
 
                     if (checkExpire) {
-                        if(downloadData.getFileType(Integer.parseInt(UserID), BookID).equals("pdf")) {
+                        if("pdf".equals(downloadData.getFileType(Integer.parseInt(UserID), BookID))) {
                             Intent intent = new Intent(BookDetail_Activity.this, ReadOffline_Activity.class);
                             intent.putExtra("BookID", String.valueOf(BookID));
                             intent.putExtra("BookName", BookName);
                             intent.putExtra("TotalPage", String.valueOf(BookPage));
                             startActivity(intent);
-                        }else if(downloadData.getFileType(Integer.parseInt(UserID), BookID).equals("picture")){
+                        }else if("picture".equals(downloadData.getFileType(Integer.parseInt(UserID), BookID))){
                             Intent intent = new Intent(BookDetail_Activity.this, Read_Activity.class);
                             intent.putExtra("BookID", String.valueOf(BookID));
                             intent.putExtra("BookName", BookName);
@@ -821,6 +821,7 @@ public class BookDetail_Activity extends Activity {
     protected void onResume() {
         super.onResume();
         Log.d("BookDetail","onResume");
+        initialParams.setCurrentPage(null, "", "", "", "", "", "");
         new ActionBar(BookDetail_Activity.this, actionBar, false, true, true, true, null);
     }
 
@@ -910,7 +911,7 @@ public class BookDetail_Activity extends Activity {
                                 } else {
                                     Intent intent = new Intent(BookDetail_Activity.this, ReadOnlinePDF_Activity.class);
                                     intent.putExtra("BookID", String.valueOf(BookID));
-                                    intent.putExtra("TotalPage", String.valueOf(37));
+                                    intent.putExtra("TotalPage", String.valueOf(BookPage));
                                     intent.putExtra("Path", String.valueOf(jsonObject.get("path")));
                                     intent.putExtra("Path_Thumb", String.valueOf(jsonObject.get("path_thumb")));
                                     intent.putExtra("Name", String.valueOf(jsonObject.get("name")));
@@ -1030,6 +1031,7 @@ public class BookDetail_Activity extends Activity {
                         }
                     });
                 } else {
+                    progressDialog.cancel();
                     toastDialogCustom.ToastDialog("Error");
                 }
             }
