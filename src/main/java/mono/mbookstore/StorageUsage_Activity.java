@@ -197,24 +197,27 @@ public class StorageUsage_Activity extends Activity {
 
 						executorService.submit(new Runnable() {
 							public void run() {
-								Log.e("TAG",""+Data.length);
-								// Data.length is read again on every pass because removals shrink
-								// the array.
-								for (int i = 0; i < Data.length; i++) {
-									if (Data[i][6].equals("1")) {
-										Log.e("TAG",""+Data[i][0]);
+								// The worker shrinks its own copy; the list's Data is replaced on the
+								// main thread, so a layout never sees fewer rows than its count.
+								String[][] rows = Data;
+								Log.e("TAG",""+rows.length);
+								for (int i = 0; i < rows.length; i++) {
+									if (rows[i][6].equals("1")) {
+										Log.e("TAG",""+rows[i][0]);
 										Utils.deleteFolder(
 												StorageUsage_Activity.this,
-												Integer.parseInt(Data[i][0]));
-										Data = Utils.remove(Data, i);
+												Integer.parseInt(rows[i][0]));
+										rows = Utils.remove(rows, i);
 										// Removing row i shifts the next row down into slot i, so
 										// it has to be checked again. Example: with flags {1,1,0},
 										// removing row 0 moves the second selected row into slot
 										// 0.
 										i--;
 									}
+									final String[][] left = rows;
 									handler.post(new Runnable() {
 										public void run() {
+											Data = left;
 											progressDialog.cancel();
 											listAdapter.notifyDataSetChanged();
 											DecimalFormat df = new DecimalFormat();
