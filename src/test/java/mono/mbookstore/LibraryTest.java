@@ -3,7 +3,6 @@ package mono.mbookstore;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -65,18 +64,21 @@ public class LibraryTest {
     }
 
     static Activity shelf(String email, String pw) throws Exception {
-        final Activity main = signIn(email, pw);
+        return shelf(signIn(email, pw));
+    }
+
+    static Activity shelf(final Activity main) throws Exception {
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(0).performClick();
         Host.runUntil(new Host.Check() { public boolean done() { return main.findViewById(R.id.listview_library) != null; } });
         return main;
     }
 
-    static View cover(Activity main, int book) throws Exception {
-        Host.runUntil(new Host.Check() { public boolean done() { return true; } });
+    static View cover(Activity main, int book) {
+        ShadowLooper.idleMainLooper();
         return main.findViewById(R.id.listview_library).findViewById(book);
     }
 
-    static View part(Activity main, int book, int id) throws Exception {
+    static View part(Activity main, int book, int id) {
         return ((View) cover(main, book).getParent()).findViewById(id);
     }
 
@@ -84,14 +86,17 @@ public class LibraryTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtName)).getText().toString();
     }
 
-    /** Taps a shelf book and picks Download in the dialog; waits until the book is complete. */
+    /** Taps a shelf book and picks Download in the dialog; a tap on another book meanwhile is ignored. */
     static void download(final Activity main, final int book) throws Exception {
+        View other = part(main, book == 21 ? 1 : 21, R.id.book_selected);
         part(main, book, R.id.book_selected).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.reload_btn_download), ((TextView) dialog.findViewById(R.id.btnYes)).getText());
         dialog.findViewById(R.id.btnYes).performClick();
+        other.performClick();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
         assertEquals(View.VISIBLE, part(main, book, R.id.progressPieView).getVisibility());
-        Host.runUntil(new Host.Check() { public boolean done() throws Exception {
+        Host.runUntil(new Host.Check() { public boolean done() {
             return part(main, book, R.id.book_selected).getVisibility() == View.GONE; } });
     }
 
@@ -177,18 +182,18 @@ public class LibraryTest {
         download(main, 1);
         Activity storage = fromSetting(main, R.id.btnStorageUsage);
         ListView list = list(storage, R.id.listStorageUsage, 2);
-        View one = rowOf(list, "\u0e23\u0e31\u0e01\u0e43\u0e19\u0e2a\u0e32\u0e22\u0e25\u0e21");
+        View one = rowOf(list, "รักในสายลม");
         assertTrue(((TextView) one.findViewById(R.id.txtBookSize)).getText().toString().endsWith(" MB"));
         assertTrue(((TextView) storage.findViewById(R.id.txtSIZE)).getText().toString().endsWith(" MB"));
 
         storage.findViewById(R.id.btnEdit).performClick();
-        Host.runUntil(new Host.Check() { public boolean done() { return true; } });
+        ShadowLooper.idleMainLooper();
         one.findViewById(R.id.btnDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         list = list(storage, R.id.listStorageUsage, 1);
         assertEquals(0, new CheckResume(main).Book(1, 12));
         assertEquals("0", row(main, 1)[4]);
-        assertNotNull(rowOf(list, "\u0e41\u0e21\u0e27\u0e19\u0e49\u0e2d\u0e22\u0e1c\u0e08\u0e0d\u0e20\u0e31\u0e22"));
+        assertNotNull(rowOf(list, "แมวน้อยผจญภัย"));
 
         storage.findViewById(R.id.btnSelectAll).performClick();
         storage.findViewById(R.id.btnDeleteAll).performClick();
@@ -200,11 +205,12 @@ public class LibraryTest {
 
     @Test
     public void orderHistoryListsPeriodAndDownloadsBookAgain() throws Exception {
+        // The user downloaded book 2 on another device just now.
         post("application-download_pdf_v1", "user_id", "1", "book_id", "2", "action", "download", "mac_address", "tablet");
         Activity main = signIn("reader@mail.example", "pass1234");
         Activity history = fromSetting(main, R.id.btnMyOrderHistory);
         final ListView list = list(history, R.id.listMyOrderHistory, 1);
-        final View row = rowOf(list, "\u0e14\u0e32\u0e1a\u0e1e\u0e34\u0e06\u0e32\u0e15");
+        final View row = rowOf(list, "ดาบพิฆาต");
         assertEquals(View.VISIBLE, row.findViewById(R.id.btnDownload).getVisibility());
         row.findViewById(R.id.btnDownload).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.progressPieView).getVisibility());
