@@ -88,14 +88,14 @@ public class LibraryTest {
 
     /** Taps a shelf book and picks Download in the dialog; a tap on another book meanwhile is ignored. */
     static void download(final Activity main, final int book) throws Exception {
-        View other = part(main, book == 21 ? 1 : 21, R.id.book_selected);
+        View other = part(main, book == 21 ? 1 : 21, R.id.book_selected), pie = part(main, book, R.id.progressPieView);
         part(main, book, R.id.book_selected).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.reload_btn_download), ((TextView) dialog.findViewById(R.id.btnYes)).getText());
         dialog.findViewById(R.id.btnYes).performClick();
+        assertEquals(View.VISIBLE, pie.getVisibility());
         other.performClick();
         assertSame(dialog, ShadowDialog.getLatestDialog());
-        assertEquals(View.VISIBLE, part(main, book, R.id.progressPieView).getVisibility());
         Host.runUntil(new Host.Check() { public boolean done() {
             return part(main, book, R.id.book_selected).getVisibility() == View.GONE; } });
     }
