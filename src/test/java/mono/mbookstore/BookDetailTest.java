@@ -297,6 +297,7 @@ public class BookDetailTest {
     public void shareToFacebookTwitterLineAndOthers() throws Exception {
         BookDetail_Activity a = open(book("6"));
         String url = "http://www.bookshop.example/book/6";
+        com.facebook.Session.setActiveSession(null); // an earlier test class may have left a closed one
         a.findViewById(R.id.icon_ff).performClick();
         logged("Facebook", "\"message\":\"" + share("fb text") + "\"");
         logged("Facebook", "\"link\":\"http:\\/\\/www.bookshop.example\\/book\\/6\"");
