@@ -11,11 +11,30 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.ContentHandlerFactory;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The host's part under Robolectric: runs the main looper while the app's worker threads talk to the stub server. */
 public class Host {
+    static {
+        // Host: Android's URLConnection.getContent() hands back the stream for every type (ImageLoader
+        // casts it); the JVM's image handlers would give an image source instead.
+        try {
+            URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
+                public ContentHandler createContentHandler(String type) {
+                    return new ContentHandler() {
+                        public Object getContent(URLConnection c) throws IOException { return c.getInputStream(); }
+                    };
+                }
+            });
+        } catch (Error alreadySet) {
+        }
+    }
+
     public interface Check { boolean done() throws Exception; }
 
     /** Runs the main looper until check holds; fails after 20 s. */

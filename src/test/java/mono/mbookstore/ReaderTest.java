@@ -11,16 +11,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import com.filippudak.ProgressPieView.ProgressPieView;
@@ -29,6 +29,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.net.ContentHandler;
-import java.net.ContentHandlerFactory;
-import java.net.URLConnection;
-import java.time.Duration;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,26 +57,17 @@ import utils.FileCache;
 /** The four readers, started as BookDetail/ColLibrary start them, on books the stub serves. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
-    static {
-        // Host: Android's URLConnection.getContent() hands back the stream for every type (ImageLoader
-        // casts it); the JVM's image handlers would give an image source instead.
-        try {
-            URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
-                public ContentHandler createContentHandler(String type) {
-                    return new ContentHandler() {
-                        public Object getContent(URLConnection c) throws IOException { return c.getInputStream(); }
-                    };
-                }
-            });
-        } catch (Error alreadySet) {
-        }
-    }
-
     Context app;
     ActivityController<? extends Activity> controller;
 
+    @After
+    public void close() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
     @Before
     public void signIn() {
+        ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("mBookStore", 0).edit().putString("user_id", "1").commit();
     }
@@ -83,7 +75,7 @@ public class ReaderTest {
     void download(int book) throws Exception {
         final Button read = new Button(app);
         new Download(app).Start(1, book, "b", "F", "t", new ProgressPieView(app), read, new Button(app));
-        Host.runUntil(new Host.Check() {
+        waitFor(new Host.Check() {
             public boolean done() { return read.getText().toString().equals(app.getString(R.string.bd_Read)); }
         });
     }
@@ -120,14 +112,26 @@ public class ReaderTest {
         settle();
     }
 
-    /** Runs the looper a second on, and draws twice so that a pager's page scroll ends. */
-    void settle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (int i = 0; i < 2; i++) controller.get().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        Host.runUntil(new Host.Check() { public boolean done() { return true; } });
+    /** Host.runUntil with the clock going on a frame per round, as time passes on a device while one waits. */
+    static void waitFor(final Host.Check check) throws Exception {
+        Host.runUntil(new Host.Check() {
+            public boolean done() throws Exception {
+                SystemClock.sleep(16);
+                ShadowLooper.idleMainLooper();
+                return check.done();
+            }
+        });
     }
 
-    static Activity a(View v) { return (Activity) v.getContext(); }
+    /** Lets time pass frame by frame (a strip's endless smooth scroll cannot hold the looper) and draws, so a page scroll ends. */
+    void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            SystemClock.sleep(400);
+            ShadowLooper.idleMainLooper();
+            controller.get().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        }
+        ShadowLooper.idleMainLooper();
+    }
 
     static String label(Activity a) { return Host.texts(a.findViewById(R.id.lnSeekBarPage)).get(0); }
 
@@ -141,7 +145,7 @@ public class ReaderTest {
     /** The page files a picture view shows ("2_8 2_9" for a spread), once loaded. */
     static String files(final ViewGroup pager) throws Exception {
         final String[] out = new String[1];
-        Host.runUntil(new Host.Check() {
+        waitFor(new Host.Check() {
             public boolean done() {
                 Drawable d = ((ImageView) shown(pager)).getDrawable();
                 if (!(d instanceof BitmapDrawable)) return false;
@@ -150,6 +154,12 @@ public class ReaderTest {
             }
         });
         return out[0];
+    }
+
+    /** The page file a thumbnail shows, once loaded. */
+    static String thumb(final View v) throws Exception {
+        waitFor(new Host.Check() { public boolean done() { return ((ImageView) v).getDrawable() instanceof BitmapDrawable; } });
+        return desc(((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap());
     }
 
     static String desc(Bitmap b) {
@@ -161,9 +171,9 @@ public class ReaderTest {
     /** Pages of the PDF view shown (0-based, "9 10" for a spread). */
     static String pdfPages(ViewGroup reader) {
         View v = shown(reader);
-        if (!(v instanceof ViewGroup)) return String.valueOf(ReflectionHelpers.getField(v, "page"));
-        return ReflectionHelpers.getField(((ViewGroup) v).getChildAt(0), "page") + " "
-                + ReflectionHelpers.getField(((ViewGroup) v).getChildAt(1), "page");
+        if (!(v instanceof ViewGroup)) return "" + ReflectionHelpers.<Integer>getField(v, "page");
+        return ReflectionHelpers.<Integer>getField(((ViewGroup) v).getChildAt(0), "page") + " "
+                + ReflectionHelpers.<Integer>getField(((ViewGroup) v).getChildAt(1), "page");
     }
 
     static ViewGroup pdfView(Activity a) { return (ViewGroup) ((ViewGroup) a.findViewById(R.id.frameLayout)).getChildAt(0); }
@@ -196,8 +206,12 @@ public class ReaderTest {
     Bitmap shareOther(Activity a) throws Exception {
         tap(a, R.id.share_all);
         popupItem(false, 2);
-        Intent chooser = Host.nextStarted(a);
-        Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        final Activity from = a;
+        final Intent[] chooser = new Intent[1];
+        waitFor(new Host.Check() {
+            public boolean done() { return (chooser[0] = shadowOf(from).getNextStartedActivity()) != null; }
+        });
+        Uri uri = ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         return BitmapFactory.decodeFile(uri.getPath());
     }
 
@@ -212,6 +226,7 @@ public class ReaderTest {
 
         tap(a, R.id.thumbImg);
         assertEquals(6, ((ListView) a.findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals("2_1", thumb(row(a, R.id.listView, 0).findViewById(R.id.bookThumb2)));
         row(a, R.id.listView, 2).findViewById(R.id.bookThumb2).performClick();
         settle();
         assertEquals("5/10", label(a));
@@ -249,5 +264,194 @@ public class ReaderTest {
         a = open(Read_Activity.class, offline(Read_Activity.class, 2, 10), "port");
         assertEquals("8/10", label(a));
         assertEquals("2_8", files(pager(a)));
+    }
+
+    @Test
+    public void offlinePdfReader() throws Exception {
+        download(3);
+        ReadOffline_Activity a = open(ReadOffline_Activity.class, offline(ReadOffline_Activity.class, 3, 37), "port");
+        assertEquals("1/37", label(a));
+        assertEquals("0", pdfPages(pdfView(a)));
+
+        tap(a, R.id.thumbImg);
+        assertEquals(19, ((ListView) a.findViewById(R.id.listView)).getAdapter().getCount());
+        View thumb = row(a, R.id.listView, 2).findViewById(R.id.bookThumb2);
+        thumb(thumb);
+        thumb.performClick();
+        settle();
+        assertEquals("5/37", label(a));
+        assertEquals("4", pdfPages(pdfView(a)));
+
+        tap(a, R.id.img2);
+        assertArrayEquals(new int[]{4}, new BookMarkData(app).SelectBOOKMARK(1, 3));
+        seek(a, 9);
+        assertEquals("10/37", label(a));
+        tap(a, R.id.thumbBookmark);
+        row(a, R.id.listView2, 0).findViewById(R.id.bookThumb1).performClick();
+        settle();
+        assertEquals("4", pdfPages(pdfView(a)));
+        tap(a, R.id.img1);
+        assertEquals("0", pdfPages(pdfView(a)));
+        seek(a, 9);
+
+        rotate("land");
+        assertEquals("9 10", pdfPages(pdfView(a)));
+        assertEquals("10/37", label(a));
+        assertEquals(2 * 595, shareOther(a).getWidth());
+
+        a = open(ReadOffline_Activity.class, offline(ReadOffline_Activity.class, 3, 37), "port");
+        assertEquals("10/37", label(a));
+        assertEquals("9", pdfPages(pdfView(a)));
+    }
+
+    /** Which downloaded page of book 2 the shown online picture is (from x on; the stub draws each number). */
+    int page(ViewGroup pager, int x) throws Exception {
+        files(pager);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) shown(pager)).getDrawable()).getBitmap();
+        int best = 0, least = Integer.MAX_VALUE;
+        for (int n = 1; n <= 10; n++) {
+            int d = darkDiff(shown, x, BitmapFactory.decodeFile(new FileCache().MakeFile(app, 2, n).getPath()));
+            if (d < least) { least = d; best = n; }
+        }
+        return best;
+    }
+
+    static int darkDiff(Bitmap a, int x, Bitmap b) {
+        int d = 0;
+        for (int i = 0; i < b.getWidth(); i += 10)
+            for (int j = 0; j < b.getHeight(); j += 10)
+                if ((Color.red(a.getPixel(x + i, j)) < 128) != (Color.red(b.getPixel(i, j)) < 128)) d++;
+        return d;
+    }
+
+    @Test
+    public void onlinePictureReader() throws Exception {
+        download(2);
+        JSONObject j = online(2);
+        Intent intent = new Intent(app, ReadOnline_Activity.class).putExtra("BookID", "2").putExtra("TotalPage", "10")
+                .putExtra("Path", String.valueOf(j.get("path"))).putExtra("Name", String.valueOf(j.get("name"))).putExtra("BookName", "b");
+        ReadOnline_Activity a = open(ReadOnline_Activity.class, intent, "port");
+        assertEquals("1/10", label(a));
+        assertEquals(1, page(pager(a), 0));
+
+        tap(a, R.id.thumbImg);
+        View thumb = row(a, R.id.listView, 2).findViewById(R.id.bookThumb2);
+        thumb(thumb);
+        thumb.performClick();
+        settle();
+        assertEquals("5/10", label(a));
+        assertEquals(5, page(pager(a), 0));
+        tap(a, R.id.img2);
+        assertArrayEquals(new int[]{4}, new BookMarkData(app).SelectBOOKMARK(1, 2));
+        seek(a, 7);
+        assertEquals(8, page(pager(a), 0));
+
+        rotate("land");
+        assertEquals("8/10", label(a));
+        assertEquals(8, page(pager(a), 0));
+        assertEquals(9, page(pager(a), 600));
+        assertEquals(1200, shareOther(a).getWidth());
+
+        a = open(ReadOnline_Activity.class, intent, "port");
+        assertEquals("8/10", label(a));
+        assertEquals(8, page(pager(a), 0));
+    }
+
+    @Test
+    public void onlinePdfReader() throws Exception {
+        JSONObject j = online(3);
+        Intent intent = new Intent(app, ReadOnlinePDF_Activity.class).putExtra("BookID", "3").putExtra("TotalPage", "37")
+                .putExtra("Path", String.valueOf(j.get("path"))).putExtra("Path_Thumb", String.valueOf(j.get("path_thumb")))
+                .putExtra("Name", String.valueOf(j.get("name"))).putExtra("Thumb_Name", String.valueOf(j.get("name_thumb")))
+                .putExtra("BookName", "b");
+        ReadOnlinePDF_Activity a = open(ReadOnlinePDF_Activity.class, intent, "port");
+        assertTrue(new File(app.getFilesDir(), "SAMPLE.PDF").isFile());
+        assertEquals("1/37", label(a));
+        cached(a, 1);
+
+        tap(a, R.id.thumbImg);
+        View thumb = row(a, R.id.listView, 1).findViewById(R.id.bookThumb1);
+        thumb(thumb);
+        seek(a, 9);
+        assertEquals("10/37", label(a));
+        cached(a, 10);
+        tap(a, R.id.img2);
+        assertArrayEquals(new int[]{9}, new BookMarkData(app).SelectBOOKMARK(1, 3));
+
+        rotate("land");
+        assertEquals("10/37", label(a));
+        cached(a, 11);
+        assertEquals(2 * 595, shareOther(a).getWidth());
+
+        a = open(ReadOnlinePDF_Activity.class, intent, "land");
+        assertEquals("10/37", label(a));
+    }
+
+    /** Waits until the per-page PDF of page n is in the cache and the shown view has drawn it. */
+    void cached(final Activity a, final int n) throws Exception {
+        final File f = new FileCache().MakeFileCache(app, 3, n - 1);
+        waitFor(new Host.Check() {
+            public boolean done() { return f.length() > 0 && ReflectionHelpers.getField(shown(pdfView(a)), "bitmap") != null; }
+        });
+        assertTrue(new String(Files.readAllBytes(f.toPath()), "ISO-8859-1").contains("(" + n + ") Tj"));
+    }
+
+    @Test
+    public void landscapeSpreadsFollowBookmarks() throws Exception {
+        download(2);
+        BookMarkData marks = new BookMarkData(app);
+        marks.add(1, 2, 9);
+        marks.add(1, 2, 6);
+        Read_Activity a = open(Read_Activity.class, offline(Read_Activity.class, 2, 10), "land");
+        assertEquals("6/10", label(a));
+        assertEquals("2_6 2_7", files(pager(a)));
+
+        tap(a, R.id.thumbBookmark);
+        row(a, R.id.listView2, 0).findViewById(R.id.bookThumb2).performClick();
+        settle();
+        assertEquals("10/10", label(a));
+        assertEquals("2_10", files(pager(a)));
+        tap(a, R.id.img1);
+        row(a, R.id.listView2, 0).findViewById(R.id.bookThumb1).performClick();
+        settle();
+        assertEquals("2_6 2_7", files(pager(a)));
+        rotate("port");
+        row(a, R.id.listView2, 0).findViewById(R.id.bookThumb1).performClick();
+        settle();
+        assertEquals("2_7", files(pager(a)));
+
+        download(3);
+        new BookMarkData(app).add(1, 3, 5);
+        ReadOffline_Activity pdf = open(ReadOffline_Activity.class, offline(ReadOffline_Activity.class, 3, 37), "land");
+        assertEquals("5 6", pdfPages(pdfView(pdf)));
+    }
+
+    @Test
+    public void bookmarkTogglesAndStripFollowsEachOpening() throws Exception {
+        download(2);
+        Read_Activity a = open(Read_Activity.class, offline(Read_Activity.class, 2, 10), "port");
+        seek(a, 4);
+        tap(a, R.id.img2);
+        tap(a, R.id.thumbBookmark);
+        assertEquals(1, ((ListView) a.findViewById(R.id.listView2)).getAdapter().getCount());
+        tap(a, R.id.img2);
+        assertEquals(0, new BookMarkData(app).SelectBOOKMARK(1, 2).length);
+        assertEquals(0, ((ListView) a.findViewById(R.id.listView2)).getAdapter().getCount());
+
+        a = open(Read_Activity.class, offline(Read_Activity.class, 2, 10), "port");
+        tap(a, R.id.img2);
+        assertArrayEquals(new int[]{4}, new BookMarkData(app).SelectBOOKMARK(1, 2));
+        assertEquals(1, ((ListView) a.findViewById(R.id.listView2)).getAdapter().getCount());
+    }
+
+    @Test
+    public void landscapeShareOfLastSpreadIsLastPage() throws Exception {
+        download(2);
+        // The host decodes page 10 narrower, so that the shared picture tells which page it holds.
+        ShadowBitmapFactory.provideWidthAndHeightHints(new FileCache().MakeFile(app, 2, 10).getPath(), 500, 800);
+        Read_Activity a = open(Read_Activity.class, offline(Read_Activity.class, 2, 10), "land");
+        seek(a, 5);
+        assertEquals("2_10", files(pager(a)));
+        assertEquals(500, shareOther(a).getWidth());
     }
 }
