@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import mono.mbookstore.ImageLoader;
 import mono.mbookstore.R;
 
 public class Utils
@@ -57,23 +58,10 @@ public class Utils
 		return BitmapFactory.decodeFile(file.getPath(), options);
 	}
 
-	/** Copy of ImageLoader.calculateInSampleSize. */
+	/** As ImageLoader.calculateInSampleSize. */
 	public static int calculateInSampleSize(BitmapFactory.Options options,
 			int reqWidth, int reqHeight) {
-
-		final int height = options.outHeight;
-		final int width = options.outWidth;
-		int inSampleSize = 1;
-
-		if (height > reqHeight || width > reqWidth) {
-
-			if (width > height) {
-				inSampleSize = (int) ((float) (height) / reqHeight);
-			} else {
-				inSampleSize = (int) ((float) (width) / reqWidth);
-			}
-		}
-		return inSampleSize;
+		return ImageLoader.calculateInSampleSize(options, reqWidth, reqHeight);
 	}
 
 	/** Renders one page fitted into width x height; the core is shared by several threads. */

@@ -400,7 +400,7 @@ public class ImageLoader {
 	 * Divides the shorter side by its requested size and truncates, e.g. 1200x1600 at 300x400
 	 * gives 1200/300 = 4. When the result truncates to 0 the value passed on is 0.
 	 */
-	private static int calculateInSampleSize(BitmapFactory.Options options,
+	public static int calculateInSampleSize(BitmapFactory.Options options,
 			int reqWidth, int reqHeight) {
 
 		final int height = options.outHeight;

@@ -1332,13 +1332,14 @@ public class ReadOnline_Activity extends Activity {
 	private void getFileCapture(final int id) {
 
 		// 1-based page of the current item. In landscape this is the left page of the spread (item
-		// * 2), page 1 on the cover, and TotalPage on the last spread.
+		// * 2), page 1 on the cover, and TotalPage on the last spread of an even page count (a
+		// single page; with an odd count the last spread holds two pages).
 		int Position;
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 			Position = viewPager.getCurrentItem() + 1;
 		else if (viewPager.getCurrentItem() == 0)
 			Position = 1;
-		else if (viewPager.getCurrentItem() == pageAdapter.getCount() - 1)
+		else if (TotalPage % 2 == 0 && viewPager.getCurrentItem() == pageAdapter.getCount() - 1)
 			Position = TotalPage;
 		else
 			Position = viewPager.getCurrentItem() * 2;
@@ -1389,7 +1390,7 @@ public class ReadOnline_Activity extends Activity {
 				// same way.
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
 						&& viewPager.getCurrentItem() != 0
-						&& viewPager.getCurrentItem() != pageAdapter.getCount() - 1) {
+						&& !(TotalPage % 2 == 0 && viewPager.getCurrentItem() == pageAdapter.getCount() - 1)) {
 					int PositionRight = pagePosition + 1;
 					if (Name.substring(0, 1).equals("p")) {
 						String txtPosition = "";
@@ -1428,7 +1429,7 @@ public class ReadOnline_Activity extends Activity {
 					Bitmap bmOverlay = null;
 					if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
 							|| viewPager.getCurrentItem() == 0
-							|| viewPager.getCurrentItem() == pageAdapter.getCount() - 1) {
+							|| (TotalPage % 2 == 0 && viewPager.getCurrentItem() == pageAdapter.getCount() - 1)) {
 						InputStream in = (InputStream) new URL(Path1).getContent();
 						Bitmap bmp1 = BitmapFactory.decodeStream(in);
 						Bitmap bitmapOverlay = BitmapFactory.decodeResource(
@@ -1543,7 +1544,7 @@ public class ReadOnline_Activity extends Activity {
 			Position = viewPager.getCurrentItem() + 1;
 		else if (viewPager.getCurrentItem() == 0)
 			Position = 1;
-		else if (viewPager.getCurrentItem() == pageAdapter.getCount() - 1)
+		else if (TotalPage % 2 == 0 && viewPager.getCurrentItem() == pageAdapter.getCount() - 1)
 			Position = TotalPage;
 		else
 			Position = viewPager.getCurrentItem() * 2;
@@ -1583,7 +1584,7 @@ public class ReadOnline_Activity extends Activity {
 			Path1 += ".jpg";
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
 				&& viewPager.getCurrentItem() != 0
-				&& viewPager.getCurrentItem() != pageAdapter.getCount() - 1) {
+				&& !(TotalPage % 2 == 0 && viewPager.getCurrentItem() == pageAdapter.getCount() - 1)) {
 			// The right-hand page of a landscape spread is the next page number.
 			Position++;
 			if (Name.substring(0, 1).equals("p")) {
@@ -1620,7 +1621,7 @@ public class ReadOnline_Activity extends Activity {
 			Bitmap bmOverlay = null;
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
 					|| viewPager.getCurrentItem() == 0
-					|| viewPager.getCurrentItem() == pageAdapter.getCount() - 1) {
+					|| (TotalPage % 2 == 0 && viewPager.getCurrentItem() == pageAdapter.getCount() - 1)) {
 				InputStream in = (InputStream) new URL(Path1).getContent();
 				Bitmap bmp1 = BitmapFactory.decodeStream(in);
 				Bitmap bitmapOverlay = BitmapFactory.decodeResource(

@@ -95,6 +95,7 @@ public class BrowseTest {
     }
 
     static void select(final Spinner s, String name) throws Exception {
+        Host.awaitLoads(s.getContext());
         for (int i = 0; i < s.getCount(); i++) {
             Object o = s.getItemAtPosition(i);
             if (name.equals(o instanceof Category_List ? ((Category_List) o).getName() : o)) {

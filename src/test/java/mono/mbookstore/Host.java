@@ -3,6 +3,7 @@ package mono.mbookstore;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,8 @@ import java.net.ContentHandlerFactory;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
+
+import mono.global.InitialParams;
 
 /** The host's part under Robolectric: runs the main looper while the app's worker threads talk to the stub server. */
 public class Host {
@@ -46,6 +49,13 @@ public class Host {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until the app's shared executor has run what was queued and the main looper its answers, as the
+     *  loading dialogs hold a user until a load ends. */
+    public static void awaitLoads(Context context) throws Exception {
+        ((InitialParams) context.getApplicationContext()).getExecutorService().submit(() -> { }).get();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Waits for the activity to start another one and returns that intent. */

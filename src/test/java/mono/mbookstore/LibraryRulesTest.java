@@ -53,8 +53,8 @@ public class LibraryRulesTest {
         assertNull(dialog.findViewById(R.id.btnNO));
         dialog.dismiss();
 
-        // The home tab's package check (on the shared executor) rewrites the package settings when it ends.
-        ((InitialParams) main.getApplication()).getExecutorService().submit(() -> { }).get();
+        // The home tab's package check rewrites the package settings when it ends.
+        Host.awaitLoads(main);
         main.getSharedPreferences("mBookPackage", 0).edit().putInt("expire_date", 30).commit();
         part(main, 21, R.id.book_selected).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnNO).performClick();

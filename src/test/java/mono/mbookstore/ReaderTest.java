@@ -324,12 +324,17 @@ public class ReaderTest {
         return d;
     }
 
+    /** ReadOnline_Activity's intent as BookDetail sends it. */
+    Intent onlinePictures(int book, int pages) throws Exception {
+        JSONObject j = online(book);
+        return new Intent(app, ReadOnline_Activity.class).putExtra("BookID", "" + book).putExtra("TotalPage", "" + pages)
+                .putExtra("Path", String.valueOf(j.get("path"))).putExtra("Name", String.valueOf(j.get("name"))).putExtra("BookName", "b");
+    }
+
     @Test
     public void onlinePictureReader() throws Exception {
         download(2);
-        JSONObject j = online(2);
-        Intent intent = new Intent(app, ReadOnline_Activity.class).putExtra("BookID", "2").putExtra("TotalPage", "10")
-                .putExtra("Path", String.valueOf(j.get("path"))).putExtra("Name", String.valueOf(j.get("name"))).putExtra("BookName", "b");
+        Intent intent = onlinePictures(2, 10);
         ReadOnline_Activity a = open(ReadOnline_Activity.class, intent, "port");
         assertEquals("1/10", label(a));
         assertEquals(1, page(pager(a), 0));
@@ -453,5 +458,10 @@ public class ReaderTest {
         seek(a, 5);
         assertEquals("2_10", files(pager(a)));
         assertEquals(500, shareOther(a).getWidth());
+
+        // The online reader's last spread of an odd page count (pages 6 and 7 of 7) is shared whole.
+        ReadOnline_Activity online = open(ReadOnline_Activity.class, onlinePictures(14, 7), "land");
+        seek(online, 3);
+        assertEquals(1200, shareOther(online).getWidth());
     }
 }

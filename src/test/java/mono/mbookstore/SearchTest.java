@@ -24,8 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import mono.global.InitialParams;
-
 /** Search_Activity, started from the home action bar's search button. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -95,8 +93,7 @@ public class SearchTest {
         assertEquals(s.getString(R.string.search_3), ((TextView) s.findViewById(R.id.btnSearchall)).getText().toString());
 
         search(s, "า");
-        // The search ends before a menu is picked, as a user waits for the grid.
-        ((InitialParams) s.getApplication()).getExecutorService().submit(() -> { }).get();
+        Host.awaitLoads(s);
         pick(s, R.id.btnFree, 1);
         shows(s, R.id.book_search_grid, 0, "ผู้หญิงวันนี้ 100", "ดาบพิฆาต", "นิทานก่อนนอน");
         assertEquals(s.getString(R.string.free_2), ((TextView) s.findViewById(R.id.btnFree)).getText().toString());
