@@ -8,7 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 /**
- * Portrait share popup: a column of icons standing on the share button.
+ * Portrait share popup: a column of icons standing on the share button (a row to its left for
+ * Landscape_ShareQuickAction).
  */
 public class ShareQuickAction {
 
@@ -21,10 +22,16 @@ public class ShareQuickAction {
 	private LinearLayout mTrack;
 	private int count = 0;
 	private OnActionItemClickListener mItemClickListener;
+	private boolean horizontal;
 
 	public ShareQuickAction(Context context) {
+		this(context, LinearLayout.VERTICAL);
+	}
+
+	ShareQuickAction(Context context, int orientation) {
 		mContext = context;
-		mTrack = QuickAction.track(context, LinearLayout.VERTICAL);
+		horizontal = orientation == LinearLayout.HORIZONTAL;
+		mTrack = QuickAction.track(context, orientation);
 		mWindow = QuickAction.window(mTrack);
 	}
 
@@ -35,9 +42,7 @@ public class ShareQuickAction {
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mItemClickListener != null) {
-					mItemClickListener.onItemClick(ShareQuickAction.this, pos, actionId);
-				}
+				itemClicked(pos, actionId);
 				mWindow.dismiss();
 			}
 		});
@@ -48,6 +53,12 @@ public class ShareQuickAction {
 		mItemClickListener = listener;
 	}
 
+	void itemClicked(int pos, int actionId) {
+		if (mItemClickListener != null) {
+			mItemClickListener.onItemClick(this, pos, actionId);
+		}
+	}
+
 	/** yOnScreen: the share button's top on screen; leftInParent: its left in its parent. */
 	public void show(View anchor, int yOnScreen, int leftInParent) {
 		DisplayMetrics metrics = anchor.getResources().getDisplayMetrics();
@@ -55,8 +66,8 @@ public class ShareQuickAction {
 		anchor.getLocationOnScreen(location);
 		int anchorX = location[0] - anchor.getLeft() + leftInParent;
 		int[] size = QuickAction.measure(mTrack);
-		int x = anchorX;
-		int y = yOnScreen - size[1];
+		int x = horizontal ? anchorX - size[0] : anchorX;
+		int y = horizontal ? yOnScreen : yOnScreen - size[1];
 		x = Math.max(0, Math.min(x, metrics.widthPixels - size[0]));
 		y = Math.max(0, Math.min(y, metrics.heightPixels - size[1]));
 		mWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
