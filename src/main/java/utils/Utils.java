@@ -53,15 +53,9 @@ public class Utils
 		Options options = new Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(file.getPath(), options);
-		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+		options.inSampleSize = ImageLoader.calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(file.getPath(), options);
-	}
-
-	/** As ImageLoader.calculateInSampleSize. */
-	public static int calculateInSampleSize(BitmapFactory.Options options,
-			int reqWidth, int reqHeight) {
-		return ImageLoader.calculateInSampleSize(options, reqWidth, reqHeight);
 	}
 
 	/** Renders one page fitted into width x height; the core is shared by several threads. */
@@ -161,7 +155,7 @@ public class Utils
 	}
 
 	/** The profile picture read by ActionBar: <filesDir>/<app_name>/ImageProfile.png. */
-	static File ImageProfile(Context mContext)
+	public static File ImageProfile(Context mContext)
 	{
 		File AppPath = new File(mContext.getFilesDir(), mContext.getResources()
 				.getString(R.string.app_name));

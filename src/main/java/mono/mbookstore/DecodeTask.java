@@ -9,8 +9,6 @@ import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
 
-import utils.Utils;
-
 /**
  * Decodes a drawable resource sampled to about width x height off the UI thread and shows it in
  * the ImageView, if that view is still alive.
@@ -35,7 +33,7 @@ public class DecodeTask extends AsyncTask<Void, Void, Bitmap> {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(resources, resId, options);
-		options.inSampleSize = Utils.calculateInSampleSize(options, width, height);
+		options.inSampleSize = ImageLoader.calculateInSampleSize(options, width, height);
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeResource(resources, resId, options);
 	}

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -90,8 +89,7 @@ public class Edit_Your_Profile_Activity extends Activity {
         chkSubscribe.setChecked("1".equals(sharedPreferences.getString("subscribe", "")));
 
         // The picture saved at login (as ActionBar shows it).
-        File file = new File(new File(getFilesDir(), getString(R.string.app_name)), "ImageProfile.png");
-        Bitmap bitmap = Utils.BitmapFromFile(file, 160, 160);
+        Bitmap bitmap = Utils.BitmapFromFile(Utils.ImageProfile(this), 160, 160);
         if (bitmap != null) {
             ((ImageView) findViewById(R.id.imgProfile)).setImageBitmap(Utils.getRoundedShape(bitmap));
         }

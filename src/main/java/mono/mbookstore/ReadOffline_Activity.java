@@ -65,14 +65,8 @@ public class ReadOffline_Activity extends ReadOnlinePDF_Activity {
         this.BookID = BookID;
         TotalPage = filepath.length;
 
-        try {
-            core = new MuPDFCore(this, new FileCache().MakeFile(this, BookID, 1).getAbsolutePath());
-            if (core.needsPassword()) {
-                core.authenticatePassword("erotsbookm");
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            core = null;
+        core = openFile(this, new FileCache().MakeFile(this, BookID, 1).getAbsolutePath());
+        if (core == null) {
             new ToastDialogCustom(this).ToastDialog("File not found");
             finish();
         }

@@ -873,7 +873,7 @@ public class ReadOnlinePDF_Activity extends Activity {
      * Records the bare file name in filePath and returns an opened core. On failure it returns
      * null, and the caller must handle that.
      */
-    private MuPDFCore openFile(Context context, String path) {
+    protected MuPDFCore openFile(Context context, String path) {
 
         int lastSlashPos = path.lastIndexOf('/');
         filePath = new String(lastSlashPos == -1 ? path : path.substring(lastSlashPos + 1));

@@ -98,7 +98,7 @@ public class ReaderTest {
     }
 
     <T extends Activity> T open(Class<T> c, Intent intent, String qualifiers) throws Exception {
-        if (controller != null) controller.pause().stop().destroy();
+        close();
         RuntimeEnvironment.setQualifiers(qualifiers);
         ActivityController<T> ac = Robolectric.buildActivity(c, intent).setup();
         controller = ac;
@@ -208,6 +208,7 @@ public class ReaderTest {
         popupItem(false, 2);
         final Activity from = a;
         final Intent[] chooser = new Intent[1];
+        // As Host.nextStarted, but with the clock going on (the online shares do not finish without it).
         waitFor(new Host.Check() {
             public boolean done() { return (chooser[0] = shadowOf(from).getNextStartedActivity()) != null; }
         });
