@@ -95,8 +95,7 @@ public class DownloadData {
 
     /**
      * Returns the first matching row as strings, or null when there is no row or any exception
-     * occurs. The array is sized to the column count, but only the first nine columns are copied
-     * and the rest stay null.
+     * occurs; slots 9 and 10 hold the file type and the downloaded file size.
      */
     public String[] Select_Where(int user, int id) {
         try {
@@ -115,6 +114,8 @@ public class DownloadData {
                     arrData[6] = mCursor.getString(6);
                     arrData[7] = mCursor.getString(7);
                     arrData[8] = mCursor.getString(8);
+                    arrData[9] = mCursor.getString(9);
+                    arrData[10] = mCursor.getString(10);
                 }
             }
             mCursor.close();

@@ -1163,7 +1163,7 @@ public class BookDetail_Activity extends Activity {
                     progressDialog.cancel();
                 }
 
-                if (res != null) {
+                if (res != null && !isFinishing()) {
 
                     btnRead.setVisibility(View.VISIBLE);
                     btnReadOnline.setVisibility(View.VISIBLE);

@@ -111,6 +111,7 @@ public class DecoderActivity extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
+        initialParams.setIsOpen_QRCode(true);
         mydecoderview.getCameraManager().startPreview();
     }
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.filippudak.ProgressPieView.ProgressPieView;
 import com.squareup.picasso.Picasso;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -281,9 +282,16 @@ public class OrderHistory_Activity extends Activity {
 						.load(history_list.getImage()).into(holder.imgBook);
 			}
 
-			// The download button is hidden when the book's resume page equals its page count.
+			// The download button is hidden when the book is on the device: a picture book when its
+			// resume page equals its page count, a PDF (one file) when the file has its downloaded size.
 			int CurrentPage = checkResume.Book(history_list.getId(),
 					history_list.getPage());
+			String[] row = downloadData.Select_Where(UserId, history_list.getId());
+			if (row != null && "pdf".equals(row[9])) {
+				String FileInDevice = checkResume.FileInDevice(OrderHistory_Activity.this, history_list.getId(), 1);
+				CurrentPage = !FileInDevice.equals("null") && new File(FileInDevice).length() == Integer.valueOf(row[10])
+						? history_list.getPage() : 0;
+			}
 
 			if (CurrentPage == history_list.getPage()) {
 				holder.btnDownload.setVisibility(View.GONE);

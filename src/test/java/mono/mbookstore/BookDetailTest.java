@@ -114,6 +114,15 @@ public class BookDetailTest {
     }
 
     @Test
+    public void unknownBookClosesQuietly() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.bookshop.example/book/999"));
+        final BookDetail_Activity a = Robolectric.buildActivity(BookDetail_Activity.class, link.setClass(app(), BookDetail_Activity.class)).setup().get();
+        Host.runUntil(new Host.Check() { public boolean done() { return a.isFinishing(); } });
+        Host.awaitLoads(a);
+        assertEquals("-", text(a, R.id.txtBookName));
+    }
+
+    @Test
     public void comingSoonWhenTheServerHasNoFiles() throws Exception {
         signIn("3");
         BookDetail_Activity a = open(book("7"));

@@ -18,8 +18,10 @@ import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -116,6 +118,21 @@ public class HelpTest {
         assertEquals("1", book.getStringExtra("BookID"));
         reader.decode("http://www.bookshop.example/qr/book1");
         assertNull(shadowOf(scanner).getNextStartedActivity());
+    }
+
+    @Test
+    public void scannerReadsAgainWhenBackFromWhatItOpened() throws Exception {
+        Host.nextStarted(start(SplashScreen_Activity.class));
+        ActivityController<DecoderActivity> c = Robolectric.buildActivity(DecoderActivity.class).setup();
+        QRCodeReaderView reader = (QRCodeReaderView) c.get().findViewById(R.id.qrdecoderview);
+        reader.decode("http://www.bookshop.example/qr/register");
+        assertEquals(Register_Activity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        c.pause().stop();
+        reader.decode("http://www.bookshop.example/qr/register");
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        c.restart().start().resume();
+        reader.decode("http://www.bookshop.example/qr/register");
+        assertEquals(Register_Activity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

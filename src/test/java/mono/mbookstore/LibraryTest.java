@@ -219,4 +219,14 @@ public class LibraryTest {
         assertEquals(10, new CheckResume(main).Book(2, 10));
         assertEquals("True", row(main, 2)[5]);
     }
+
+    @Test
+    public void orderHistoryKnowsADownloadedPdfIsOnTheDevice() throws Exception {
+        Activity main = shelf("reader@mail.example", "pass1234");
+        download(main, 3);
+        Activity history = fromSetting(main, R.id.btnMyOrderHistory);
+        ListView list = (ListView) history.findViewById(R.id.listMyOrderHistory);
+        Host.runUntil(new Host.Check() { public boolean done() { return rowOf(list, "แมวน้อยผจญภัย") != null; } });
+        assertEquals(View.GONE, rowOf(list, "แมวน้อยผจญภัย").findViewById(R.id.btnDownload).getVisibility());
+    }
 }
