@@ -16,7 +16,6 @@ import mono.mbookstore.FAQ_Webview_Activity;
 import mono.mbookstore.Home_Fragment;
 import mono.mbookstore.Login_Activity;
 import mono.mbookstore.Main_Activity;
-import mono.mbookstore.Notify_Activity;
 import mono.mbookstore.Package_Activity;
 import mono.mbookstore.Package_Webview_Activity;
 import mono.mbookstore.R;
@@ -24,14 +23,14 @@ import mono.mbookstore.Setting_Activity;
 import mono.mbookstore.UserGuide_Webview_Activity;
 
 /**
- * The sliding menu: home, settings, QR scan, packages, web pages, notifications and login.
+ * The sliding menu: home, settings, QR scan, packages, web pages and login.
  */
 public class Menu_Fragment extends Fragment implements View.OnClickListener {
 
     public String MainKEY = "mBookStore";
 
     private static final int[] MENU_IDS = {R.id.menuHome, R.id.menuSetting, R.id.menuQRCode, R.id.menuPackage,
-            R.id.menuPackageSMS, R.id.menuFAQ, R.id.menuUserGuide, R.id.menuNotify, R.id.menuLogin};
+            R.id.menuPackageSMS, R.id.menuFAQ, R.id.menuUserGuide, R.id.menuLogin};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -83,9 +82,6 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.menuUserGuide:
                 target = UserGuide_Webview_Activity.class;
-                break;
-            case R.id.menuNotify:
-                target = Notify_Activity.class;
                 break;
             case R.id.menuLogin:
                 target = Login_Activity.class;

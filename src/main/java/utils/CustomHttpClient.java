@@ -53,20 +53,10 @@ public class CustomHttpClient
 		return readBody(conn);
 	}
 
-	/** GET connection that also follows redirects between http and https. */
+	/** GET connection. */
 	static HttpURLConnection open(String url, int timeout) throws IOException
 	{
-		URL target = new URL(url);
-		for (int i = 0; ; i++)
-		{
-			HttpURLConnection conn = connect(target, timeout);
-			int code = conn.getResponseCode();
-			String location = conn.getHeaderField("Location");
-			if (code < 300 || code > 308 || location == null || i == 5)
-				return conn;
-			conn.disconnect();
-			target = new URL(target, location);
-		}
+		return connect(new URL(url), timeout);
 	}
 
 	private static HttpURLConnection connect(URL url, int timeout) throws IOException

@@ -8,11 +8,10 @@ import java.util.Map;
 
 /**
  * Thumbnail cache shared by the UI thread and the loader threads; least recently used entries go
- * first once the byte or entry limit is passed. A null bitmap is kept as a miss.
+ * first once the byte limit is passed. A null bitmap is kept as a miss.
  */
 public class MemoryCache
 {
-	private static final int MAX_ENTRIES = 200;
 	private final LinkedHashMap<String, Bitmap> cache = new LinkedHashMap<String, Bitmap>(16, 0.75f, true);
 	private final long limit = Runtime.getRuntime().maxMemory() / 8;
 	private long size = 0;
@@ -27,7 +26,7 @@ public class MemoryCache
 		size -= sizeOf(cache.put(key, bitmap));
 		size += sizeOf(bitmap);
 		Iterator<Map.Entry<String, Bitmap>> iter = cache.entrySet().iterator();
-		while ((size > limit || cache.size() > MAX_ENTRIES) && iter.hasNext())
+		while (size > limit && iter.hasNext())
 		{
 			size -= sizeOf(iter.next().getValue());
 			iter.remove();

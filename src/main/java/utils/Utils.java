@@ -155,7 +155,7 @@ public class Utils
 	}
 
 	/** The profile picture read by ActionBar: <filesDir>/<app_name>/ImageProfile.png. */
-	public static File ImageProfile(Context mContext)
+	static File ImageProfile(Context mContext)
 	{
 		File AppPath = new File(mContext.getFilesDir(), mContext.getResources()
 				.getString(R.string.app_name));

@@ -2,18 +2,14 @@
 package twitter4j.conf;
 
 public class Configuration {
-    private final boolean debug;
     private final String consumerKey, consumerSecret, accessToken, accessTokenSecret;
 
-    Configuration(boolean debug, String consumerKey, String consumerSecret, String accessToken, String accessTokenSecret) {
-        this.debug = debug;
+    Configuration(String consumerKey, String consumerSecret, String accessToken, String accessTokenSecret) {
         this.consumerKey = consumerKey;
         this.consumerSecret = consumerSecret;
         this.accessToken = accessToken;
         this.accessTokenSecret = accessTokenSecret;
     }
-
-    public boolean isDebugEnabled() { return debug; }
 
     public String getOAuthConsumerKey() { return consumerKey; }
 

@@ -2,10 +2,9 @@
 package twitter4j.conf;
 
 public class ConfigurationBuilder {
-    private boolean debug;
     private String consumerKey, consumerSecret, accessToken, accessTokenSecret;
 
-    public ConfigurationBuilder setDebugEnabled(boolean debug) { this.debug = debug; return this; }
+    public ConfigurationBuilder setDebugEnabled(boolean debug) { return this; }
 
     public ConfigurationBuilder setOAuthConsumerKey(String key) { this.consumerKey = key; return this; }
 
@@ -16,6 +15,6 @@ public class ConfigurationBuilder {
     public ConfigurationBuilder setOAuthAccessTokenSecret(String secret) { this.accessTokenSecret = secret; return this; }
 
     public Configuration build() {
-        return new Configuration(debug, consumerKey, consumerSecret, accessToken, accessTokenSecret);
+        return new Configuration(consumerKey, consumerSecret, accessToken, accessTokenSecret);
     }
 }

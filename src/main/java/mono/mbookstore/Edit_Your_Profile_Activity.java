@@ -3,7 +3,6 @@ package mono.mbookstore;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -11,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import java.util.ArrayList;
@@ -29,7 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import utils.CustomHttpClient;
-import utils.Utils;
 
 /**
  * Edits the profile saved at login (prefs "mBookStore") on the server and in the prefs. The
@@ -87,12 +84,6 @@ public class Edit_Your_Profile_Activity extends Activity {
         edtEmail.setEnabled(false);
         rdoFemale.setChecked("F".equals(sharedPreferences.getString("user_gender", "")));
         chkSubscribe.setChecked("1".equals(sharedPreferences.getString("subscribe", "")));
-
-        // The picture saved at login (as ActionBar shows it).
-        Bitmap bitmap = Utils.BitmapFromFile(Utils.ImageProfile(this), 160, 160);
-        if (bitmap != null) {
-            ((ImageView) findViewById(R.id.imgProfile)).setImageBitmap(Utils.getRoundedShape(bitmap));
-        }
 
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,7 +11,6 @@ import android.support.v4.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import mono.database.NotificationData;
@@ -26,12 +25,8 @@ public class PushMessage_Service extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Map<String, String> data = new HashMap<String, String>(remoteMessage.getData());
-        // NotificationData.add needs every key; time is epoch milliseconds.
-        if (data.get("book_id") == null) data.put("book_id", "");
-        if (data.get("url") == null) data.put("url", "");
-        if (data.get("from") == null) data.put("from", "");
-        if (data.get("time") == null) data.put("time", String.valueOf(System.currentTimeMillis()));
+        // The sender sends every key ("" for none); time is epoch milliseconds.
+        Map<String, String> data = remoteMessage.getData();
 
         // Stored before posting: NotifyDetail_Activity reads the time of the stored row.
         new NotificationData(this).add(data);

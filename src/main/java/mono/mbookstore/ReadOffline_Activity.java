@@ -15,8 +15,6 @@ import com.artifex.mupdfdemo.MuPDFCore;
 import com.artifex.mupdfdemo.MuPDFPageView;
 
 import mono.database.LastReadData;
-import mono.global.ToastDialogCustom;
-
 import utils.FileCache;
 
 /**
@@ -66,10 +64,6 @@ public class ReadOffline_Activity extends ReadOnlinePDF_Activity {
         TotalPage = filepath.length;
 
         core = openFile(this, new FileCache().MakeFile(this, BookID, 1).getAbsolutePath());
-        if (core == null) {
-            new ToastDialogCustom(this).ToastDialog("File not found");
-            finish();
-        }
 
         imageLoaderPDF = new ImageLoaderPDF(this, core);
 
@@ -133,10 +127,6 @@ public class ReadOffline_Activity extends ReadOnlinePDF_Activity {
 
         @Override
         public View getView(int position, View itemView, ViewGroup parent) {
-            if (core == null) {
-                return new View(context);
-            }
-
             int[] pages = pagesAt(position, DoubleMode);
             if (pages.length == 1) {
                 return pageView(pages[0], new Point(parent.getWidth(), parent.getHeight()));

@@ -35,13 +35,7 @@ public class WebViewActivity extends Activity {
             }
         });
 
-        String url = getIntent().getStringExtra(EXTRA_URL);
-        if (url == null) {
-            setResult(RESULT_CANCELED);
-            finish();
-        } else if (!isCallback(url)) {
-            webView.loadUrl(url);
-        }
+        webView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
     }
 
     private boolean isCallback(String url) {

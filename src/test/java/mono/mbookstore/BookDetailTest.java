@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -314,6 +315,9 @@ public class BookDetailTest {
         Intent web = tap(a, R.id.icon_tw);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         Activity w = Host.start(web);
+        // the WebView's part: the stand-in's sign-in page redirects at once to the callback
+        WebView view = (WebView) w.findViewById(R.id.webView);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, shadowOf(view).getLastLoadedUrl());
         assertTrue(w.isFinishing());
         shadowOf(a).receiveResult(web, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
         logged("Twitter", share("tw text") + "  " + url);

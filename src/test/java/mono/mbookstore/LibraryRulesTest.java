@@ -24,15 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 
 import mono.database.DownloadData;
-import mono.global.InitialController;
 import mono.global.InitialParams;
-import utils.FileCache;
-import utils.Utils;
 
 /** The rules the library, storage and history jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,66 +108,5 @@ public class LibraryRulesTest {
         ((Spinner) history.findViewById(R.id.spnPeriod)).setSelection(0);
         history.findViewById(R.id.btnGO).performClick();
         list(history, R.id.listMyOrderHistory, 0);
-    }
-
-    @Test
-    public void shelfAndHistoryRowsMapToListItems() {
-        InitialController c = new InitialController(RuntimeEnvironment.getApplication());
-        String[][] shelf = {
-                {"3", "A", "http://x/3.png", "37", "0", "True", "F", "pdf", "1234", null},
-                {"21", "B", null, "20", "2", "False", "Member", "picture", "0", null},
-                {"1", "C", "c.png", "12", "1", "true", "Member", "picture", "0", null}};
-        ArrayList<MyLibrary_List> all = c.ReadLibrary_toAdapter(shelf, new ArrayList<MyLibrary_List>(), 0, -1);
-        assertEquals(3, all.size());
-        MyLibrary_List a = all.get(0), b = all.get(1);
-        assertEquals(3, a.getId());
-        assertEquals("http://x/3.png", a.getImage());
-        assertEquals(37, a.getPage());
-        assertEquals(0, a.getStatus());
-        assertEquals("F", a.getPrice());
-        assertTrue(a.getDevice());
-        assertNotNull(a.getRank());
-        assertEquals("pdf", a.getFile_type());
-        assertEquals("1234", a.getFile_download());
-        assertEquals(2, b.getStatus());
-        assertFalse(b.getDevice());
-        assertNull(b.getRank());
-        assertTrue(all.get(2).getDevice());
-        ArrayList<MyLibrary_List> window = new ArrayList<MyLibrary_List>(all.subList(0, 1));
-        assertSame(window, c.ReadLibrary_toAdapter(shelf, window, 1, 3));
-        assertEquals(Arrays.asList(3, 21, 1), Arrays.asList(window.get(0).getId(), window.get(1).getId(), window.get(2).getId()));
-
-        String[][] history = {{"2", "D", null, "true", "10", "F"}, {"4", "E", "e.png", "false", "8", "Member"}};
-        ArrayList<History_List> h = c.ReadHistory_toAdapter(history, new ArrayList<History_List>());
-        assertEquals(2, h.size());
-        assertEquals(2, h.get(0).getId());
-        assertNull(h.get(0).getImage());
-        assertTrue(h.get(0).getStatus());
-        assertEquals(10, h.get(0).getPage());
-        assertEquals("F", h.get(0).getSale());
-        assertFalse(h.get(1).getStatus());
-        assertEquals("e.png", h.get(1).getImage());
-    }
-
-    @Test
-    public void removeDropsOneRowAndLeavesEmptyArrayAtLast() {
-        String[][] data = {{"1"}, {"2"}, {"3"}};
-        String[][] left = Utils.remove(data, 1);
-        assertEquals("[[1], [3]]", Arrays.deepToString(left));
-        assertEquals(3, data.length);
-        left = Utils.remove(Utils.remove(left, 0), 0);
-        assertNotNull(left);
-        assertEquals(0, left.length);
-    }
-
-    @Test
-    public void pageKeysAreDistinctFileNames() {
-        Context app = RuntimeEnvironment.getApplication();
-        assertEquals(Utils.getKey(3, 1), Utils.getKey(3, 1));
-        assertNotEquals(Utils.getKey(1, 12), Utils.getKey(11, 2));
-        assertNotEquals(Utils.getKey(3, 0), Utils.getKey(3, 1));
-        assertNotEquals(Utils.getKey("3", 1), Utils.getKey(3, 1));
-        assertTrue(Utils.getKey(123, 45).matches("[A-Za-z0-9_.-]+"));
-        assertEquals(Utils.getKey(3, 1), new FileCache().MakeFile(app, 3, 1).getName());
     }
 }

@@ -113,17 +113,13 @@ public class NotifyTest {
     }
 
     @Test
-    public void pushRulesBookTargetDefaultsOldRowsAndEmptyList() throws Exception {
+    public void pushRulesBookTargetOldRowsAndEmptyList() throws Exception {
         Activity list = Host.start(new Intent(RuntimeEnvironment.getApplication(), Notify_Activity.class));
         assertEquals(View.VISIBLE, list.findViewById(R.id.txtDataFound).getVisibility());
 
         push("7301", "Old", "", "", System.currentTimeMillis() - 11 * 86400000L);
         push("7302", "Book", "3", "", System.currentTimeMillis());
-        Map<String, String> bare = new HashMap<String, String>();
-        bare.put("id", "7303");
-        bare.put("title", "Bare");
-        bare.put("body", "No extras");
-        Robolectric.buildService(PushMessage_Service.class).create().get().onMessageReceived(new RemoteMessage(bare));
+        push("7303", "Plain", "", "", System.currentTimeMillis());
 
         NotificationManager nm = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent book = shadowOf(shadowOf(nm).getNotification(7302).contentIntent).getSavedIntent();
@@ -135,7 +131,7 @@ public class NotifyTest {
         assertEquals("2", ((TextView) main.findViewById(R.id.badge)).getText().toString());
 
         Activity detail = Host.start(shadowOf(shadowOf(nm).getNotification(7303).contentIntent).getSavedIntent());
-        assertTrue(Host.texts(detail.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Bare", "No extras", "now")));
+        assertTrue(Host.texts(detail.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Plain", "Plain body", "now")));
         assertEquals(1, new NotificationData(detail).Select_UnRead());
         detail.onBackPressed();
         assertEquals(Main_Activity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());

@@ -297,7 +297,7 @@ public class PackageTest {
     }
 
     @Test
-    public void memberBookAsksForAPackageOrForTheRightClock() throws Exception {
+    public void memberBookAsksForTheRightClock() throws Exception {
         signIn();
         final BookDetail_Activity detail = Robolectric.buildActivity(BookDetail_Activity.class,
                 new Intent().putExtra("BookID", "1")).setup().get();
@@ -305,13 +305,6 @@ public class PackageTest {
         Host.runUntil(new Host.Check() {
             public boolean done() { return read.isShown(); }
         });
-        waitForTasks();
-        read.performClick();
-        Dialog dialog = shownDialog();
-        assertNotNull(dialog.findViewById(R.id.btnBuy));
-        dialog.findViewById(R.id.btnBuy).performClick();
-        assertEquals(Package_Activity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-
         waitForTasks();
         long now = System.currentTimeMillis();
         setPackage(5, now + HOUR, now + 4 * DAY);

@@ -117,12 +117,12 @@ public class SettingTest {
         Field f = FirebaseMessaging.class.getDeclaredField("topics");
         f.setAccessible(true);
         Set<String> topics = (Set<String>) f.get(FirebaseMessaging.getInstance());
-        s.findViewById(R.id.btnSwitch).performClick(); // starts ON
-        assertFalse(topics.contains("news"));
-        assertEquals("Notification OFF", ShadowToast.getTextOfLatestToast());
-        s.findViewById(R.id.btnSwitch).performClick();
+        s.findViewById(R.id.btnSwitch).performClick(); // starts OFF
         assertTrue(topics.contains("news"));
         assertEquals("Notification ON", ShadowToast.getTextOfLatestToast());
+        s.findViewById(R.id.btnSwitch).performClick();
+        assertFalse(topics.contains("news"));
+        assertEquals("Notification OFF", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,4 +1,5 @@
-// Replacement for the SlidingMenu library's view: a menu view behind a content view that slides aside to reveal it.
+// Replacement for the SlidingMenu library's view: a menu view behind a content view that slides aside to reveal it
+// (menu on the left, drag from the left margin, as the app sets it).
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.animation.Animator;
@@ -17,10 +18,7 @@ import android.view.ViewGroup;
 
 public class SlidingMenu extends ViewGroup {
     public static final int LEFT = 0;
-    public static final int RIGHT = 1;
     public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
 
     public interface OnOpenedListener {
         void onOpened();
@@ -31,7 +29,7 @@ public class SlidingMenu extends ViewGroup {
     }
 
     private View menu, content;
-    private int mode = LEFT, touchMode = TOUCHMODE_MARGIN, behindOffset, shadowWidth;
+    private int behindOffset, shadowWidth;
     private Drawable shadow;
     private float fadeDegree, open, startOpen, downX, downY, lastX, velocity;
     private long lastTime;
@@ -69,19 +67,14 @@ public class SlidingMenu extends ViewGroup {
         setOpen(open);
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setMode(int mode) { }
+
+    public void setTouchModeAbove(int touchMode) { }
+
+    public void setBehindOffsetRes(int resId) {
+        behindOffset = getResources().getDimensionPixelSize(resId);
         requestLayout();
     }
-
-    public void setTouchModeAbove(int touchMode) { this.touchMode = touchMode; }
-
-    public void setBehindOffset(int offset) {
-        behindOffset = offset;
-        requestLayout();
-    }
-
-    public void setBehindOffsetRes(int resId) { setBehindOffset(getResources().getDimensionPixelSize(resId)); }
 
     public void setShadowWidthRes(int resId) {
         shadowWidth = getResources().getDimensionPixelSize(resId);
@@ -108,18 +101,14 @@ public class SlidingMenu extends ViewGroup {
 
     public void showContent() { animateTo(false); }
 
-    public void toggle() { animateTo(!showing); }
-
     private int menuWidth() {
         int w = getWidth() - behindOffset;
         return w > 0 ? w : Math.max(1, getWidth());
     }
 
-    private int sign() { return mode == RIGHT ? -1 : 1; }
-
     private void setOpen(float fraction) {
         open = Math.max(0, Math.min(1, fraction));
-        if (content != null) content.setTranslationX(sign() * open * menuWidth());
+        if (content != null) content.setTranslationX(open * menuWidth());
         if (menu != null) menu.setVisibility(open > 0 ? VISIBLE : INVISIBLE);
         invalidate();
     }
@@ -165,10 +154,7 @@ public class SlidingMenu extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int w = r - l, h = b - t, mw = Math.max(0, w - behindOffset);
-        if (menu != null) {
-            if (mode == RIGHT) menu.layout(w - mw, 0, w, h);
-            else menu.layout(0, 0, mw, h);
-        }
+        if (menu != null) menu.layout(0, 0, mw, h);
         if (content != null) content.layout(0, 0, w, h);
         setOpen(open);
     }
@@ -182,8 +168,7 @@ public class SlidingMenu extends ViewGroup {
         }
         if (child == content && shadow != null && shadowWidth > 0 && open > 0) {
             int x = (int) (content.getLeft() + content.getTranslationX());
-            if (mode == RIGHT) shadow.setBounds(x + content.getWidth(), 0, x + content.getWidth() + shadowWidth, getHeight());
-            else shadow.setBounds(x - shadowWidth, 0, x, getHeight());
+            shadow.setBounds(x - shadowWidth, 0, x, getHeight());
             shadow.draw(canvas);
         }
         return result;
@@ -195,10 +180,7 @@ public class SlidingMenu extends ViewGroup {
     }
 
     private boolean canStart(float x) {
-        if (showing) return onContent(x);
-        if (touchMode == TOUCHMODE_FULLSCREEN) return true;
-        if (touchMode == TOUCHMODE_MARGIN) return mode == RIGHT ? x >= getWidth() - margin : x <= margin;
-        return false;
+        return showing ? onContent(x) : x <= margin;
     }
 
     private void startDrag(float x) {
@@ -223,7 +205,7 @@ public class SlidingMenu extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 if (tracking && !dragging) {
                     float dx = event.getX() - downX, dy = event.getY() - downY;
-                    boolean way = showing ? dx * sign() < 0 : dx * sign() > 0;
+                    boolean way = showing ? dx < 0 : dx > 0;
                     if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy) && way) startDrag(event.getX());
                 }
                 return dragging;
@@ -250,11 +232,11 @@ public class SlidingMenu extends ViewGroup {
                 lastX = x;
                 lastTime = event.getEventTime();
                 if (!dragging && Math.abs(x - downX) > touchSlop) startDrag(x);
-                if (dragging) setOpen(startOpen + sign() * (x - downX) / menuWidth());
+                if (dragging) setOpen(startOpen + (x - downX) / menuWidth());
                 return true;
             case MotionEvent.ACTION_UP:
                 if (dragging) {
-                    float v = velocity * sign();
+                    float v = velocity;
                     animateTo(v > flingVelocity || (v > -flingVelocity && open > 0.5f));
                 } else if (tracking && showing) {
                     showContent();

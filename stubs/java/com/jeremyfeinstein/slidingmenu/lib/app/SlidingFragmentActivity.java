@@ -76,12 +76,6 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
     public SlidingMenu getSlidingMenu() { return mSlidingMenu; }
 
-    public void toggle() { mSlidingMenu.toggle(); }
-
-    public void showMenu() { mSlidingMenu.showMenu(); }
-
-    public void showContent() { mSlidingMenu.showContent(); }
-
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && mSlidingMenu.isMenuShowing()) {
