@@ -28,10 +28,7 @@ public class WebViewActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!isCallback(url)) {
-                    view.loadUrl(url);
-                }
-                return true;
+                return isCallback(url);
             }
         });
 
