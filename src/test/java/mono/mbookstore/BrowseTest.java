@@ -89,6 +89,7 @@ public class BrowseTest {
     }
 
     static void scrollToEnd(final GridView g) throws Exception {
+        Host.runUntil(() -> g.getCount() == g.getAdapter().getCount());
         g.setSelection(g.getCount() - 1);
         Host.runUntil(() -> g.getLastVisiblePosition() == g.getCount() - 1);
         shadowOf(g).getOnScrollListener().onScrollStateChanged(g, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
