@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URL;
@@ -78,18 +79,19 @@ public class BrowseTest {
         return l;
     }
 
-    /** Waits until the grid lists exactly these names (its first n when n > 0). */
+    /** Waits until the grid lists exactly these names (its first n when n > 0) and no load's progress dialog is up:
+     *  a loading thread fills the list before the main thread runs the rest of its answer and cancels the dialog. */
     static void shows(final Activity a, final int id, int n, String... want) throws Exception {
         final List<String> w = Arrays.asList(want);
         try {
-            Host.runUntil(() -> w.equals(n > 0 && names(a, id).size() >= n ? names(a, id).subList(0, n) : names(a, id)));
+            Host.runUntil(() -> w.equals(n > 0 && names(a, id).size() >= n ? names(a, id).subList(0, n) : names(a, id))
+                    && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         } catch (AssertionError e) {
             assertEquals(w, names(a, id));
         }
     }
 
     static void scrollToEnd(final GridView g) throws Exception {
-        Host.runUntil(() -> g.getCount() == g.getAdapter().getCount());
         g.setSelection(g.getCount() - 1);
         Host.runUntil(() -> g.getLastVisiblePosition() == g.getCount() - 1);
         shadowOf(g).getOnScrollListener().onScrollStateChanged(g, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -257,7 +259,9 @@ public class BrowseTest {
         // As Books_Fragment starts it for a banner with web target 3.
         final BannerGroup_Activity a = Host.start(new Intent(RuntimeEnvironment.getApplication(), BannerGroup_Activity.class).putExtra("BannerID", 1));
         shows(a, R.id.grid_banner, 0, "รักในสายลม", "แมวน้อยผจญภัย", "ผู้หญิงวันนี้ 101", "เที่ยวทั่วไทย 45");
-        assertEquals("หนังสือแนะนำประจำเดือน", ((TextView) a.findViewById(R.id.txtTitle)).getText().toString());
+        // No dialog here: the title comes with the answer the main thread runs after the list is filled.
+        final TextView title = (TextView) a.findViewById(R.id.txtTitle);
+        Host.runUntil(() -> title.getText().toString().equals("หนังสือแนะนำประจำเดือน"));
         assertEquals(Arrays.asList("ผู้หญิงวันนี้ 101", "Member", "101"), cellTexts(grid(a, R.id.grid_banner), 2));
 
         final TextView detail = (TextView) a.findViewById(R.id.txtDetail);
