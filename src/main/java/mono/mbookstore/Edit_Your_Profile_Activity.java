@@ -163,7 +163,7 @@ public class Edit_Your_Profile_Activity extends Activity {
             postParameters.add(new BasicNameValuePair("subscribe", subscribe));
 
             try {
-                String res = CustomHttpClient.executeHttpPost("http://www.ebookshop.example/application-user", postParameters);
+                String res = CustomHttpClient.executeHttpPost("https://www.ebookshop.example/application-user", postParameters);
                 Log.e("RES", "" + res);
 
                 if (res != null) {

@@ -133,7 +133,10 @@ public class Login_Activity extends Activity
 								}
 							});
 						}
-						
+						else if (state.isClosed())
+						{
+							progressDialog.cancel();
+						}
 					}
 				});
 			}
@@ -274,7 +277,7 @@ public class Login_Activity extends Activity
 							postParameters.add(new BasicNameValuePair("email", String.valueOf(edtEmail.getText().toString())));
 							try 
 							{
-								String res = CustomHttpClient.executeHttpPost("http://www.reader-service.example/application-register", postParameters);
+								String res = CustomHttpClient.executeHttpPost("https://www.reader-service.example/application-register", postParameters);
 								Log.e("TAG", ""+res);
 								if (res != null) 
 								{
@@ -381,12 +384,12 @@ public class Login_Activity extends Activity
 				postParameters.add(new BasicNameValuePair("password", String.valueOf(Password)));
 				postParameters.add(new BasicNameValuePair("device_name", String.valueOf(android.os.Build.MODEL)));
 				postParameters.add(new BasicNameValuePair("platform", String.valueOf("android")));
-				TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Login_Activity.this.TELEPHONY_SERVICE);
-				postParameters.add(new BasicNameValuePair("mac_address", String.valueOf(telephonyManager.getDeviceId())));
 				postParameters.add(new BasicNameValuePair("login_page", String.valueOf("normal")));
 				try 
 				{
-					String res = CustomHttpClient.executeHttpPost("http://www.reader-service.example/application-user_v1", postParameters);
+					TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Login_Activity.this.TELEPHONY_SERVICE);
+					postParameters.add(new BasicNameValuePair("mac_address", String.valueOf(telephonyManager.getDeviceId())));
+					String res = CustomHttpClient.executeHttpPost("https://www.reader-service.example/application-user_v1", postParameters);
 					if (res != null) 
 					{
 						JSONArray jsonArray = new JSONArray(res);
@@ -531,12 +534,13 @@ public class Login_Activity extends Activity
 			postParameters.add(new BasicNameValuePair("login_type", String.valueOf("login_facebook")));
 			postParameters.add(new BasicNameValuePair("device_name", String.valueOf(android.os.Build.MODEL)));
 			postParameters.add(new BasicNameValuePair("platform", String.valueOf("android")));
-			TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Login_Activity.this.TELEPHONY_SERVICE);
-			postParameters.add(new BasicNameValuePair("mac_address", String.valueOf(telephonyManager.getDeviceId())));
 			postParameters.add(new BasicNameValuePair("login_page", String.valueOf("normal")));
+			Boolean State = false;
 			try 
 			{
-				String res = CustomHttpClient.executeHttpPost("http://www.reader-service.example/application-user_v1", postParameters);
+				TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Login_Activity.this.TELEPHONY_SERVICE);
+				postParameters.add(new BasicNameValuePair("mac_address", String.valueOf(telephonyManager.getDeviceId())));
+				String res = CustomHttpClient.executeHttpPost("https://www.reader-service.example/application-user_v1", postParameters);
 				if (res != null) 
 				{
 					JSONArray jsonArray = new JSONArray(res);
@@ -606,13 +610,14 @@ public class Login_Activity extends Activity
 							}
 						}
 					}
+					State = true;
 				}
 			} 
 			catch (Exception e) 
 			{
 				e.printStackTrace();
 			}
-			handler.post(new OnPostFacebook());
+			handler.post(State ? new OnPostFacebook() : new OnPost(false));
 		}
 	}
     private class OnPostFacebook implements Runnable

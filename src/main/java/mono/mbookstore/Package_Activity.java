@@ -195,6 +195,8 @@ public class Package_Activity extends Activity implements View.OnClickListener {
     private ArrayList<Package_List> list = new ArrayList<>();
 
     private class GetPackage implements Runnable {
+        private final ArrayList<Package_List> packages = new ArrayList<>();
+
         @Override
         public void run() {
 
@@ -219,7 +221,7 @@ public class Package_Activity extends Activity implements View.OnClickListener {
                         Log.d("thumb_image", "" + thumb_image);
 
                         String strPrice = "" + "ราคาเพียง " + package_price + " บาท";
-                        list.add(new Package_List(package_id, product_id, package_name, package_detail, strPrice, thumb_image));
+                        packages.add(new Package_List(package_id, product_id, package_name, package_detail, strPrice, thumb_image));
 
                     }
                 }
@@ -238,6 +240,7 @@ public class Package_Activity extends Activity implements View.OnClickListener {
 
                 pd.dismiss();
 
+                list.addAll(packages);
                 adapter.notifyDataSetChanged();
 
             }
@@ -258,6 +261,12 @@ public class Package_Activity extends Activity implements View.OnClickListener {
             finish();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        pd.dismiss();
+        super.onDestroy();
     }
 
 }

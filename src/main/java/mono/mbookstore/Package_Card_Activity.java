@@ -80,15 +80,12 @@ public class Package_Card_Activity extends Activity {
             @Override
             public void onClick(View view) {
 
-                if (initialParams.getIsPremium() > 0) {
+                if (initialParams.getIsPremium() > 0 && initialParams.getCurrentPage() == BookDetail_Activity.class) {
 
-                    if (initialParams.getCurrentPage() == BookDetail_Activity.class) {
-
-                        Intent intent = new Intent(Package_Card_Activity.this, initialParams.getCurrentPage());
-                        intent.putExtra("BookID", initialParams.getStrParam1());
-                        finish();
-
-                    }
+                    // The book's detail opened this screen and is still under it: finishing goes back to it.
+                    Intent intent = new Intent(Package_Card_Activity.this, initialParams.getCurrentPage());
+                    intent.putExtra("BookID", initialParams.getStrParam1());
+                    finish();
 
                 } else {
 
@@ -187,7 +184,7 @@ public class Package_Card_Activity extends Activity {
 
             try {
 
-                String res = CustomHttpClient.executeHttpPost("http://www.store-api.example/application-mbookcard", postParameters);
+                String res = CustomHttpClient.executeHttpPost("https://www.store-api.example/application-mbookcard", postParameters);
                 Log.e("RES", "" + res);
 
                 if (res != null) {
@@ -210,6 +207,8 @@ public class Package_Card_Activity extends Activity {
         private class OnPost implements Runnable {
             @Override
             public void run() {
+
+                if (isFinishing()) return;
 
                 if (isStatus) {
 

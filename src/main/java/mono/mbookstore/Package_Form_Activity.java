@@ -187,7 +187,7 @@ public class Package_Form_Activity extends Activity {
 
             try {
 
-                String res = CustomHttpClient.executeHttpPost("http://www.store-api.example/application-package", postParameters);
+                String res = CustomHttpClient.executeHttpPost("https://www.store-api.example/application-package", postParameters);
                 Log.e("RES", "" + res);
 
                 if (res != null) {

@@ -159,7 +159,7 @@ public class Package_JoinCard_Activity extends Activity {
 
             try {
 
-                String res = CustomHttpClient.executeHttpPost("http://www.store-api.example/application-mbookcard", postParameters);
+                String res = CustomHttpClient.executeHttpPost("https://www.store-api.example/application-mbookcard", postParameters);
                 Log.e("RES", "" + res);
 
                 if (res != null) {

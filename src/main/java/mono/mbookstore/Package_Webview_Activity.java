@@ -69,7 +69,7 @@ public class Package_Webview_Activity extends Activity {
     public void open() {
         // size and dpi are added to the URL as they are, without encoding; a null value becomes
         // the text "null".
-        String url = "http://www.shop-portal.example/app/package-sms.php?size="+size+"&dpi="+dpi;
+        String url = "https://www.shop-portal.example/app/package-sms.php?size="+size+"&dpi="+dpi;
 
         webView.setWebViewClient(new MyBrowser());
         webView.getSettings().setAppCacheMaxSize( 5 * 1024 * 1024 ); // 5MB

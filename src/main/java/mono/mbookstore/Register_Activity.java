@@ -169,7 +169,7 @@ public class Register_Activity extends Activity {
         public void run() {
 
             try {
-                String res = CustomHttpClient.executeHttpPost("http://www.reader-service.example/application-register", postParameters);
+                String res = CustomHttpClient.executeHttpPost("https://www.reader-service.example/application-register", postParameters);
                 Log.e("RES", "" + res);
 
                 if (res != null) {

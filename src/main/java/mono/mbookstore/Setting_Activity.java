@@ -422,7 +422,7 @@ public class Setting_Activity extends Activity {
 							
 							try {
 								String res = CustomHttpClient.executeHttpPost(
-										"http://www.ebookshop.example/application-user", postParameters);
+										"https://www.ebookshop.example/application-user", postParameters);
 								
 								if(res != null){
 									JSONArray jArray = new JSONArray(res);						
@@ -515,7 +515,7 @@ public class Setting_Activity extends Activity {
 
 				try {
 					String res = CustomHttpClient.executeHttpPost(
-							"http://www.ebookshop.example/application-setting", postParameters);
+							"https://www.ebookshop.example/application-setting", postParameters);
 
 					if (res != null) {
 						JSONArray jArray = new JSONArray(res);
@@ -675,7 +675,7 @@ public class Setting_Activity extends Activity {
 										try {
 											String res = CustomHttpClient
 													.executeHttpPost(
-															"http://www.ebookshop.example/application-setting",
+															"https://www.ebookshop.example/application-setting",
 															postParameters);
 
 											if (res != null) {
@@ -684,6 +684,7 @@ public class Setting_Activity extends Activity {
 												JSONObject json_data = jArray
 														.getJSONObject(0);
 
+												if (json_data.getString("status").equals("true"))
 												handler.post(new Runnable() {
 
 													@Override

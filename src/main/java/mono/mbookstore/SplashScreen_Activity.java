@@ -209,6 +209,7 @@ public class SplashScreen_Activity extends Activity  {
 	private class CreateDialog_VersionUpdate implements Runnable {
 
 	   	 public void run() {
+		 if (isFinishing()) return;
 		 if(app_version_code  < version_id ){
 			
 			 final Dialog dialog = new Dialog(SplashScreen_Activity.this);
@@ -370,11 +371,11 @@ public class SplashScreen_Activity extends Activity  {
 				nameValuePairs.add(new BasicNameValuePair("login_type", String.valueOf("login_facebook")));
 				nameValuePairs.add(new BasicNameValuePair("device_name", String.valueOf(android.os.Build.MODEL)));
 				nameValuePairs.add(new BasicNameValuePair("platform", String.valueOf("android")));
-				nameValuePairs.add(new BasicNameValuePair("mac_address", String.valueOf(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId())));
 				nameValuePairs.add(new BasicNameValuePair("login_page", String.valueOf("splash")));
 			
 				try {
-					String res = CustomHttpClient.executeHttpPost("http://www.app-service.example/application-user_v1",nameValuePairs);
+					nameValuePairs.add(new BasicNameValuePair("mac_address", String.valueOf(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId())));
+					String res = CustomHttpClient.executeHttpPost("https://www.app-service.example/application-user_v1",nameValuePairs);
 					i++;
 
 					if (res != null) {
@@ -505,13 +506,13 @@ public class SplashScreen_Activity extends Activity  {
 			nameValuePairs.add(new BasicNameValuePair("params", String.valueOf("user_login")));
 			nameValuePairs.add(new BasicNameValuePair("email", String.valueOf(Username)));
 			nameValuePairs.add(new BasicNameValuePair("password", String.valueOf(Password)));
-			nameValuePairs.add(new BasicNameValuePair("mac_address", String.valueOf(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId())));
 			nameValuePairs.add(new BasicNameValuePair("device_name", String.valueOf(android.os.Build.MODEL)));
 			nameValuePairs.add(new BasicNameValuePair("platform", String.valueOf("android")));
 			nameValuePairs.add(new BasicNameValuePair("login_page", String.valueOf("splash")));
 
 			try {
-				String res = CustomHttpClient.executeHttpPost("http://www.app-service.example/application-user_v1",nameValuePairs);
+				nameValuePairs.add(new BasicNameValuePair("mac_address", String.valueOf(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId())));
+				String res = CustomHttpClient.executeHttpPost("https://www.app-service.example/application-user_v1",nameValuePairs);
 				if (res != null) {
 					JSONArray jsonArray = new JSONArray(res);
 					JSONObject jsonObject = jsonArray.getJSONObject(0);

@@ -144,7 +144,7 @@ public class Support_Activity extends Activity {
             postParameters.add(new BasicNameValuePair("email", strEmail));
 
             try{
-                String rspUser = CustomHttpClient.executeHttpPost("http://www.reading-portal.example/application-setting", postParameters);
+                String rspUser = CustomHttpClient.executeHttpPost("https://www.reading-portal.example/application-setting", postParameters);
                 JSONArray jArray2 = new JSONArray(rspUser);
                 JSONObject json_data = jArray2.getJSONObject(0);
                 status = json_data.getString("status");
@@ -164,6 +164,8 @@ public class Support_Activity extends Activity {
                     toastDialogCustom.ToastDialog(getResources().getString(R.string.support_success));
                     ClearText();
                     finish();
+                } else {
+                    toastDialogCustom.ToastDialog(getResources().getString(R.string.support_fail));
                 }
             }
         }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mono.global.InitialParams;
+import utils.CustomHttpClient;
 
 /** The host's part under Robolectric: runs the main looper while the app's worker threads talk to the stub server. */
 public class Host {
@@ -56,6 +57,13 @@ public class Host {
     public static void awaitLoads(Context context) throws Exception {
         ((InitialParams) context.getApplicationContext()).getExecutorService().submit(() -> { }).get();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The scheme ("http" or "https") of the last call that the stub server got on path, or null. */
+    public static String schemeOf(String path) throws Exception {
+        String calls = CustomHttpClient.executeHttpGet("http://www.bookshop.example/stub-admin?action=calls");
+        int end = calls.lastIndexOf(" " + path + "\"");
+        return end < 0 ? null : calls.substring(calls.lastIndexOf('"', end) + 1, end);
     }
 
     /** Waits for the activity to start another one and returns that intent. */

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import mono.database.DownloadData;
@@ -117,6 +119,7 @@ public class LoginTest {
         assertEquals("1", d.Select_Where(1, 1)[1]);
         assertEquals("21", d.Select_Where(1, 21)[1]);
         assertEquals("3", d.Select_Where(1, 3)[1]);
+        assertEquals("https", Host.schemeOf("/application-user_v1"));
     }
 
     @Test
@@ -150,6 +153,24 @@ public class LoginTest {
     public void facebookLoginThroughStandIn() throws Exception {
         facebookSignIn();
         assertEquals("2|fbuser@mail.example|Facebook|facebook", prefs("user_id", "username", "user_name", "login_from"));
+        assertEquals("https", Host.schemeOf("/application-user_v1"));
+    }
+
+    /** A Facebook account whose e-mail belongs to a password account is refused: Login stays, nothing is saved. */
+    @Test
+    public void refusedFacebookLoginStaysOnLogin() throws Exception {
+        File account = File.createTempFile("facebook", ".properties");
+        Files.write(account.toPath(), "id=100000000000009\nemail=reader@mail.example\ngender=male\n".getBytes("UTF-8"));
+        System.setProperty("facebook.properties", account.getPath());
+        try {
+            Login_Activity login = loginScreen();
+            login.findViewById(R.id.btnFBLogin).performClick();
+            assertEquals("username or password incorrect!", nextToast(0));
+            assertNull(shadowOf(login).getNextStartedActivity());
+            assertEquals("null", prefs("user_id"));
+        } finally {
+            System.clearProperty("facebook.properties");
+        }
     }
 
     @Test
@@ -174,6 +195,7 @@ public class LoginTest {
         assertFalse(dialog.isShowing());
         String events = CustomHttpClient.executeHttpGet(ADMIN + "events");
         assertTrue(events, events.contains("\"email\":\"reader@mail.example\""));
+        assertEquals("https", Host.schemeOf("/application-register"));
     }
 
     @Test
@@ -201,6 +223,7 @@ public class LoginTest {
         reg.findViewById(R.id.btnRegister).performClick();
         assertEquals(Login_Activity.class.getName(), next(reg));
         assertTrue(reg.isFinishing());
+        assertEquals("https", Host.schemeOf("/application-register"));
         tapLogin(login, "new@mail.example", "secret12");
         Host.nextStarted(login);
         assertEquals("Anna|F|2000-02-29", prefs("user_name", "user_gender", "user_birthday"));

@@ -1,6 +1,7 @@
 package mono.mbookstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -38,6 +40,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Scanner;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import mono.global.InitialParams;
@@ -175,7 +179,7 @@ public class PackageTest {
     public void smsPackagePageLoadsAndBackOpensTheList() throws Exception {
         Package_Webview_Activity web = Robolectric.buildActivity(Package_Webview_Activity.class).setup().get();
         String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(url, url.matches("http://www\\.shop-portal\\.example/app/package-sms\\.php\\?size=\\w+&dpi=\\w+"));
+        assertTrue(url, url.matches("https://www\\.shop-portal\\.example/app/package-sms\\.php\\?size=\\w+&dpi=\\w+"));
         assertTrue(fetch(url).contains("<h1>package-sms</h1>"));
         web.onBackPressed();
         assertEquals(Package_Activity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
@@ -193,6 +197,44 @@ public class PackageTest {
         code.setText("1234-5678-90");
         card.findViewById(R.id.btnSend).performClick();
         assertEquals("[รหัสบัตรไม่ถูกต้อง]", toastText());
+        assertEquals("https", Host.schemeOf("/application-mbookcard"));
+    }
+
+    /** Back from the card screen: to the book that opened it (still under it), else to the package list. */
+    @Test
+    public void cardBackGoesToTheBookThatOpenedItElseToThePackageList() throws Exception {
+        signIn();
+        ActivityController<BookDetail_Activity> c = Robolectric.buildActivity(BookDetail_Activity.class,
+                new Intent().putExtra("BookID", "5")).setup();
+        final View code = c.get().findViewById(R.id.btnmBookCode);
+        Host.runUntil(new Host.Check() {
+            public boolean done() { return code.getVisibility() == View.VISIBLE; }
+        });
+        code.performClick();
+        Activity card = Host.start(Host.nextStarted(c.get()));
+        card.findViewById(R.id.imvBack).performClick();
+        assertTrue(card.isFinishing());
+        assertNull(shadowOf(card).getNextStartedActivity());
+        c.pause().resume();
+        card = Host.start(tapRow(openList(), 1));
+        card.findViewById(R.id.imvBack).performClick();
+        assertEquals(Package_Activity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The list left while it loads takes its loading dialog along; the answer comes into no list before it is told. */
+    @Test
+    public void packageListLeftWhileLoadingDropsItsDialog() throws Exception {
+        final CountDownLatch hold = new CountDownLatch(1);
+        ((InitialParams) app).getExecutorService().submit(new Callable<Object>() {
+            public Object call() throws Exception { hold.await(); return null; }
+        });
+        ActivityController<Package_Activity> c = Robolectric.buildActivity(Package_Activity.class).setup();
+        Dialog loading = shownDialog();
+        hold.countDown();
+        ((InitialParams) app).getExecutorService().submit(new Runnable() { public void run() { } }).get();
+        assertEquals(1, ((RecyclerView) c.get().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        c.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     @Test
@@ -208,6 +250,7 @@ public class PackageTest {
         code.setText("2222-3333-44");
         card.findViewById(R.id.btnSend).performClick();
         assertEquals("[รหัสบัตรไม่ถูกต้อง]", toastText());
+        assertEquals("https", Host.schemeOf("/application-mbookcard"));
     }
 
     private Intent formIntent(String packageId) {
@@ -229,6 +272,7 @@ public class PackageTest {
                 "แพ็กเกจ 30 วัน", "อ่านได้ทุกเล่ม 30 วัน", "ราคาเพียง 99.0 บาท", "ชําระผ่าน บัตรเครดิต")));
         confirm.performClick();
         Intent pay = Host.nextStarted(form);
+        assertEquals("https", Host.schemeOf("/application-package"));
         String url = pay.getStringExtra("url_payment");
         assertTrue(url, url.matches("http://www\\.store-api\\.example/app/payment\\.php\\?order_id=\\d+"));
         Activity web = Host.start(pay);

@@ -106,6 +106,7 @@ public class SettingTest {
         assertEquals(Main_Activity.class.getName(), next(s));
         assertTrue(s.isFinishing());
         assertEquals("null", prefs("user_id"));
+        assertEquals("https", Host.schemeOf("/application-setting"));
         for (String mac : new String[]{"null", "m2"}) // Splash's re-login is now refused on every device
             assertTrue(serverLogin("reader@mail.example", "pass1234", mac, "splash").contains("\"status\":\"false\""));
     }
@@ -144,6 +145,7 @@ public class SettingTest {
         assertEquals("Complete", nextToast(0));
         assertTrue(e.isFinishing());
         assertEquals("Somchai|F|0899999999", prefs("user_name", "user_gender", "user_telephone"));
+        assertEquals("https", Host.schemeOf("/application-user"));
         String again = serverLogin("reader@mail.example", "pass1234", "null", "normal");
         assertTrue(again, again.contains("Somchai") && again.contains("0899999999"));
     }
@@ -178,6 +180,7 @@ public class SettingTest {
         assertEquals("Complete", nextToast(1));
         assertFalse(d.isShowing());
         assertEquals("newpass1", prefs("password"));
+        assertEquals("https", Host.schemeOf("/application-user"));
         assertTrue(serverLogin("test@mail.example", "test1234", "null", "normal").contains("\"status\":\"false\""));
         signIn("test@mail.example", "newpass1");
     }
@@ -201,8 +204,14 @@ public class SettingTest {
         send.performClick();
         assertEquals(sup.getString(R.string.format_email), err(email));
         type(email, "me@mail.example");
+        type(sup.findViewById(R.id.edtDetail), " ");
         send.performClick();
-        assertEquals(sup.getString(R.string.support_success), nextToast(3));
+        assertEquals(sup.getString(R.string.support_fail), nextToast(3)); // the server refuses a blank detail
+        assertFalse(sup.isFinishing());
+        type(sup.findViewById(R.id.edtDetail), "Book 1 shows blank pages");
+        send.performClick();
+        assertEquals(sup.getString(R.string.support_success), nextToast(4));
+        assertEquals("https", Host.schemeOf("/application-setting"));
         assertTrue(sup.isFinishing());
         String events = CustomHttpClient.executeHttpGet(ADMIN + "events");
         assertTrue(events, events.contains("Cannot read - ") && events.contains("Book 1 shows blank pages") && events.contains("me@mail.example"));

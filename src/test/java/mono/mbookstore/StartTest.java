@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.facebook.Session;
@@ -24,10 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import mono.database.BookMarkData;
 import mono.database.DownloadData;
@@ -106,6 +111,14 @@ public class StartTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("id=mono.mbookstore"));
         assertTrue(splash.isFinishing());
+
+        // Left before the version check answers: no prompt on the closed screen.
+        splash = splash();
+        splash.finish();
+        Host.runUntil(() -> Host.schemeOf("/application-version") != null);
+        ((ExecutorService) ReflectionHelpers.getField(splash, "executorService")).submit(() -> { }).get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A saved account logs in again: profile and the server's downloads are stored, then the promotion shows. */
@@ -118,6 +131,7 @@ public class StartTest {
         Dialog promotion = dialog();
         assertEquals(View.GONE, promotion.findViewById(R.id.button).getVisibility());
         assertEquals("1", prefs.getString("user_id", null));
+        assertEquals("https", Host.schemeOf("/application-user_v1"));
         assertNotNull(new DownloadData(app).Select_Where(1, 21));
         promotion.findViewById(R.id.cancel_btn).performClick();
         assertOpensMain(splash);
@@ -131,6 +145,16 @@ public class StartTest {
         assertEquals("2", prefs.getString("user_id", null));
         assertEquals("facebook", prefs.getString("login_from", null));
         assertTrue(Session.getActiveSession().isOpened());
+        assertEquals("https", Host.schemeOf("/application-user_v1"));
+    }
+
+    /** A device that refuses to give its id (recent Android) still starts with the saved account. */
+    @Test
+    public void savedAccountStartsWhenTheDeviceIdIsRefused() throws Exception {
+        prefs.edit().putString("username", "reader@mail.example").putString("password", "pass1234")
+                .putString("login_from", "account").commit();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertOpensMain(splash());
     }
 
     /** A refused account is logged out on the device: prefs, package prefs, downloads and bookmarks go. */
