@@ -104,13 +104,14 @@ public class BannerGroup_Activity extends Activity {
 	}
 
 	private class GetBanner_Group implements Runnable {
+		private ArrayList<Book_List> rows = new ArrayList<Book_List>();
 
 		@Override
 		public void run() {
 			try {
 
-				// Runs off the UI thread; list is filled here while the adapter is already
-				// attached, and notifyDataSetChanged is only called later on the UI thread.
+				// Runs off the UI thread; the books go to rows, which OnPost adds to the
+				// adapter's list on the UI thread before notifyDataSetChanged.
 				res = CustomHttpClient
 						.executeHttpGet("http://www.shelfapp.example/application-banner?params=banner_group&banner_id="
 								+ BannerID);
@@ -189,7 +190,7 @@ public class BannerGroup_Activity extends Activity {
 								break;
 							}
 
-							list.add(new Book_List(BookID, BookName,
+							rows.add(new Book_List(BookID, BookName,
 									BookThumb, BookSale, BookRating,
 									drawableTag, BookIssue, BookIssueYear,
 									BookType));
@@ -222,6 +223,7 @@ public class BannerGroup_Activity extends Activity {
 
 					txtDetail.setText(strDetail);
 
+					list.addAll(rows);
 					bookAdapter.notifyDataSetChanged();
 
 					// Right after setText the line count can still be 0 before layout, so the

@@ -114,6 +114,7 @@ public class CategoryMore_All extends Fragment{
 	}
 
 	private class GetBook_MoreAll implements Runnable{
+		private ArrayList<Book_List> rows = new ArrayList<Book_List>();
 			
 		@Override
 		public void run() {
@@ -194,9 +195,9 @@ public class CategoryMore_All extends Fragment{
 								break;
 						};
 		
-						// The list is filled from the worker thread; the adapter is only told
-						// about it afterwards on the main thread.
-						list.add(new Book_List(BookID,BookName,BookThumb,BookSale,BookRating,drawableTag,BookIssue,BookIssueYear,initialGlobal.getTypeId()));
+						// The page is kept apart here; OnPost adds it to the list on the main
+						// thread and tells the adapter.
+						rows.add(new Book_List(BookID,BookName,BookThumb,BookSale,BookRating,drawableTag,BookIssue,BookIssueYear,initialGlobal.getTypeId()));
 					}
 				}
 					
@@ -218,6 +219,7 @@ public class CategoryMore_All extends Fragment{
 				// Runs on the main thread via the handler; clearing onLoad here lets the next
 				// scroll to the end request another page.
 				onLoad = false;
+				list.addAll(rows);
 				bookAdapter.notifyDataSetChanged();
 				progressDialog.cancel();
 			}

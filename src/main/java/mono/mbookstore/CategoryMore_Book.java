@@ -129,6 +129,7 @@ public class CategoryMore_Book extends Fragment{
 	
 
 	private class GetBook_MoreBuffet implements Runnable{
+		private ArrayList<Book_List> rows = new ArrayList<Book_List>();
 			
 		@Override
 		public void run() {
@@ -202,7 +203,7 @@ public class CategoryMore_Book extends Fragment{
 								break;
 						};
 								
-						list.add(new Book_List(BookID,BookName,BookThumb,BookSale,BookRating,drawableTag,BookIssue,BookIssueYear,1));
+						rows.add(new Book_List(BookID,BookName,BookThumb,BookSale,BookRating,drawableTag,BookIssue,BookIssueYear,1));
 						
 					}
 				}
@@ -227,6 +228,7 @@ public class CategoryMore_Book extends Fragment{
 				// request.
 				onLoad = false;
 				
+				list.addAll(rows);
 				bookAdapter.notifyDataSetChanged();
 				progressDialog.cancel();
 				Log.d("bookAdapter",""+bookAdapter.getCount());

@@ -119,11 +119,13 @@ public class CategoryMore_Magazine extends Fragment{
 	}
 	
 	/**
-	 * Fetches one page of magazines (type_id=2) on the executor thread and appends it to list,
-	 * then posts the UI update through handler.
+	 * Fetches one page of magazines (type_id=2) on the executor thread, then posts it through
+	 * handler, which appends it to list on the UI thread.
 	 */
 	private class GetBook_MoreFree implements Runnable 
 	{
+		private ArrayList<Book_List> rows = new ArrayList<Book_List>();
+
         @Override
         public void run() 
         {
@@ -193,7 +195,7 @@ public class CategoryMore_Magazine extends Fragment{
 						    break;					   
 						}
 						
-						list.add(new Book_List(BookID,BookName,BookThumb,BookSale,BookRating,drawableTag,BookIssue,BookIssueYear,2));
+						rows.add(new Book_List(BookID,BookName,BookThumb,BookSale,BookRating,drawableTag,BookIssue,BookIssueYear,2));
 					}
 				}
 
@@ -215,6 +217,7 @@ public class CategoryMore_Magazine extends Fragment{
 			public void run() 
 			{
 				onLoad = false;
+				list.addAll(rows);
 				bookAdapter.notifyDataSetChanged();
 				progressDialog.cancel();
 				

@@ -109,10 +109,12 @@ public class More_All extends Fragment {
 	}
 	
 	/**
-	 * Runs off the UI thread. It appends to list directly and only notifies the adapter
-	 * afterwards, via the handler.
+	 * Runs off the UI thread. It keeps the page in rows; OnPost, via the handler, appends it to
+	 * list and notifies the adapter.
 	 */
 	private class GetBook_MoreAll implements Runnable {
+		private ArrayList<Book_List> rows = new ArrayList<Book_List>();
+
 		public void run() {
 			
 			try {
@@ -173,7 +175,7 @@ public class More_All extends Fragment {
 							break;
 						}
 
-						list.add(new Book_List(BookID, BookName,
+						rows.add(new Book_List(BookID, BookName,
 								BookThumb, BookSale, BookRating, drawableTag,
 								BookIssue, BookIssueYear, initialGlobal.getTypeId()));
 
@@ -190,6 +192,7 @@ public class More_All extends Fragment {
 		private class OnPost implements Runnable {
 			public void run() {
 				onLoad=false;
+				list.addAll(rows);
 				bookAdapter.notifyDataSetChanged();
 				progressDialog.cancel();
 			}

@@ -109,6 +109,8 @@ public class More_Buffet extends Fragment {
     }
 
     private class GetBook_MoreBuffet implements Runnable {
+        private ArrayList<Book_List> rows = new ArrayList<Book_List>();
+
         public void run() {
             
             try {
@@ -170,7 +172,7 @@ public class More_Buffet extends Fragment {
                             break;
                         }
 
-                        list.add(new Book_List(BookID, BookName,
+                        rows.add(new Book_List(BookID, BookName,
                                 BookThumb, BookSale, BookRating, drawableTag,
                                 BookIssue, BookIssueYear, initialGlobal.getTypeId()));
                         
@@ -181,8 +183,8 @@ public class More_Buffet extends Fragment {
             }
             
             OnPost onPost = new OnPost();
-            // Posted to the handler created on the UI thread, so the adapter refresh and dialog
-            // cancel happen on the main thread.
+            // Posted to the handler created on the UI thread, so the list append, adapter refresh
+            // and dialog cancel happen on the main thread.
             handler.post(onPost);
         }
 
@@ -191,6 +193,7 @@ public class More_Buffet extends Fragment {
                 // Cleared before the refresh, so the next idle scroll can request the following
                 // page.
                 onLoad=false;
+                list.addAll(rows);
                 bookAdapter.notifyDataSetChanged();
                 progressDialog.cancel();
             }

@@ -111,6 +111,8 @@ public class More_Free extends Fragment {
 	}
 
 	private class GetBook_MoreFree implements Runnable {
+		private ArrayList<Book_List> rows = new ArrayList<Book_List>();
+
 		public void run() {
 			try {
 				String parameter = "";
@@ -197,7 +199,7 @@ public class More_Free extends Fragment {
 							break;
 						}
 
-						list.add(new Book_List(BookID, BookName, BookThumb,
+						rows.add(new Book_List(BookID, BookName, BookThumb,
 								BookSale, BookRating, drawableTag, BookIssue,
 								BookIssueYear, initialGlobal.getTypeId()));
 					}
@@ -216,6 +218,7 @@ public class More_Free extends Fragment {
 			@Override
 			public void run() {
 				onLoad = false;
+				list.addAll(rows);
 				bookAdapter.notifyDataSetChanged();
 
 				progressDialog.cancel();

@@ -80,7 +80,7 @@ public class BrowseTest {
     }
 
     /** Waits until the grid lists exactly these names (its first n when n > 0) and no load's progress dialog is up:
-     *  a loading thread fills the list before the main thread runs the rest of its answer and cancels the dialog. */
+     *  the main thread then has run the whole answer of each load. */
     static void shows(final Activity a, final int id, int n, String... want) throws Exception {
         final List<String> w = Arrays.asList(want);
         try {
@@ -259,7 +259,7 @@ public class BrowseTest {
         // As Books_Fragment starts it for a banner with web target 3.
         final BannerGroup_Activity a = Host.start(new Intent(RuntimeEnvironment.getApplication(), BannerGroup_Activity.class).putExtra("BannerID", 1));
         shows(a, R.id.grid_banner, 0, "รักในสายลม", "แมวน้อยผจญภัย", "ผู้หญิงวันนี้ 101", "เที่ยวทั่วไทย 45");
-        // No dialog here: the title comes with the answer the main thread runs after the list is filled.
+        // No dialog here: the title comes with the answer that fills the list on the main thread.
         final TextView title = (TextView) a.findViewById(R.id.txtTitle);
         Host.runUntil(() -> title.getText().toString().equals("หนังสือแนะนำประจำเดือน"));
         assertEquals(Arrays.asList("ผู้หญิงวันนี้ 101", "Member", "101"), cellTexts(grid(a, R.id.grid_banner), 2));
