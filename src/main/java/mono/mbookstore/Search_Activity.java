@@ -92,6 +92,8 @@ public class Search_Activity extends Activity implements View.OnClickListener {
 	private String MainKEY = "mBookStore";
 	private int UserId = 0;
 	private String res = null;
+	/** The text of the search shown; later pages ask for it, whatever the field holds now. */
+	private String searchText = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -363,6 +365,7 @@ public class Search_Activity extends Activity implements View.OnClickListener {
 				// Paging state is reset before submitting, so the request starts at limit_start=0.
 				// The grid is refreshed later, by OnPost.
 				clearAdapter();
+				searchText = edtSearch.getText().toString();
 				initialGlobal.getExecutorService().submit(
 						new GetBook_SearchAll());
 			} else {
@@ -410,7 +413,7 @@ public class Search_Activity extends Activity implements View.OnClickListener {
 			edtSearch.setLayoutParams(childParam);
 
 			// The field is cleared a second time after the layout change. No search runs, and the
-			// current results stay in place.
+			// current results stay in place; scrolling on still pages their search.
 			edtSearch.setText(null);
 			break;
 		case R.id.btnSearchall:
@@ -463,6 +466,7 @@ public class Search_Activity extends Activity implements View.OnClickListener {
 	}
 
 	private class GetBook_SearchAll implements Runnable {
+		private ArrayList<Book_List> rows = new ArrayList<Book_List>();
 
 		@Override
 		public void run() {
@@ -474,8 +478,7 @@ public class Search_Activity extends Activity implements View.OnClickListener {
 				parameter = parameter + "&limit_start=" + startLimit;
 				parameter = parameter
 						+ "&text="
-						+ URLEncoder.encode(edtSearch.getText().toString()
-								.trim(), "UTF-8");
+						+ URLEncoder.encode(searchText.trim(), "UTF-8");
 				// The page size is worked out once, from columns times rows. For example, 3
 				// columns by 4 rows gives limit_stop=12.
 				if (perPage == 0) {
@@ -539,7 +542,7 @@ public class Search_Activity extends Activity implements View.OnClickListener {
 							break;
 						}
 
-						list.add(new Book_List(BookID, BookName, BookThumb,
+						rows.add(new Book_List(BookID, BookName, BookThumb,
 								BookSale, BookRating, drawableTag, BookIssue,
 								BookIssueYear, selType));
 
@@ -559,6 +562,7 @@ public class Search_Activity extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				onLoad = false;
+				list.addAll(rows);
 				// An empty list here means the whole search matched nothing, since a later page
 				// with no rows still leaves the earlier rows in the list.
 				if (list.size() == 0) {

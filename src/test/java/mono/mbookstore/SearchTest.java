@@ -104,7 +104,7 @@ public class SearchTest {
     }
 
     @Test
-    public void emptyTextAfterCancelSaysSoAndClearsTheGrid() throws Exception {
+    public void cancelKeepsPagingTheSearchAndEmptyTextClearsTheGrid() throws Exception {
         final Search_Activity s = open();
         search(s, "");
         assertEquals(Arrays.asList("กรุณาใส่ข้อความที่ต้องการค้นหา!"), toast());
@@ -116,6 +116,9 @@ public class SearchTest {
         Host.runUntil(() -> !g.getRootView().isLayoutRequested());
         assertEquals("", ((EditText) s.findViewById(R.id.edtSearch)).getText().toString());
         assertEquals(12, g.getCount());
+        // 59: scrolling on after Cancel pages the search that is shown.
+        BrowseTest.scrollToEnd(g);
+        shows(s, R.id.book_search_grid, 0, HITS);
         // S1: a toggle with the empty text clears the grid, which then lays out with no rows.
         ShadowToast.reset();
         s.findViewById(R.id.toggle_magazine).performClick();
