@@ -860,6 +860,13 @@ public class BookDetail_Activity extends Activity {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.post(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        progressDialog.cancel();
+                                    }
+                                });
                             }
                         }
                     });
@@ -926,6 +933,12 @@ public class BookDetail_Activity extends Activity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.cancel();
+                        }
+                    });
                 }
             }
         });
@@ -1027,6 +1040,13 @@ public class BookDetail_Activity extends Activity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        progressDialog.cancel();
+                                        toastDialogCustom.ToastDialog("Error");
+                                    }
+                                });
                             }
                         }
                     });
@@ -1114,7 +1134,7 @@ public class BookDetail_Activity extends Activity {
                                 bookData[i].setBookType(jsonObject_BookRelated.getString("book_sale"));
 
                                 float ratting = 0;
-                                if (jsonObject_BookRelated.getString("rating") != null)
+                                if (!jsonObject_BookRelated.isNull("rating"))
                                     ratting = (float)jsonObject_BookRelated.getDouble("rating");
 
                                 bookData[i].setBookRating(ratting);

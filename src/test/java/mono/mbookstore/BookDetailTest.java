@@ -283,6 +283,32 @@ public class BookDetailTest {
         assertNull(new DownloadData(app()).getFileType(3, 10));
     }
 
+    /** 62, 65: a request that fails (the JVM sends it to a closed port) lets the progress dialog go. */
+    @Test
+    public void failedReadOnlineOrRatingFreesTheScreen() throws Exception {
+        signIn("3");
+        BookDetail_Activity a = open(book("6"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            a.findViewById(R.id.btnReadOnline).performClick();
+            dialog().findViewById(R.id.btnNO).performClick();
+            final Dialog progress = dialog();
+            Host.runUntil(new Host.Check() { public boolean done() { return !progress.isShowing(); } });
+
+            ((RatingBar) a.findViewById(R.id.ratingbar)).setRating(2);
+            Dialog rating = dialog();
+            rating.findViewById(R.id.btnSubmit).performClick();
+            Host.runUntil(new Host.Check() { public boolean done() { return ShadowToast.getLatestToast() != null; } });
+            assertEquals("Error", toast());
+            assertFalse(dialog().isShowing());
+            assertTrue(rating.isShowing());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
     static String share(String message) throws Exception {
         Host.runUntil(new Host.Check() {
             public boolean done() { return dialog().isShowing() && dialog().findViewById(R.id.edtSharedTEXT) != null; }
