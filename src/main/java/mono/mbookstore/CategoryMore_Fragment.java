@@ -110,7 +110,8 @@ public class CategoryMore_Fragment extends BaseFragment
 		initialGlobal.setMode("all");
 		
 		// A category id of -3 marks the free listing; its mode spinner is forced to index 1 and
-		// locked, so a mode change there never triggers a reload.
+		// locked, so a mode change there never triggers a reload. Picking another category clears
+		// the flag.
 		if(initialGlobal.getCategoryId()==-3)
 		{
 			isFree = true;
@@ -165,6 +166,7 @@ public class CategoryMore_Fragment extends BaseFragment
 				}
 				else
 				{
+					isFree = false;
 					spnMode.setEnabled(true);
 				}
 				
