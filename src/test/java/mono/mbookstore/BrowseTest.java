@@ -36,7 +36,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
+
+import mono.global.InitialParams;
 
 /** Category tab, category list, "more" list and banner group, run from their starts against the stub. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +98,16 @@ public class BrowseTest {
     static void scrollToEnd(final GridView g) throws Exception {
         g.setSelection(g.getCount() - 1);
         Host.runUntil(() -> g.getLastVisiblePosition() == g.getCount() - 1);
+        // The next page waits on the app's worker until the grid's count is read; after the load it is in the
+        // adapter only once the main thread runs the load's answer.
+        ExecutorService worker = ((InitialParams) g.getContext().getApplicationContext()).getExecutorService();
+        CountDownLatch hold = new CountDownLatch(1);
+        worker.submit(() -> { hold.await(); return null; });
         shadowOf(g).getOnScrollListener().onScrollStateChanged(g, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        int rows = g.getAdapter().getCount();
+        hold.countDown();
+        worker.submit(() -> { }).get();
+        assertEquals(rows, g.getAdapter().getCount());
     }
 
     static void select(final Spinner s, String name) throws Exception {
