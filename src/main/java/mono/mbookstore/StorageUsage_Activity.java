@@ -198,13 +198,18 @@ public class StorageUsage_Activity extends Activity {
 						executorService.submit(new Runnable() {
 							public void run() {
 								// The worker shrinks its own copy; the list's Data is replaced on the
-								// main thread, so a layout never sees fewer rows than its count.
-								String[][] rows = Data;
+								// main thread, so a layout never sees fewer rows than its count. With
+								// no rows loaded (Data still null) there is nothing to delete.
+								String[][] rows = Data != null ? Data : new String[0][];
 								Log.e("TAG",""+rows.length);
 								for (int i = 0; i < rows.length; i++) {
 									if (rows[i][6].equals("1")) {
 										Log.e("TAG",""+rows[i][0]);
 										Utils.deleteFolder(
+												StorageUsage_Activity.this,
+												Integer.parseInt(rows[i][0]));
+										// As the single delete: the book is no longer downloaded.
+										downloadData.deleteStorage(
 												StorageUsage_Activity.this,
 												Integer.parseInt(rows[i][0]));
 										rows = Utils.remove(rows, i);
@@ -214,37 +219,41 @@ public class StorageUsage_Activity extends Activity {
 										// 0.
 										i--;
 									}
-									final String[][] left = rows;
-									handler.post(new Runnable() {
-										public void run() {
-											Data = left;
-											progressDialog.cancel();
+								}
+								// Posted once, after the loop, so the dialog closes also when there
+								// are no rows.
+								final String[][] left = rows;
+								handler.post(new Runnable() {
+									public void run() {
+										Data = left;
+										progressDialog.cancel();
+										if (listAdapter != null) {
 											listAdapter.notifyDataSetChanged();
-											DecimalFormat df = new DecimalFormat();
-											df.setMaximumFractionDigits(2);
-											float Total = 0;
-											if (Data != null) {
-												for (int i = 0; i < Data.length; i++) {
-													Total = Total
-															+ Float.parseFloat(Data[i][5]);
-												}
-											}
-
-											// Totals above 1024 MB are shown in GB with at most
-											// two decimals. Example: 1536 MB shows as "1.5 GB".
-											if (Total == 0) {
-												txtSIZE.setText(df.format(0) + " MB");
-											} else if (Total > 1024) {
-												txtSIZE.setText(df
-														.format((float) Total / 1024)
-														+ " GB");
-											} else {
-												txtSIZE.setText(df.format(Total)
-														+ " MB");
+										}
+										DecimalFormat df = new DecimalFormat();
+										df.setMaximumFractionDigits(2);
+										float Total = 0;
+										if (Data != null) {
+											for (int i = 0; i < Data.length; i++) {
+												Total = Total
+														+ Float.parseFloat(Data[i][5]);
 											}
 										}
-									});
-								}
+
+										// Totals above 1024 MB are shown in GB with at most
+										// two decimals. Example: 1536 MB shows as "1.5 GB".
+										if (Total == 0) {
+											txtSIZE.setText(df.format(0) + " MB");
+										} else if (Total > 1024) {
+											txtSIZE.setText(df
+													.format((float) Total / 1024)
+													+ " GB");
+										} else {
+											txtSIZE.setText(df.format(Total)
+													+ " MB");
+										}
+									}
+								});
 
 							}
 						});

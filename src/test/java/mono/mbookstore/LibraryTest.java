@@ -200,7 +200,14 @@ public class LibraryTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         list(storage, R.id.listStorageUsage, 0);
         assertEquals("null", new CheckResume(main).FileInDevice(main, 3, 1));
+        assertEquals("0", row(main, 3)[4]);
         assertEquals("0 MB", ((TextView) storage.findViewById(R.id.txtSIZE)).getText().toString());
+
+        // Delete with no rows left: the loading dialog still closes.
+        storage.findViewById(R.id.btnDeleteAll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        Host.runUntil(new Host.Check() { public boolean done() { return !loading.isShowing(); } });
     }
 
     @Test
