@@ -700,9 +700,7 @@ public class ColLibrary extends BaseAdapter {
 																			res);
 																	// Only the first object of the returned JSON array
 																	// is used. An empty array or a failed post is caught
-																	// below; the progress dialog then stays open, since
-																	// it is non-cancelable and only cancelled on
-																	// success.
+																	// below.
 																	final JSONObject jsonObject = jsonArray
 																			.getJSONObject(0);
 
@@ -792,6 +790,14 @@ public class ColLibrary extends BaseAdapter {
 
 																} catch (Exception e) {
 																	e.printStackTrace();
+																	// A failed request or an answer without a book closes the
+																	// loading dialog as a success does.
+																	handler.post(new Runnable() {
+																		@Override
+																		public void run() {
+																			progressDialog.cancel();
+																		}
+																	});
 																}
 															}
 														});
@@ -848,16 +854,18 @@ public class ColLibrary extends BaseAdapter {
 
 					if (checkExpire) {
 
-						// Downloads are stopped before opening an offline reader, as in the online
-						// path.
-						download.Stop();
-
 						String fileType = downloadData.getFileType(UserID,
 								myList.get(position).getId());
 
-						// fileType comes from the local download record; a book with no record
-						// gives null, and a type other than "pdf" or "picture" opens nothing.
-						if (fileType.equals("pdf")) {
+						// Downloads are stopped before opening an offline reader, as in the online
+						// path. fileType comes from the local download record; a book with no
+						// record gives null, and a type other than "pdf" or "picture" opens
+						// nothing and stops nothing.
+						if ("pdf".equals(fileType) || "picture".equals(fileType)) {
+							download.Stop();
+						}
+
+						if ("pdf".equals(fileType)) {
 							Intent intent = new Intent(context,
 									ReadOffline_Activity.class);
 							intent.putExtra("BookID",
@@ -869,7 +877,7 @@ public class ColLibrary extends BaseAdapter {
 											.getPage()));
 							context.startActivity(intent);
 						} else {
-							if (fileType.equals("picture")) {
+							if ("picture".equals(fileType)) {
 								Intent intent = new Intent(context,
 										Read_Activity.class);
 								intent.putExtra("BookID",
