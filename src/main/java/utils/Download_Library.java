@@ -138,6 +138,12 @@ public class Download_Library {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A page that fails is reported as failed; the part written of it is removed, so a
+			// resume does not count it as on the device.
+			if (fileOutputStream != null) {
+				fileCache.MakeFile(context, bookID, page).delete();
+			}
+			Page = -1;
 		} finally {
 			if (inputStream != null) {
 				try {
@@ -207,9 +213,13 @@ public class Download_Library {
 		int startPage;
 		int total_page;
 		String fileType;
+		// This task's book: the entry Start has just added. The worker reads only this entry,
+		// never the lists, which the UI thread changes.
+		HashMap<String, String> book;
 
 		public BookToDownload(ArrayList<HashMap<String, String>> arrayListString, ArrayList<HashMap<String, ProgressPieView>> arrayListProgressPieView,
 				ArrayList<HashMap<String, Button>> arrayListButton, ArrayList<HashMap<String, ImageView>> arrayListImageView) {
+			this.book = hashMapString;
 			this.arrayListString = arrayListString;
 			this.arrayListProgressPieView = arrayListProgressPieView;
 			this.arrayListButton = arrayListButton;
@@ -220,9 +230,9 @@ public class Download_Library {
 		public void run() {
 
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-			String userIdText = String.valueOf(arrayListString.get(0).get("UserID"));
+			String userIdText = String.valueOf(book.get("UserID"));
 			postParameters.add(new BasicNameValuePair("user_id", userIdText));
-			String bookIdText = String.valueOf(arrayListString.get(0).get("BookID"));
+			String bookIdText = String.valueOf(book.get("BookID"));
 			postParameters.add(new BasicNameValuePair("book_id", bookIdText));
 			String actionText = String.valueOf("download");
 			postParameters.add(new BasicNameValuePair("action", actionText));
@@ -254,12 +264,12 @@ public class Download_Library {
 
 					// Set Download States
 					downloadData.add(
-							Integer.parseInt(arrayListString.get(0).get("UserID")),
-							Integer.parseInt(arrayListString.get(0).get("BookID")),
-							arrayListString.get(0).get("BookName"),
+							Integer.parseInt(book.get("UserID")),
+							Integer.parseInt(book.get("BookID")),
+							book.get("BookName"),
 							total_page,
-							arrayListString.get(0).get("BookSale"),
-							arrayListString.get(0).get("BookThumb"),
+							book.get("BookSale"),
+							book.get("BookThumb"),
 							1,
 							date,
 							String.valueOf(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
@@ -268,7 +278,7 @@ public class Download_Library {
 					// Check Resume Page if not pdf file
 					if (!fileType.equals("pdf")) {
 						CheckResume checkResume = new CheckResume(context);
-						startPage = checkResume.Book(Integer.parseInt(arrayListString.get(0).get("BookID")), total_page);
+						startPage = checkResume.Book(Integer.parseInt(book.get("BookID")), total_page);
 						if (startPage == 0) {
 							startPage = 1;
 						}
@@ -297,16 +307,20 @@ public class Download_Library {
 							} else {
 								full_path = path + "/" + page;
 							}
-							executorService.submit(new Downloads(page, total_page, full_path, arrayListString, arrayListProgressPieView, arrayListButton,
-									arrayListImageView));
+							executorService.submit(new Downloads(Integer.parseInt(book.get("BookID")), page, total_page, full_path, arrayListString,
+									arrayListProgressPieView, arrayListButton, arrayListImageView));
 						}
 					} else {
 
-						executorService.submit(new Downloads(0, 0, path, arrayListString, arrayListProgressPieView, arrayListButton, arrayListImageView));
+						executorService.submit(new Downloads(Integer.parseInt(book.get("BookID")), 0, 0, path, arrayListString, arrayListProgressPieView,
+								arrayListButton, arrayListImageView));
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The book's details did not come: its entry goes, so the next book gets its own.
+				handler.post(new OnPost(false, Integer.parseInt(book.get("BookID")), 0, 0, 0, arrayListString, arrayListProgressPieView,
+						arrayListButton, arrayListImageView));
 			}
 		}
 	}
@@ -317,13 +331,15 @@ public class Download_Library {
 		ArrayList<HashMap<String, ProgressPieView>> arrayListProgressPieView;
 		ArrayList<HashMap<String, Button>> arrayListButton;
 		ArrayList<HashMap<String, ImageView>> arrayListImageView;
+		int bookID;
 		int page;
 		int total_page;
 		String full_path;
 
-		public Downloads(int page, int total_page, String full_path, ArrayList<HashMap<String, String>> arrayListString,
+		public Downloads(int bookID, int page, int total_page, String full_path, ArrayList<HashMap<String, String>> arrayListString,
 				ArrayList<HashMap<String, ProgressPieView>> arrayListProgressPieView, ArrayList<HashMap<String, Button>> arrayListButton,
 				ArrayList<HashMap<String, ImageView>> arrayListImageView) {
+			this.bookID = bookID;
 			this.page = page;
 			this.total_page = total_page;
 			this.arrayListString = arrayListString;
@@ -337,17 +353,18 @@ public class Download_Library {
 		public void run() {
 
 			if (total_page != 0) {
-				int Page = getFile(Integer.parseInt(arrayListString.get(0).get("BookID")), page, full_path);
+				int Page = getFile(bookID, page, full_path);
 				Log.d("Page", "" + Page);
 				Boolean status = true;
 				if (Page == -1) {
 					status = false;
 				}
 
-				handler.post(new OnPost((Boolean) status, page, total_page, 0, arrayListString, arrayListProgressPieView, arrayListButton, arrayListImageView));
+				handler.post(new OnPost((Boolean) status, bookID, page, total_page, 0, arrayListString, arrayListProgressPieView, arrayListButton,
+						arrayListImageView));
 			} else {
 
-				File file = fileCache.MakeFile(context, Integer.parseInt(arrayListString.get(0).get("BookID")), 1);
+				File file = fileCache.MakeFile(context, bookID, 1);
 				try {
 
 					URL url = new URL(full_path);
@@ -369,7 +386,8 @@ public class Download_Library {
 						total += count;
 						Percentage = (int) ((total * 100) / lenghtOfFile);
 						if (Percentage != OldPercentage) {
-							handler.post(new OnPost(true, 0, 0, Percentage, arrayListString, arrayListProgressPieView, arrayListButton, arrayListImageView));
+							handler.post(new OnPost(true, bookID, 0, 0, Percentage, arrayListString, arrayListProgressPieView, arrayListButton,
+								arrayListImageView));
 							OldPercentage = Percentage;
 						}
 
@@ -384,8 +402,12 @@ public class Download_Library {
 					Log.e("TAG", e.getMessage());
 					file.delete();
 				} catch (Exception e) {
-					Log.e("TAG", e.getMessage());
+					Log.e("TAG", String.valueOf(e.getMessage()));
 					e.printStackTrace();
+					// The partial file goes and the book's entry with it; the book is not readable.
+					file.delete();
+					handler.post(new OnPost(false, bookID, 0, 0, 0, arrayListString, arrayListProgressPieView, arrayListButton,
+							arrayListImageView));
 				}
 			}
 		}
@@ -394,6 +416,7 @@ public class Download_Library {
 	private class OnPost implements Runnable {
 
 		Boolean status;
+		int bookID;
 		int page;
 		int total_page;
 		int Percentage;
@@ -402,11 +425,12 @@ public class Download_Library {
 		ArrayList<HashMap<String, Button>> arrayListButton;
 		ArrayList<HashMap<String, ImageView>> arrayListImageView;
 
-		public OnPost(Boolean status, int page, int total_page, int Percentage, ArrayList<HashMap<String, String>> arrayListString,
+		public OnPost(Boolean status, int bookID, int page, int total_page, int Percentage, ArrayList<HashMap<String, String>> arrayListString,
 				ArrayList<HashMap<String, ProgressPieView>> arrayListProgressPieView, ArrayList<HashMap<String, Button>> arrayListButton,
 				ArrayList<HashMap<String, ImageView>> arrayListImageView) {
 
 			this.status = status;
+			this.bookID = bookID;
 			this.page = page;
 			this.total_page = total_page;
 			this.Percentage = Percentage;
@@ -419,46 +443,65 @@ public class Download_Library {
 		@Override
 		public void run() {
 
-			arrayListProgressPieView.get(0).get("ProgressPieView").setVisibility(View.VISIBLE);
+			// This post's book: its own entry, as the lists hold one entry per book in the queue.
+			// A failure that comes after the book was done finds none.
+			int index = 0;
+			while (index < arrayListString.size() && !arrayListString.get(index).get("BookID").equals(String.valueOf(bookID))) {
+				index++;
+			}
+			if (index == arrayListString.size()) {
+				return;
+			}
+			arrayListProgressPieView.get(index).get("ProgressPieView").setVisibility(View.VISIBLE);
 			if (total_page != 0) {
-				arrayListProgressPieView.get(0).get("ProgressPieView").setMax(total_page);
-				arrayListProgressPieView.get(0).get("ProgressPieView").setProgress(page);
+				// A page that failed (status false) shows no progress.
+				if (status) {
+					arrayListProgressPieView.get(index).get("ProgressPieView").setMax(total_page);
+					arrayListProgressPieView.get(index).get("ProgressPieView").setProgress(page);
 
-				double percentage = (((double) page / (double) total_page) * 100);
-				DecimalFormat decimalFormat = new DecimalFormat("00.00");
-				arrayListProgressPieView.get(0).get("ProgressPieView").setText(decimalFormat.format(percentage) + " %");
+					double percentage = (((double) page / (double) total_page) * 100);
+					DecimalFormat decimalFormat = new DecimalFormat("00.00");
+					arrayListProgressPieView.get(index).get("ProgressPieView").setText(decimalFormat.format(percentage) + " %");
+				}
 				if (total_page == page) {
-					arrayListProgressPieView.get(0).get("ProgressPieView").setVisibility(View.GONE);
-					arrayListButton.get(0).get("btnReadOnline").setVisibility(View.GONE);
-					arrayListImageView.get(0).get("coverLibrary").setVisibility(View.GONE);
-					arrayListImageView.get(0).get("tagLibrary").setImageDrawable(context.getResources().getDrawable(R.drawable.rank_offline));
-					arrayListButton.get(0).get("btnRead").setText(context.getResources().getString(R.string.bd_Read));
-					arrayListButton.get(0).get("btnRead").setClickable(true);
+					arrayListProgressPieView.get(index).get("ProgressPieView").setVisibility(View.GONE);
+					// Readable only with every page on the device; after a failed page the book is
+					// left to be resumed.
+					if (new CheckResume(context).Book(bookID, total_page) == total_page) {
+						arrayListButton.get(index).get("btnReadOnline").setVisibility(View.GONE);
+						arrayListImageView.get(index).get("coverLibrary").setVisibility(View.GONE);
+						arrayListImageView.get(index).get("tagLibrary").setImageDrawable(context.getResources().getDrawable(R.drawable.rank_offline));
+						arrayListButton.get(index).get("btnRead").setText(context.getResources().getString(R.string.bd_Read));
+						arrayListButton.get(index).get("btnRead").setClickable(true);
+					}
 
 					// Remove Array
-					arrayListString.remove(0);
-					arrayListProgressPieView.remove(0);
-					arrayListButton.remove(0);
-					arrayListImageView.remove(0);
+					arrayListString.remove(index);
+					arrayListProgressPieView.remove(index);
+					arrayListButton.remove(index);
+					arrayListImageView.remove(index);
 				}
 			} else {
 
-				arrayListProgressPieView.get(0).get("ProgressPieView").setMax(100);
-				arrayListProgressPieView.get(0).get("ProgressPieView").setProgress(Percentage);
-				arrayListProgressPieView.get(0).get("ProgressPieView").setText(String.valueOf(Percentage) + " %");
-				if (Percentage == 100) {
-					arrayListProgressPieView.get(0).get("ProgressPieView").setVisibility(View.GONE);
-					arrayListButton.get(0).get("btnReadOnline").setVisibility(View.GONE);
-					arrayListImageView.get(0).get("coverLibrary").setVisibility(View.GONE);
-					arrayListImageView.get(0).get("tagLibrary").setImageDrawable(context.getResources().getDrawable(R.drawable.rank_offline));
-					arrayListButton.get(0).get("btnRead").setText(context.getResources().getString(R.string.bd_Read));
-					arrayListButton.get(0).get("btnRead").setClickable(true);
+				arrayListProgressPieView.get(index).get("ProgressPieView").setMax(100);
+				arrayListProgressPieView.get(index).get("ProgressPieView").setProgress(Percentage);
+				arrayListProgressPieView.get(index).get("ProgressPieView").setText(String.valueOf(Percentage) + " %");
+				// status false: the download failed, and the book is not readable.
+				if (Percentage == 100 || !status) {
+					arrayListProgressPieView.get(index).get("ProgressPieView").setVisibility(View.GONE);
+					if (status) {
+						arrayListButton.get(index).get("btnReadOnline").setVisibility(View.GONE);
+						arrayListImageView.get(index).get("coverLibrary").setVisibility(View.GONE);
+						arrayListImageView.get(index).get("tagLibrary").setImageDrawable(context.getResources().getDrawable(R.drawable.rank_offline));
+						arrayListButton.get(index).get("btnRead").setText(context.getResources().getString(R.string.bd_Read));
+						arrayListButton.get(index).get("btnRead").setClickable(true);
+					}
 
 					// Remove Array
-					arrayListString.remove(0);
-					arrayListProgressPieView.remove(0);
-					arrayListButton.remove(0);
-					arrayListImageView.remove(0);
+					arrayListString.remove(index);
+					arrayListProgressPieView.remove(index);
+					arrayListButton.remove(index);
+					arrayListImageView.remove(index);
 				}
 			}
 		}

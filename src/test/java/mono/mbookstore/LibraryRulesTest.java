@@ -61,6 +61,25 @@ public class LibraryRulesTest {
     }
 
     @Test
+    public void bookTheServerCannotServeLeavesTheShelfUsable() throws Exception {
+        Activity main = signIn("reader@mail.example", "pass1234");
+        new DownloadData(main).add(1, 7, "Not ready", 9, "Member", null, 0, daysAgo(0), "null", "picture", 0);
+        shelf(main);
+        Host.awaitLoads(main);
+        main.getSharedPreferences("mBookPackage", 0).edit().putInt("expire_date", 30).commit();
+        part(main, 7, R.id.book_selected).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNO).performClick();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        Host.runUntil(() -> !loading.isShowing());
+
+        final View pie = part(main, 7, R.id.progressPieView);
+        part(main, 7, R.id.book_selected).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        Host.runUntil(() -> pie.getVisibility() == View.GONE);
+        download(main, 3);
+    }
+
+    @Test
     public void editOnEmptyShelfAsksForSelection() throws Exception {
         Activity main = shelf("test@mail.example", "test1234");
         main.findViewById(R.id.btnEdit).performClick();

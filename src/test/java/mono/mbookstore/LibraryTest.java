@@ -212,19 +212,24 @@ public class LibraryTest {
 
     @Test
     public void orderHistoryListsPeriodAndDownloadsBookAgain() throws Exception {
-        // The user downloaded book 2 on another device just now.
+        // The user downloaded books 2 and 6 on another device just now.
         post("application-download_pdf_v1", "user_id", "1", "book_id", "2", "action", "download", "mac_address", "tablet");
+        post("application-download_pdf_v1", "user_id", "1", "book_id", "6", "action", "download", "mac_address", "tablet");
         Activity main = signIn("reader@mail.example", "pass1234");
         Activity history = fromSetting(main, R.id.btnMyOrderHistory);
-        final ListView list = list(history, R.id.listMyOrderHistory, 1);
-        final View row = rowOf(list, "ดาบพิฆาต");
+        final ListView list = list(history, R.id.listMyOrderHistory, 2);
+        final View row = rowOf(list, "ดาบพิฆาต"), second = rowOf(list, "เริ่มต้นธุรกิจ");
         assertEquals(View.VISIBLE, row.findViewById(R.id.btnDownload).getVisibility());
         row.findViewById(R.id.btnDownload).performClick();
+        second.findViewById(R.id.btnDownload).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.progressPieView).getVisibility());
         Host.runUntil(new Host.Check() { public boolean done() {
-            return row.findViewById(R.id.btnDownload).getVisibility() == View.GONE; } });
+            return row.findViewById(R.id.btnDownload).getVisibility() == View.GONE
+                    && second.findViewById(R.id.btnDownload).getVisibility() == View.GONE; } });
         assertEquals(10, new CheckResume(main).Book(2, 10));
         assertEquals("True", row(main, 2)[5]);
+        assertEquals(6, new CheckResume(main).Book(6, 6));
+        assertEquals("True", row(main, 6)[5]);
     }
 
     @Test
