@@ -69,7 +69,7 @@ public class Download {
 		UrlToDownload urlToDownload=new UrlToDownload(bookID, Page, TotalPage, full_path,progressPieView,btnRead,btnReadOnline,fileType);
 		executorService.submit(new Downloads(urlToDownload));
 	}
-	// Returns the page, or -1 when the server reports no content for it
+	// Returns the page, or -1 when the server reports no content for it or the page fails
 	private int getFile(int bookID,int page,String full_path) {
 		int lenghtOfFile=0;
 		InputStream is=null;
@@ -90,6 +90,9 @@ public class Download {
 		}else{ page=-1; }				
 				} catch (Exception e) {
 					e.printStackTrace();
+					// the part written of a failed page is removed, so a resume does not count it
+					if(os!=null){ fileCache.MakeFile(context,bookID,page).delete(); }
+					page=-1;
 				} finally {
 				    if (is!=null) {
 				    	try {
@@ -123,12 +126,16 @@ public class Download {
 		@Override
 		public void run() {
 			if(status!=null){
+				// a failed page shows no progress
+				if(!status){ return; }
 				urlToDownload.progressPieView.setMax(urlToDownload.total_page);
 				urlToDownload.progressPieView.setProgress(urlToDownload.page);
 				double Percentage=((double)urlToDownload.page/(double)urlToDownload.total_page)*100;
 				DecimalFormat df=new DecimalFormat("00.00");
 				urlToDownload.progressPieView.setText(df.format(Percentage) + " %");
-				if(urlToDownload.total_page==urlToDownload.page){
+				// readable only with every page on the device
+				if(urlToDownload.total_page==urlToDownload.page
+						&& new CheckResume(context).Book(urlToDownload.bookID,urlToDownload.total_page)==urlToDownload.total_page){
 					urlToDownload.progressPieView.setVisibility(View.GONE);
 					urlToDownload.btnReadOnline.setVisibility(View.GONE);
 					urlToDownload.btnRead.setText(context.getResources().getString(R.string.bd_Read));
