@@ -337,6 +337,8 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 	private class AchieveBook_toServer implements Runnable
 	{
 		private int[] selected_mylibrary;
+		// The shelf the selection was made on; fillTable may replace List while this runs.
+		private ArrayList<MyLibrary_List> books = List;
 
 		private AchieveBook_toServer(int[] selected_mylibrary) {
 			this.selected_mylibrary = selected_mylibrary;
@@ -354,7 +356,7 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 					postParameters.add(new BasicNameValuePair("params","download_update"));
 					postParameters.add(new BasicNameValuePair("user_id", String.valueOf(UserId)));
 					postParameters.add(new BasicNameValuePair("mac_address", DeviceId));
-					postParameters.add(new BasicNameValuePair("book_id", String.valueOf(List.get(i).getId())));
+					postParameters.add(new BasicNameValuePair("book_id", String.valueOf(books.get(i).getId())));
 					postParameters.add(new BasicNameValuePair("status", "0"));
 					try
 					{
@@ -365,8 +367,8 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 						String result = json_data.getString("status");
 						String Date = json_data.getString("download_date");
 						if (result.equals("true")) {
-							downloadData.UpdateBook(UserId,List.get(i).getId(),0,DeviceId,Date);
-							FileCache_2.DeleteFile(getActivity(),List.get(i).getId());
+							downloadData.UpdateBook(UserId,books.get(i).getId(),0,DeviceId,Date);
+							FileCache_2.DeleteFile(getActivity(),books.get(i).getId());
 						}
 					} catch (final Exception e)
 					{
@@ -380,6 +382,9 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 			{
 				public void run()
 				{
+					if (getActivity() == null || !isAdded()) {
+						return;
+					}
 					toastDialogCustom.ToastDialog("Achieve Success!");
 					setModeModify();
 				}
@@ -392,6 +397,8 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 	private class DeleteBook_toServer implements Runnable 
 	{
 		private int[] selected_mylibrary;
+		// The shelf the selection was made on; fillTable may replace List while this runs.
+		private ArrayList<MyLibrary_List> books = List;
 		
 		private DeleteBook_toServer(int[] selected_mylibrary) {
 			this.selected_mylibrary = selected_mylibrary;
@@ -408,7 +415,7 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 					ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("params","download_delete"));
 					postParameters.add(new BasicNameValuePair("user_id", String.valueOf(UserId)));
-					postParameters.add(new BasicNameValuePair("book_id", String.valueOf(List.get(i).getId())));
+					postParameters.add(new BasicNameValuePair("book_id", String.valueOf(books.get(i).getId())));
 
 					try
 					{
@@ -419,8 +426,8 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 
 						String result = json_data.getString("status");
 						if (result.equals("true")) {
-							downloadData.DeleteBook(UserId,List.get(i).getId());
-							FileCache_2.DeleteFile(getActivity(),List.get(i).getId());
+							downloadData.DeleteBook(UserId,books.get(i).getId());
+							FileCache_2.DeleteFile(getActivity(),books.get(i).getId());
 						}
 					} catch (final Exception e)
 					{
@@ -434,6 +441,9 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 			{
 				public void run()
 				{
+					if (getActivity() == null || !isAdded()) {
+						return;
+					}
 					toastDialogCustom.ToastDialog("Delete Success!");
 					setModeModify();
 				}
