@@ -224,6 +224,9 @@ public class ReadOnlinePDF_Activity extends Activity {
         if (user_id != null) {
             PageDEC = bookMarkData.SelectBOOKMARKDESC(Integer.parseInt(user_id), BookID);
             Page = bookMarkData.SelectBOOKMARK(Integer.parseInt(user_id), BookID);
+        } else {
+            PageDEC = new int[0];
+            Page = new int[0];
         }
 
         fileCache = new FileCache();

@@ -216,12 +216,15 @@ public class ReadOnline_Activity extends Activity {
 		imageLoader.setTotalPage(TotalPage);
 		bookMarkData = new BookMarkData(this);
 		user_id = sharedPreferences.getString("user_id", null);
-		// Without a user id, Page and PageDEC stay null and no bookmarks are read.
+		// Without a user id, no bookmarks are read and Page and PageDEC are empty.
 		if (user_id != null) {
 			PageDEC = bookMarkData.SelectBOOKMARKDESC(
 					Integer.parseInt(user_id), BookID);
 			Page = bookMarkData.SelectBOOKMARK(Integer.parseInt(user_id),
 					BookID);
+		} else {
+			PageDEC = new int[0];
+			Page = new int[0];
 		}
 		initialView();
 		pageAdapter = new PageAdapter(BookID);
@@ -447,32 +450,36 @@ public class ReadOnline_Activity extends Activity {
 					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
 						this.progress = progress;
-						// Every drag step also saves the matching 1-based page as last read. This
-						// needs a numeric user_id.
+						// Every drag step also saves the matching 1-based page as last read, when
+						// a user is signed in.
 						if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 							txtPupUpPage.setText(String.valueOf(progress + 1)
 									+ "/"
 									+ String.valueOf(seekBarPage.getMax() + 1));
-							lastReadData.add(Integer.parseInt(user_id), BookID,
-									progress + 1);
+							if (user_id != null)
+								lastReadData.add(Integer.parseInt(user_id), BookID,
+										progress + 1);
 						} else {
 							// Landscape progress p shows page 2p, except at the ends: the cover
 							// spread is page 1 and the last spread is reported as TotalPage.
 							if (progress == 0) {
 								txtPupUpPage.setText(String.valueOf(1) + "/"
 										+ String.valueOf(TotalPage));
-								lastReadData.add(Integer.parseInt(user_id),
-										BookID, progress + 1);
+								if (user_id != null)
+									lastReadData.add(Integer.parseInt(user_id),
+											BookID, progress + 1);
 							} else if (progress == seekBarPage.getMax()) {
 								txtPupUpPage.setText(String.valueOf(TotalPage)
 										+ "/" + String.valueOf(TotalPage));
-								lastReadData.add(Integer.parseInt(user_id),
-										BookID, TotalPage);
+								if (user_id != null)
+									lastReadData.add(Integer.parseInt(user_id),
+											BookID, TotalPage);
 							} else {
 								txtPupUpPage.setText(String.valueOf(progress * 2)
 										+ "/" + String.valueOf(TotalPage));
-								lastReadData.add(Integer.parseInt(user_id),
-										BookID, progress * 2);
+								if (user_id != null)
+									lastReadData.add(Integer.parseInt(user_id),
+											BookID, progress * 2);
 							}
 						}
 					}
@@ -533,22 +540,26 @@ public class ReadOnline_Activity extends Activity {
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					txtPage.setText(String.valueOf(seekBarPage.getProgress() + 1)
 							+ "/" + String.valueOf(seekBarPage.getMax() + 1));
-					lastReadData.add(Integer.parseInt(user_id), BookID,
-							seekBarPage.getProgress() + 1);
+					if (user_id != null)
+						lastReadData.add(Integer.parseInt(user_id), BookID,
+								seekBarPage.getProgress() + 1);
 				} else {
 					if (position == 0) {
 						txtPage.setText("1/" + String.valueOf(TotalPage));
-						lastReadData.add(Integer.parseInt(user_id), BookID, 1);
+						if (user_id != null)
+							lastReadData.add(Integer.parseInt(user_id), BookID, 1);
 					} else if (position == pageAdapter.getCount() - 1) {
 						txtPage.setText(String.valueOf(TotalPage) + "/"
 								+ String.valueOf(TotalPage));
-						lastReadData.add(Integer.parseInt(user_id), BookID,
-								TotalPage);
+						if (user_id != null)
+							lastReadData.add(Integer.parseInt(user_id), BookID,
+									TotalPage);
 					} else {
 						txtPage.setText(String.valueOf(position * 2) + "/"
 								+ String.valueOf(TotalPage));
-						lastReadData.add(Integer.parseInt(user_id), BookID,
-								position * 2);
+						if (user_id != null)
+							lastReadData.add(Integer.parseInt(user_id), BookID,
+									position * 2);
 					}
 				}
 			}

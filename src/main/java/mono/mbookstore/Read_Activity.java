@@ -205,14 +205,16 @@ public class Read_Activity extends Activity {
 		imageLoader.setTotalPage(TotalPage);
 		bookMarkData = new BookMarkData(this);
 
-		// Without a stored user_id the bookmark arrays stay unset, and the code that reads them
-		// below assumes they were filled.
+		// Without a stored user_id there are no bookmarks: both arrays are empty.
 		user_id = sharedPreferences.getString("user_id", null);
 		if (user_id != null) {
 			PageDEC = bookMarkData.SelectBOOKMARKDESC(
 					Integer.parseInt(user_id), BookID);
 			Page = bookMarkData.SelectBOOKMARK(Integer.parseInt(user_id),
 					BookID);
+		} else {
+			PageDEC = new int[0];
+			Page = new int[0];
 		}
 
 		initialView();
@@ -471,10 +473,11 @@ public class Read_Activity extends Activity {
 							txtPupUpPage.setText(String.valueOf(progresValue+1) + "/"
 									+ String.valueOf(seekBarPage.getMax()+1));
 
-							// The last-read record stores a 1-based page number; parseInt throws
-							// here when no user is signed in.
-							lastReadData.add(Integer.parseInt(user_id), BookID,
-									progresValue+1);
+							// The last-read record stores a 1-based page number, for a signed-in
+							// user only.
+							if (user_id != null)
+								lastReadData.add(Integer.parseInt(user_id), BookID,
+										progresValue+1);
 						} else {
 
 							// Landscape step to page: step 0 is page 1, the last step is the last
@@ -483,15 +486,17 @@ public class Read_Activity extends Activity {
 								txtPupUpPage.setText(String.valueOf(1) + "/"
 										+ String.valueOf(TotalPage));
 
-								lastReadData.add(Integer.parseInt(user_id),
-										BookID, progress+1);
+								if (user_id != null)
+									lastReadData.add(Integer.parseInt(user_id),
+											BookID, progress+1);
 
 							} else if (progresValue == seekBarPage.getMax()) {
 								txtPupUpPage.setText(String.valueOf(TotalPage)
 										+ "/" + String.valueOf(TotalPage));
 
-								lastReadData.add(Integer.parseInt(user_id),
-										BookID, TotalPage);
+								if (user_id != null)
+									lastReadData.add(Integer.parseInt(user_id),
+											BookID, TotalPage);
 
 							} else {
 
@@ -500,8 +505,9 @@ public class Read_Activity extends Activity {
 										+ "/"
 										+ String.valueOf(TotalPage));
 
-								lastReadData.add(Integer.parseInt(user_id),
-										BookID, progresValue * 2);
+								if (user_id != null)
+									lastReadData.add(Integer.parseInt(user_id),
+											BookID, progresValue * 2);
 
 							}
 						}
@@ -544,24 +550,27 @@ public class Read_Activity extends Activity {
 							txtPage.setText(String.valueOf(seekBarPage.getProgress() +1 ) + "/"
 									+ String.valueOf(seekBarPage.getMax() +1));
 
-							lastReadData.add(Integer.parseInt(user_id), BookID,
-									seekBarPage.getProgress()+1);
+							if (user_id != null)
+								lastReadData.add(Integer.parseInt(user_id), BookID,
+										seekBarPage.getProgress()+1);
 						} else {
 							Log.d("onPageSelected 2", "" +  String.valueOf(position * 2));
 							if (position == 0) {
 
 								txtPage.setText("1/" + String.valueOf(TotalPage));
 
-								lastReadData.add(Integer.parseInt(user_id),
-										BookID, 1);
+								if (user_id != null)
+									lastReadData.add(Integer.parseInt(user_id),
+											BookID, 1);
 
 							} else if (position == (pageAdapter.getCount()-1)) {
 								
 								txtPage.setText(String.valueOf(TotalPage) + "/"
 										+String.valueOf(TotalPage));
 
-								lastReadData.add(Integer.parseInt(user_id),
-										BookID, TotalPage);
+								if (user_id != null)
+									lastReadData.add(Integer.parseInt(user_id),
+											BookID, TotalPage);
 
 							} else {
 								
@@ -569,8 +578,9 @@ public class Read_Activity extends Activity {
 								txtPage.setText(String.valueOf(position * 2)
 										+ "/" + String.valueOf(TotalPage));
 
-								lastReadData.add(Integer.parseInt(user_id),
-										BookID, position * 2);
+								if (user_id != null)
+									lastReadData.add(Integer.parseInt(user_id),
+											BookID, position * 2);
 
 							}
 						}

@@ -363,13 +363,18 @@ public class ReaderTest {
         assertEquals(8, page(pager(a), 0));
     }
 
-    @Test
-    public void onlinePdfReader() throws Exception {
+    /** ReadOnlinePDF_Activity's intent for book 3 as BookDetail sends it. */
+    Intent onlinePdf() throws Exception {
         JSONObject j = online(3);
-        Intent intent = new Intent(app, ReadOnlinePDF_Activity.class).putExtra("BookID", "3").putExtra("TotalPage", "37")
+        return new Intent(app, ReadOnlinePDF_Activity.class).putExtra("BookID", "3").putExtra("TotalPage", "37")
                 .putExtra("Path", String.valueOf(j.get("path"))).putExtra("Path_Thumb", String.valueOf(j.get("path_thumb")))
                 .putExtra("Name", String.valueOf(j.get("name"))).putExtra("Thumb_Name", String.valueOf(j.get("name_thumb")))
                 .putExtra("BookName", "b");
+    }
+
+    @Test
+    public void onlinePdfReader() throws Exception {
+        Intent intent = onlinePdf();
         ReadOnlinePDF_Activity a = open(ReadOnlinePDF_Activity.class, intent, "port");
         assertTrue(new File(app.getFilesDir(), "SAMPLE.PDF").isFile());
         assertEquals("1/37", label(a));
@@ -464,5 +469,21 @@ public class ReaderTest {
         ReadOnline_Activity online = open(ReadOnline_Activity.class, onlinePictures(14, 7), "land");
         seek(online, 3);
         assertEquals(1200, shareOther(online).getWidth());
+    }
+
+    @Test
+    public void readersOpenWithNoUserSignedIn() throws Exception {
+        download(2);
+        Intent online = onlinePictures(2, 10), pdf = onlinePdf();
+        app.getSharedPreferences("mBookStore", 0).edit().remove("user_id").commit();
+        Activity a = open(Read_Activity.class, offline(Read_Activity.class, 2, 10), "port");
+        seek(a, 4);
+        assertEquals("2_5", files(pager(a)));
+        a = open(ReadOnline_Activity.class, online, "port");
+        seek(a, 4);
+        assertEquals(5, page(pager(a), 0));
+        a = open(ReadOnlinePDF_Activity.class, pdf, "port");
+        seek(a, 4);
+        assertEquals("5/37", label(a));
     }
 }
