@@ -457,16 +457,22 @@ public class ImageLoader {
 					imageToLoad.PageRight();
 					Bitmap bitmap2 = getBitmap(imageToLoad);
 					// The joined bitmap takes the left page's height and config; a taller right
-					// page is clipped at the bottom.
-					bitmap = Bitmap.createBitmap(bitmap1.getWidth()
-							+ bitmap2.getWidth(), bitmap1.getHeight(),
-							bitmap1.getConfig());
-					Canvas canvas = new Canvas(bitmap);
-					canvas.drawBitmap(bitmap1, new Matrix(), null);
-					canvas.drawBitmap(bitmap2, bitmap1.getWidth(), 0f, null);
+					// page is clipped at the bottom. When only the right page cannot be read, the
+					// left page is shown alone.
+					if (bitmap1 != null && bitmap2 != null) {
+						bitmap = Bitmap.createBitmap(bitmap1.getWidth()
+								+ bitmap2.getWidth(), bitmap1.getHeight(),
+								bitmap1.getConfig());
+						Canvas canvas = new Canvas(bitmap);
+						canvas.drawBitmap(bitmap1, new Matrix(), null);
+						canvas.drawBitmap(bitmap2, bitmap1.getWidth(), 0f, null);
+					}
 					
 				}
 				
+				// A page that cannot be read keeps its placeholder.
+				if (bitmap == null)
+					return;
 				final Bitmap finalBitmap = bitmap;
 				handler.post(new Runnable() {
 					@Override
@@ -570,17 +576,23 @@ public class ImageLoader {
 						&& (imageToLoadOnline.position != TotalPage)) {
 					Bitmap bitmap1 = bitmap;
 					// After this call the task's position points to the next page, which is what
-					// getBitmapOnline then fetches.
+					// getBitmapOnline then fetches. When only the right page fails to load, the
+					// left page is shown alone.
 					imageToLoadOnline.PageRight();
 					Bitmap bitmap2 = getBitmapOnline(imageToLoadOnline);
-					bitmap = Bitmap.createBitmap(bitmap1.getWidth()
-							+ bitmap2.getWidth(), bitmap1.getHeight(),
-							bitmap1.getConfig());
-					Canvas canvas = new Canvas(bitmap);
-					canvas.drawBitmap(bitmap1, new Matrix(), null);
-					canvas.drawBitmap(bitmap2, bitmap1.getWidth(), 0f, null);
+					if (bitmap1 != null && bitmap2 != null) {
+						bitmap = Bitmap.createBitmap(bitmap1.getWidth()
+								+ bitmap2.getWidth(), bitmap1.getHeight(),
+								bitmap1.getConfig());
+						Canvas canvas = new Canvas(bitmap);
+						canvas.drawBitmap(bitmap1, new Matrix(), null);
+						canvas.drawBitmap(bitmap2, bitmap1.getWidth(), 0f, null);
+					}
 				}
 
+				// A page that failed to load keeps its placeholder.
+				if (bitmap == null)
+					return;
 				final Bitmap finalBitmap = bitmap;
 				handler.post(new Runnable() {
 					@Override

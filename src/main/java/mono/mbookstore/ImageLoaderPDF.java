@@ -486,6 +486,9 @@ public class ImageLoaderPDF {
 					if (imageViewReusedOnline(imageToLoadOnline))
 						return;
 				}
+				// A page that failed to download keeps its placeholder.
+				if (bitmap == null)
+					return;
 				
 				handler.post(new Runnable() {
 					@Override

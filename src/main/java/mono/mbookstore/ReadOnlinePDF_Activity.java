@@ -1185,6 +1185,12 @@ public class ReadOnlinePDF_Activity extends Activity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        progressDialog.cancel();
+                                    }
+                                });
                             }
                         }
                     });
@@ -1277,6 +1283,12 @@ public class ReadOnlinePDF_Activity extends Activity {
 
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
+                                                        handler.post(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                progressDialog.cancel();
+                                                            }
+                                                        });
                                                     }
                                                 }
                                             });

@@ -1535,9 +1535,21 @@ public class ReadOnline_Activity extends Activity {
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								progressDialog.cancel();
+							}
+						});
 					}
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							progressDialog.cancel();
+						}
+					});
 				}
 			}
 		});
@@ -1816,6 +1828,12 @@ public class ReadOnline_Activity extends Activity {
 								});
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										progressDialog.cancel();
+									}
+								});
 							}
 						}
 					});
@@ -1933,6 +1951,13 @@ public class ReadOnline_Activity extends Activity {
 																		});
 																	} catch (Exception ex) {
 																		ex.printStackTrace();
+																		handler.post(new Runnable() {
+																			@Override
+																			public void run() {
+																				progressDialog
+																						.cancel();
+																			}
+																		});
 																	}
 																}
 															});

@@ -948,7 +948,7 @@ public class Read_Activity extends Activity {
 	/**
 	 * Saves the visible page, or both pages of a landscape spread, as a full-quality JPEG with the
 	 * watermark centred on it, and returns the file. Returns null if anything in the write step
-	 * throws.
+	 * throws, or when a page file cannot be read.
 	 */
 	private File getFileCapture() {
 
@@ -965,6 +965,9 @@ public class Read_Activity extends Activity {
 						BookID, viewPager.getCurrentItem() * 2));
 				Bitmap resBitmap2 = Utils.decodeBitmap(fileCache.MakeFile(this,
 						BookID, (viewPager.getCurrentItem() * 2) + 1));
+				if (resBitmap1 == null || resBitmap2 == null) {
+					return null;
+				}
 
 				resBitmap = Bitmap.createBitmap(resBitmap1.getWidth()
 						+ resBitmap2.getWidth(), resBitmap1.getHeight(),
@@ -975,6 +978,9 @@ public class Read_Activity extends Activity {
 			}
 		} else {
 			resBitmap = Utils.decodeBitmap(fileCache.MakeFile(this, BookID, viewPager.getCurrentItem()+1));
+		}
+		if (resBitmap == null) {
+			return null;
 		}
 
 		Bitmap watermark = BitmapFactory.decodeResource(getResources(),
@@ -1036,7 +1042,11 @@ public class Read_Activity extends Activity {
 			intent.setClassName("jp.naver.line.android",
 					"jp.naver.line.android.activity.selectchat.SelectChatActivity");
 			intent.setType("image/jpeg");
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(getFileCapture()));
+			File file = getFileCapture();
+			if (file == null) {
+				return;
+			}
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 			startActivity(intent);
 
 		} else {
@@ -1142,6 +1152,11 @@ public class Read_Activity extends Activity {
 								});
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.post(new Runnable() {
+									public void run() {
+										progressDialog.cancel();
+									}
+								});
 							}
 						}
 					});
@@ -1157,7 +1172,11 @@ public class Read_Activity extends Activity {
 	private void sharedOTHER() {
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("image/jpeg");
-		sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(getFileCapture()));
+		File file = getFileCapture();
+		if (file == null) {
+			return;
+		}
+		sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		startActivity(Intent.createChooser(sendIntent, "Sent"));
 	}
 
@@ -1230,6 +1249,11 @@ public class Read_Activity extends Activity {
 														});
 													} catch (Exception e) {
 														e.printStackTrace();
+														handler.post(new Runnable() {
+															public void run() {
+																progressDialog.cancel();
+															}
+														});
 													}
 												}
 											});

@@ -2,6 +2,7 @@ package mono.mbookstore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -485,5 +487,35 @@ public class ReaderTest {
         a = open(ReadOnlinePDF_Activity.class, pdf, "port");
         seek(a, 4);
         assertEquals("5/37", label(a));
+    }
+
+    @Test
+    public void pagesThatDoNotLoad() throws Exception {
+        download(2);
+        // The server has no pages for book 7 (not ready): every picture and the share capture fail.
+        ReadOnline_Activity o = open(ReadOnline_Activity.class,
+                onlinePictures(2, 10).putExtra("Path", "http://www.bookshop.example/media/page/7"), "port");
+        tap(o, R.id.thumbImg);
+        tap(o, R.id.share_all);
+        popupItem(false, 2);
+        // The share's progress dialog closes.
+        waitFor(new Host.Check() { public boolean done() { return !ShadowDialog.getLatestDialog().isShowing(); } });
+        assertNull(shadowOf(o).getNextStartedActivity());
+
+        // A spread whose right page the server lacks (page 11) shows its left page alone.
+        o = open(ReadOnline_Activity.class, onlinePictures(2, 11), "land");
+        seek(o, 5);
+        assertEquals(10, page(pager(o), 0));
+
+        // A page file missing on the device (which decodes to null there): the spread shows its left page,
+        // and sharing it starts nothing.
+        new FileCache().MakeFile(app, 2, 3).delete();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Read_Activity a = open(Read_Activity.class, offline(Read_Activity.class, 2, 10), "land");
+        seek(a, 1);
+        assertEquals("2_2", files(pager(a)));
+        tap(a, R.id.share_all);
+        popupItem(false, 2);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }
