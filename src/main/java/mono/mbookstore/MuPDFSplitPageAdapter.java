@@ -211,12 +211,17 @@ public class MuPDFSplitPageAdapter extends BaseAdapter {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A failed or partial download is not kept as the cached page.
+                                finalFile.delete();
+                                if (finalFile2x != null) finalFile2x.delete();
                             }
                         }
                     });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A cached page that cannot be opened is dropped and loaded again.
+                if (file.delete()) return getView(position, itemView, parent);
             }
         } else {
             ContextWrapper contextWrapper = new ContextWrapper(context);
@@ -315,6 +320,9 @@ public class MuPDFSplitPageAdapter extends BaseAdapter {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A failed or partial download is not kept as the cached page.
+                        finalFile.delete();
+                        if (finalFile2x != null) finalFile2x.delete();
                     }
                 }
             });

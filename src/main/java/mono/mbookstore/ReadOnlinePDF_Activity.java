@@ -920,7 +920,8 @@ public class ReadOnlinePDF_Activity extends Activity {
     /**
      * Renders the current view to a watermarked JPEG under Pictures/mBookStore and returns the
      * file. Landscape spreads are rendered from two cached page files in double mode. The final
-     * single page of an even-length book uses one file.
+     * single page of an even-length book uses one file. Gives null when a page file cannot be
+     * opened (not downloaded yet).
      */
     protected Bitmap capturePage() {
         MuPDFCore core = null;
@@ -966,6 +967,9 @@ public class ReadOnlinePDF_Activity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (core == null) {
+            return null;
+        }
 
         core.setSplitPDF(true);
 
@@ -990,6 +994,9 @@ public class ReadOnlinePDF_Activity extends Activity {
         File file = null;
 
         Bitmap bitmap = capturePage();
+        if (bitmap == null) {
+            return null;
+        }
 
         Bitmap overlay = BitmapFactory.decodeResource(getResources(), R.drawable.water_mark);  //Load watermark as overlay
 
@@ -1060,7 +1067,11 @@ public class ReadOnlinePDF_Activity extends Activity {
             sendIntent.setClassName("jp.naver.line.android", "jp.naver.line.android.activity.selectchat.SelectChatActivity");
             sendIntent.setType("image/jpeg");
 
-            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(getFileCapture()));
+            File file = getFileCapture();
+            if (file == null) {
+                return;
+            }
+            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 
             startActivity(sendIntent);
         } else {
@@ -1076,7 +1087,11 @@ public class ReadOnlinePDF_Activity extends Activity {
 
         Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
         sendIntent.setType("image/jpeg");
-        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(getFileCapture()));
+        File file = getFileCapture();
+        if (file == null) {
+            return;
+        }
+        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         startActivity(Intent.createChooser(sendIntent, "Sent"));
     }
 
@@ -1467,8 +1482,8 @@ public class ReadOnlinePDF_Activity extends Activity {
             seekBarPage.setProgress(SeekProgress);
             muPDFReaderView.setDisplayedViewIndex(SeekProgress);
         } else if (SeekProgress == SeekMax) {
-            seekBarPage.setProgress((SeekProgress / 2) + 1);
-            muPDFReaderView.setDisplayedViewIndex((SeekProgress / 2) + 1);
+            seekBarPage.setProgress(muPDFPageAdapter.getCount() - 1);
+            muPDFReaderView.setDisplayedViewIndex(muPDFPageAdapter.getCount() - 1);
         } else {
             // An even page is the right half of the same spread as the page before it. Stepping
             // back one makes page 6 land on spread 3, together with page 5.

@@ -518,4 +518,18 @@ public class ReaderTest {
         popupItem(false, 2);
         assertNull(shadowOf(a).getNextStartedActivity());
     }
+
+    @Test
+    public void pdfPageFilesThatCannotBeOpened() throws Exception {
+        File first = new FileCache().MakeFileCache(app, 3, 0);
+        Files.write(first.toPath(), "<html>".getBytes());
+        ReadOnlinePDF_Activity a = open(ReadOnlinePDF_Activity.class, onlinePdf(), "port");
+        cached(a, 1);
+
+        // The system cleared the cache: sharing the page then starts nothing.
+        first.delete();
+        tap(a, R.id.share_all);
+        popupItem(false, 2);
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
 }
