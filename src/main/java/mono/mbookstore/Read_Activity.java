@@ -205,14 +205,16 @@ public class Read_Activity extends Activity {
 		imageLoader.setTotalPage(TotalPage);
 		bookMarkData = new BookMarkData(this);
 
-		// Without a stored user_id the bookmark arrays stay unset, and the code that reads them
-		// below assumes they were filled.
+		// Without a stored user_id there are no bookmarks: both arrays are empty.
 		user_id = sharedPreferences.getString("user_id", null);
 		if (user_id != null) {
 			PageDEC = bookMarkData.SelectBOOKMARKDESC(
 					Integer.parseInt(user_id), BookID);
 			Page = bookMarkData.SelectBOOKMARK(Integer.parseInt(user_id),
 					BookID);
+		} else {
+			PageDEC = new int[0];
+			Page = new int[0];
 		}
 
 		initialView();
@@ -471,10 +473,11 @@ public class Read_Activity extends Activity {
 							txtPupUpPage.setText(String.valueOf(progresValue+1) + "/"
 									+ String.valueOf(seekBarPage.getMax()+1));
 
-							// The last-read record stores a 1-based page number; parseInt throws
-							// here when no user is signed in.
-							lastReadData.add(Integer.parseInt(user_id), BookID,
-									progresValue+1);
+							// The last-read record stores a 1-based page number, for a signed-in
+							// user only.
+							if (user_id != null)
+								lastReadData.add(Integer.parseInt(user_id), BookID,
+										progresValue+1);
 						} else {
 
 							// Landscape step to page: step 0 is page 1, the last step is the last
@@ -483,15 +486,17 @@ public class Read_Activity extends Activity {
 								txtPupUpPage.setText(String.valueOf(1) + "/"
 										+ String.valueOf(TotalPage));
 
-								lastReadData.add(Integer.parseInt(user_id),
-										BookID, progress+1);
+								if (user_id != null)
+									lastReadData.add(Integer.parseInt(user_id),
+											BookID, progress+1);
 
 							} else if (progresValue == seekBarPage.getMax()) {
 								txtPupUpPage.setText(String.valueOf(TotalPage)
 										+ "/" + String.valueOf(TotalPage));
 
-								lastReadData.add(Integer.parseInt(user_id),
-										BookID, TotalPage);
+								if (user_id != null)
+									lastReadData.add(Integer.parseInt(user_id),
+											BookID, TotalPage);
 
 							} else {
 
@@ -500,8 +505,9 @@ public class Read_Activity extends Activity {
 										+ "/"
 										+ String.valueOf(TotalPage));
 
-								lastReadData.add(Integer.parseInt(user_id),
-										BookID, progresValue * 2);
+								if (user_id != null)
+									lastReadData.add(Integer.parseInt(user_id),
+											BookID, progresValue * 2);
 
 							}
 						}
@@ -544,24 +550,27 @@ public class Read_Activity extends Activity {
 							txtPage.setText(String.valueOf(seekBarPage.getProgress() +1 ) + "/"
 									+ String.valueOf(seekBarPage.getMax() +1));
 
-							lastReadData.add(Integer.parseInt(user_id), BookID,
-									seekBarPage.getProgress()+1);
+							if (user_id != null)
+								lastReadData.add(Integer.parseInt(user_id), BookID,
+										seekBarPage.getProgress()+1);
 						} else {
 							Log.d("onPageSelected 2", "" +  String.valueOf(position * 2));
 							if (position == 0) {
 
 								txtPage.setText("1/" + String.valueOf(TotalPage));
 
-								lastReadData.add(Integer.parseInt(user_id),
-										BookID, 1);
+								if (user_id != null)
+									lastReadData.add(Integer.parseInt(user_id),
+											BookID, 1);
 
 							} else if (position == (pageAdapter.getCount()-1)) {
 								
 								txtPage.setText(String.valueOf(TotalPage) + "/"
 										+String.valueOf(TotalPage));
 
-								lastReadData.add(Integer.parseInt(user_id),
-										BookID, TotalPage);
+								if (user_id != null)
+									lastReadData.add(Integer.parseInt(user_id),
+											BookID, TotalPage);
 
 							} else {
 								
@@ -569,8 +578,9 @@ public class Read_Activity extends Activity {
 								txtPage.setText(String.valueOf(position * 2)
 										+ "/" + String.valueOf(TotalPage));
 
-								lastReadData.add(Integer.parseInt(user_id),
-										BookID, position * 2);
+								if (user_id != null)
+									lastReadData.add(Integer.parseInt(user_id),
+											BookID, position * 2);
 
 							}
 						}
@@ -938,7 +948,7 @@ public class Read_Activity extends Activity {
 	/**
 	 * Saves the visible page, or both pages of a landscape spread, as a full-quality JPEG with the
 	 * watermark centred on it, and returns the file. Returns null if anything in the write step
-	 * throws.
+	 * throws, or when a page file cannot be read.
 	 */
 	private File getFileCapture() {
 
@@ -955,6 +965,9 @@ public class Read_Activity extends Activity {
 						BookID, viewPager.getCurrentItem() * 2));
 				Bitmap resBitmap2 = Utils.decodeBitmap(fileCache.MakeFile(this,
 						BookID, (viewPager.getCurrentItem() * 2) + 1));
+				if (resBitmap1 == null || resBitmap2 == null) {
+					return null;
+				}
 
 				resBitmap = Bitmap.createBitmap(resBitmap1.getWidth()
 						+ resBitmap2.getWidth(), resBitmap1.getHeight(),
@@ -965,6 +978,9 @@ public class Read_Activity extends Activity {
 			}
 		} else {
 			resBitmap = Utils.decodeBitmap(fileCache.MakeFile(this, BookID, viewPager.getCurrentItem()+1));
+		}
+		if (resBitmap == null) {
+			return null;
 		}
 
 		Bitmap watermark = BitmapFactory.decodeResource(getResources(),
@@ -1026,7 +1042,11 @@ public class Read_Activity extends Activity {
 			intent.setClassName("jp.naver.line.android",
 					"jp.naver.line.android.activity.selectchat.SelectChatActivity");
 			intent.setType("image/jpeg");
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(getFileCapture()));
+			File file = getFileCapture();
+			if (file == null) {
+				return;
+			}
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 			startActivity(intent);
 
 		} else {
@@ -1132,6 +1152,11 @@ public class Read_Activity extends Activity {
 								});
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.post(new Runnable() {
+									public void run() {
+										progressDialog.cancel();
+									}
+								});
 							}
 						}
 					});
@@ -1147,7 +1172,11 @@ public class Read_Activity extends Activity {
 	private void sharedOTHER() {
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("image/jpeg");
-		sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(getFileCapture()));
+		File file = getFileCapture();
+		if (file == null) {
+			return;
+		}
+		sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		startActivity(Intent.createChooser(sendIntent, "Sent"));
 	}
 
@@ -1220,6 +1249,11 @@ public class Read_Activity extends Activity {
 														});
 													} catch (Exception e) {
 														e.printStackTrace();
+														handler.post(new Runnable() {
+															public void run() {
+																progressDialog.cancel();
+															}
+														});
 													}
 												}
 											});
