@@ -274,7 +274,7 @@ public class Download {
 			postParameters.add(new BasicNameValuePair("mac_address",mac_address));
 			try{
 				 String response=CustomHttpClient.executeHttpPost(
-	            			"http://www.bookshop.example/application-download_pdf_v1"
+	            			"https://www.bookshop.example/application-download_pdf_v1"
 	            			, postParameters);
                 if(response!=null){
                 	Log.e("RES",""+response);

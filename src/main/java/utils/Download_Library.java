@@ -242,7 +242,7 @@ public class Download_Library {
 			postParameters.add(new BasicNameValuePair("mac_address", macAddressText));
 			String response = null;
 			try {
-				response = CustomHttpClient.executeHttpPost("http://www.shop.example/application-download_pdf_v1", postParameters);
+				response = CustomHttpClient.executeHttpPost("https://www.shop.example/application-download_pdf_v1", postParameters);
 
 				if (response != null) {
 

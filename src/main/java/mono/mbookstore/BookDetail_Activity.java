@@ -890,11 +890,11 @@ public class BookDetail_Activity extends Activity {
                 postParameters.add(new BasicNameValuePair("book_id", String.valueOf(BookID)));
                 postParameters.add(new BasicNameValuePair("action", String.valueOf("read_online")));
                 postParameters.add(new BasicNameValuePair("platform", String.valueOf("Android")));
-                postParameters.add(new BasicNameValuePair("mac_address", String.valueOf(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId())));
                 postParameters.add(new BasicNameValuePair("issave", String.valueOf(isSave)));
 
                 try {
-                    String URL = "http://www.reader-app.example/application-download_pdf_v1";
+                    postParameters.add(new BasicNameValuePair("mac_address", String.valueOf(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId())));
+                    String URL = "https://www.reader-app.example/application-download_pdf_v1";
                     String res = CustomHttpClient.executeHttpPost(URL, postParameters);
                     Log.d("A1 read_online ", "" + postParameters);
                     Log.d("A1 read_online ", res);
@@ -1008,7 +1008,7 @@ public class BookDetail_Activity extends Activity {
                             postParameters.add(new BasicNameValuePair("comment", String.valueOf(edtDescription.getText().toString())));
 
                             try {
-                                String URL = "http://www.reader-app.example/application-rating";
+                                String URL = "https://www.reader-app.example/application-rating";
                                 String res = CustomHttpClient.executeHttpPost(URL, postParameters);
 
                                 if (res != null) {
@@ -1073,7 +1073,7 @@ public class BookDetail_Activity extends Activity {
                 if (UserID != null)
                     postParameters.add(new BasicNameValuePair("user_id", String.valueOf(UserID)));
 
-                String URL = "http://www.reader-app.example/application-book_v1";
+                String URL = "https://www.reader-app.example/application-book_v1";
                 res = null;
                 res = CustomHttpClient.executeHttpPost(URL, postParameters);
 

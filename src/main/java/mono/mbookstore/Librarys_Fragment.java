@@ -360,7 +360,7 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 					postParameters.add(new BasicNameValuePair("status", "0"));
 					try
 					{
-						String res = CustomHttpClient.executeHttpPost("http://www.shelfhost.example/application-download_pdf_v1", postParameters).toString();
+						String res = CustomHttpClient.executeHttpPost("https://www.shelfhost.example/application-download_pdf_v1", postParameters).toString();
 						JSONArray data_login = new JSONArray(res);
 						JSONObject json_data = data_login.getJSONObject(0);
 
@@ -419,7 +419,7 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 
 					try
 					{
-						String res = CustomHttpClient.executeHttpPost("http://www.shelfhost.example/application-download_pdf_v1", postParameters).toString();
+						String res = CustomHttpClient.executeHttpPost("https://www.shelfhost.example/application-download_pdf_v1", postParameters).toString();
 						Log.d("Delete result", res);
 						JSONArray data_login = new JSONArray(res);
 						JSONObject json_data = data_login.getJSONObject(0);

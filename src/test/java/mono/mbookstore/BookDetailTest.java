@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -95,6 +96,7 @@ public class BookDetailTest {
         BookDetail_Activity a = open(book("8"));
         assertTrue(Host.texts(a.getWindow().getDecorView()).containsAll(Arrays.asList("Learning Java ", "John Reader",
                 "Tech Press", "ISBN", "978-0-00-000008-0", "8 หน้า", "1.5 MB", "Member", "Related books", "บริหารเงินฉบับง่าย")));
+        assertEquals("https", Host.schemeOf("/application-book_v1"));
         final TextView detail = (TextView) a.findViewById(R.id.txtDetail);
         Host.runUntil(new Host.Check() { public boolean done() { return detail.getText().toString().endsWith("View More"); } });
         assertFalse(detail.getText().toString().contains("Exercises"));
@@ -144,6 +146,7 @@ public class BookDetailTest {
         Host.runUntil(new Host.Check() { public boolean done() { return ShadowToast.getLatestToast() != null; } });
         assertEquals("Complete", toast());
         assertFalse(d.isShowing());
+        assertEquals("https", Host.schemeOf("/application-rating"));
         assertEquals(2f, ((RatingBar) open(book("24")).findViewById(R.id.ratingbar)).getRating(), 0f);
     }
 
@@ -185,6 +188,7 @@ public class BookDetailTest {
         assertEquals("10", read.getStringExtra("TotalPage"));
         assertEquals(10, new CheckResume(app()).Book(2, 10));
         assertEquals("picture", new DownloadData(app()).getFileType(3, 2));
+        assertEquals("https", Host.schemeOf("/application-download_pdf_v1"));
         assertTrue(Host.texts(Host.start(read).getWindow().getDecorView()).contains("1/10"));
 
         read = downloadAndRead("3", false);
@@ -267,6 +271,7 @@ public class BookDetailTest {
         assertEquals("img", read.getStringExtra("Name"));
         assertEquals("6", read.getStringExtra("TotalPage"));
         assertEquals("picture", new DownloadData(app()).getFileType(3, 6));
+        assertEquals("https", Host.schemeOf("/application-download_pdf_v1"));
     }
 
     @Test
@@ -283,13 +288,14 @@ public class BookDetailTest {
         assertNull(new DownloadData(app()).getFileType(3, 10));
     }
 
-    /** 62, 65: a request that fails (the JVM sends it to a closed port) lets the progress dialog go. */
+    /** 62, 65: a request that fails (the JVM sends it to a closed port) lets the progress dialog go, as does a
+     *  device that refuses to give its id (recent Android). */
     @Test
     public void failedReadOnlineOrRatingFreesTheScreen() throws Exception {
         signIn("3");
         BookDetail_Activity a = open(book("6"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
         try {
             a.findViewById(R.id.btnReadOnline).performClick();
             dialog().findViewById(R.id.btnNO).performClick();
@@ -304,9 +310,14 @@ public class BookDetailTest {
             assertFalse(dialog().isShowing());
             assertTrue(rating.isShowing());
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        a.findViewById(R.id.btnReadOnline).performClick();
+        dialog().findViewById(R.id.btnNO).performClick();
+        final Dialog progress = dialog();
+        Host.runUntil(new Host.Check() { public boolean done() { return !progress.isShowing(); } });
     }
 
     static String share(String message) throws Exception {

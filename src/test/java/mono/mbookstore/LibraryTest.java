@@ -123,6 +123,7 @@ public class LibraryTest {
         assertEquals(Long.parseLong(row(main, 3)[8]), new java.io.File(pdf).length());
         assertEquals("1", row(main, 3)[4]);
         assertEquals("1", serverStatus(3));
+        assertEquals("https", Host.schemeOf("/application-download_pdf_v1"));
 
         cover(main, 3).performClick();
         Intent read = Host.nextStarted(main);
@@ -139,6 +140,7 @@ public class LibraryTest {
         part(main, 3, R.id.book_selected).performClick();
         assertEquals(View.VISIBLE, part(main, 3, R.id.icon_selected).getVisibility());
         confirm(main, R.id.btnMove, "Achieve Success!");
+        assertEquals("https", Host.schemeOf("/application-download_pdf_v1"));
         assertEquals("null", new CheckResume(main).FileInDevice(main, 3, 1));
         assertEquals("0", row(main, 3)[4]);
         assertEquals("0", serverStatus(3));
@@ -147,6 +149,7 @@ public class LibraryTest {
 
         part(main, 21, R.id.book_selected).performClick();
         confirm(main, R.id.btnDelete, "Delete Success!");
+        assertEquals("https", Host.schemeOf("/application-download_pdf_v1"));
         assertNull(cover(main, 21));
         assertNull(row(main, 21));
         assertNull(serverStatus(21));
