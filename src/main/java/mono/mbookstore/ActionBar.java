@@ -133,9 +133,9 @@ public class ActionBar {
 
 			if (sharedPreferences.getString("user_id", null) != null) {
 
-				// A new single-thread pool is created per ActionBar and never shut down; the task
-				// only works out the file path and registers a listener, while the decode runs on
-				// the UI thread in onPreDraw.
+				// A single-thread pool per ActionBar, shut down once its one task is queued; the task
+				// only works out the file path and builds a listener, which is registered on the UI
+				// thread, where the decode runs in onPreDraw.
 				ExecutorService executorService = Executors
 						.newFixedThreadPool(1);
 				// Created on the constructing (UI) thread so the rounded bitmap is posted back to
@@ -157,11 +157,8 @@ public class ActionBar {
 
 						Log.e("File", "File " + file.getPath());
 
-						final ViewTreeObserver viewTreeObserver = profile
-								.getViewTreeObserver();
-
-						viewTreeObserver
-								.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+						final ViewTreeObserver.OnPreDrawListener preDrawListener =
+								new ViewTreeObserver.OnPreDrawListener() {
 
 									@Override
 									public boolean onPreDraw() {
@@ -211,9 +208,21 @@ public class ActionBar {
 
 										return true;
 									}
-								});
+								};
+
+						// The view tree is touched only on the UI thread; the post also hands it
+						// the file set above.
+						handler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								profile.getViewTreeObserver()
+										.addOnPreDrawListener(preDrawListener);
+							}
+						});
 					}
 				});
+				executorService.shutdown();
 			}
 
 			profile.setOnClickListener(new View.OnClickListener() {

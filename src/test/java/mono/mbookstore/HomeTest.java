@@ -198,6 +198,12 @@ public class HomeTest {
         assertEquals(View.GONE, badge.getVisibility());
         m.findViewById(R.id.profile).performClick();
         Host.runUntil(m.getSlidingMenu()::isMenuShowing);
+
+        // With a user the drawer's action bar looks up the profile picture on a thread of its own, which then ends.
+        app.getSharedPreferences("mBookStore", 0).edit().putString("user_id", "1").commit();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        new ActionBar(m, m.findViewById(R.id.action_bar), true, true, true, true, null);
+        Host.runUntil(() -> Thread.getAllStackTraces().keySet().stream().allMatch(t -> before.contains(t) || !t.getName().startsWith("pool-")));
     }
 
     /** The e-banner shows on the first home of the day (its button opens login), not again that day, again for a new image. */
