@@ -862,6 +862,12 @@ public class Magazines_Fragment extends BaseFragment {
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                progressDialog.cancel();
+                                            }
+                                        });
                                     }
 
                                 }

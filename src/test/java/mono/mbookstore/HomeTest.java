@@ -280,6 +280,13 @@ public class HomeTest {
             if (b.getInt("banner_web_target") == 1) {
                 assertEquals(b.getString("banner_id"), next.getStringExtra("BookID"));
                 assertEquals(b.getString("book_page"), next.getStringExtra("TotalPage"));
+                // The server refuses the read: its loading dialog goes and nothing opens.
+                StartTest.set("read_online", "off");
+                slider.getCurrentSlider().getView().performClick();
+                assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+                Host.awaitLoads(m);
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+                assertNull(shadowOf(m).getNextStartedActivity());
             }
             app.setIsClick(true);
         }
