@@ -665,9 +665,10 @@ public class Books_Fragment extends BaseFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                bannerData = null;
             }
             // This is posted whether or not the banner request worked, so GetBook always runs. It
-            // receives null here when the response was null or parsing failed early.
+            // receives null here when the response was null or parsing failed.
             OnPost onPost = new OnPost();
             handler.post(onPost);
         }
@@ -707,6 +708,7 @@ public class Books_Fragment extends BaseFragment {
                     Log.e("Book_Fragment", res);
                     JSONArray jsonArray = new JSONArray(res);
                     categoryDatas = new CategoryData[jsonArray.length()];
+                    countTab = 0;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         categoryDatas[i] = new CategoryData();
@@ -763,6 +765,8 @@ public class Books_Fragment extends BaseFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A feed cut off midway leaves later slots null; it is dropped as a failed one.
+                categoryDatas = null;
             }
 
             // This is posted even after an exception, so the dialog is always dismissed on the

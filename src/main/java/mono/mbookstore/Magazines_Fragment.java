@@ -186,6 +186,7 @@ public class Magazines_Fragment extends BaseFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                bannerData = null;
             }
 
             OnPost onPost = new OnPost();
@@ -232,6 +233,7 @@ public class Magazines_Fragment extends BaseFragment {
                     JSONArray jsonArray = new JSONArray(res);
 
                     categoryDatas = new CategoryData[jsonArray.length()];
+                    countTab = 0;
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -288,6 +290,7 @@ public class Magazines_Fragment extends BaseFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                categoryDatas = null;
             }
 
             OnPost onPost = new OnPost();
