@@ -323,7 +323,8 @@ public class Categorys_Fragment extends BaseFragment{
 				initialGlobal.setCategory_All(category_all);
 				
 				progressDialog.cancel();
-				setViewPager();
+				// The fragment may be gone (its screen rebuilt) while the loads ran.
+				if (isAdded()) setViewPager();
 				
 				// The executor takes no more tasks after this, so another reconnect on this
 				// fragment cannot submit a new load.

@@ -76,27 +76,28 @@ public class Home_Fragment extends Fragment implements TabHost.OnTabChangeListen
 	public void onActivityCreated(final Bundle savedInstanceState){
 		super.onActivityCreated(savedInstanceState);
 
-		// Setup runs only on a fresh start; after a state restore none of these fields are set,
-		// and later calls on them would throw.
-		if(savedInstanceState == null){
-			FontHelper.applyFont(getActivity(), getActivity().findViewById(R.id.home), FontHelper.Bold);
-			initialController = new InitialController(getActivity());
-			initialGlobal = (InitialParams) getActivity().getApplicationContext();
-			mTracker = initialGlobal.getDefaultTracker();
-			InitialView();
-			
-			// setup() must come before any tabs are added.
-			mTabHost.setup();
-			initialiseTabHost(savedInstanceState);
-			sharedPreferences = getActivity().getSharedPreferences(MainKEY, 0);
-			
-			if(initialController.isOnline()){
-				Log.d("HomeLog", "isOnline");
-				initialGlobal.getExecutorService().submit(new BannerApp());
-			}
-			mQuickActionBook = new TabHostQuickAction(getActivity());
-			mQuickActionMagazine = new TabHostQuickAction(getActivity());
+		// Setup runs on a fresh start and after a state restore alike; addTab then takes up the
+		// tab fragments the child manager restored.
+		FontHelper.applyFont(getActivity(), getActivity().findViewById(R.id.home), FontHelper.Bold);
+		initialController = new InitialController(getActivity());
+		initialGlobal = (InitialParams) getActivity().getApplicationContext();
+		mTracker = initialGlobal.getDefaultTracker();
+		InitialView();
+		
+		// setup() must come before any tabs are added.
+		mTabHost.setup();
+		initialiseTabHost(savedInstanceState);
+		// A list that was open over the tabs comes back with them; back or a tab change closes it.
+		mLastfragment = getChildFragmentManager().findFragmentByTag("null");
+		if (mLastfragment != null && mLastfragment.isDetached()) mLastfragment = null;
+		sharedPreferences = getActivity().getSharedPreferences(MainKEY, 0);
+		
+		if(initialController.isOnline()){
+			Log.d("HomeLog", "isOnline");
+			initialGlobal.getExecutorService().submit(new BannerApp());
 		}
+		mQuickActionBook = new TabHostQuickAction(getActivity());
+		mQuickActionMagazine = new TabHostQuickAction(getActivity());
 	}
 	
 	private void InitialView(){
@@ -248,12 +249,12 @@ public class Home_Fragment extends Fragment implements TabHost.OnTabChangeListen
 	private void addTab(Context activity, TabHost tabHost, TabHost.TabSpec tabSpec,TabInfo tabInfo) {
 		tabSpec.setContent(new TabFactory(activity));
 		String tag = tabSpec.getTag();
-		// A fragment left from an earlier instance under the same tag is detached so the tab does
-		// not show it twice.
-		tabInfo.fragment = getActivity().getSupportFragmentManager().findFragmentByTag(tag);
+		// A fragment restored from an earlier instance under the same tag is taken up by its tab
+		// and hidden, so only the current tab shows; onTabChanged shows it when its tab is chosen.
+		tabInfo.fragment = getChildFragmentManager().findFragmentByTag(tag);
 		if (tabInfo.fragment != null && !tabInfo.fragment.isDetached()) {
-			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-			ft.detach(tabInfo.fragment);
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+			ft.hide(tabInfo.fragment);
 			ft.commit();
 			getChildFragmentManager().executePendingTransactions();
 		}
@@ -437,6 +438,8 @@ public class Home_Fragment extends Fragment implements TabHost.OnTabChangeListen
     
 	private class CreateDialog_Banner implements Runnable{
 	    public void run(){
+			// The user may have left the home while the banner request ran.
+			if (getActivity() == null || !isAdded()) return;
 			final Typeface FontBold = Typeface.createFromAsset(getActivity().getAssets(),FontHelper.Bold);
 			final Dialog dialog = new Dialog(getActivity());
 	    	dialog.getWindow();

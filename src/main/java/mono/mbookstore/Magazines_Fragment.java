@@ -848,6 +848,8 @@ public class Magazines_Fragment extends BaseFragment {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                // The screen may be gone (rebuilt) while the request ran.
+                                                if (getActivity() == null || !isAdded()) return;
                                                 try {
                                                     progressDialog.cancel();
                                                     Intent intent = new Intent(getActivity(), ReadOnline_Activity.class);

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -44,6 +45,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import mono.database.NotificationData;
 import mono.global.InitialParams;
@@ -345,6 +347,37 @@ public class HomeTest {
         assertEquals(rows, app.getCategory_Head().size());
         assertEquals(rows + ids.size(), app.getCategory_All().size());
         assertEquals(head.get(0).getId(), app.getCategory_All().get(0).getId());
+    }
+
+    /**
+     * The home rebuilt from saved state (a configuration change) takes up its tabs and open list again; when
+     * that happens while the first home's loads still wait on the network, their answers find it gone.
+     */
+    @Test
+    public void homeRebuiltFromSavedState() throws Exception {
+        CountDownLatch network = new CountDownLatch(1);
+        app.getExecutorService().submit(() -> { network.await(); return null; });
+        ActivityController<Main_Activity> c = Robolectric.buildActivity(Main_Activity.class, new Intent(app, Main_Activity.class)).setup();
+        c.recreate();
+        network.countDown();
+        waitFeed(c.get(), 1);
+        Host.awaitLoads(c.get());
+
+        tabs(c.get()).getChildAt(2).performClick();
+        waitFeed(c.get(), 2);
+        pick(c.get(), 2, "นิตยสาร\nยอดนิยม");
+        Main_Activity m = c.recreate().get();
+        waitFeed(m, 1);
+        assertEquals("นิตยสารยอดนิยม", title(m));
+        back(m);
+        Host.runUntil(() -> m.findViewById(R.id.txtTitle) == null);
+        assertEquals(2, ((Home_Fragment) content(m)).getChildFragmentManager().getFragments().stream().filter(f -> !f.isDetached()).count());
+        String magazines = get("http://www.shopsite.example/application-home?type_id=2").getJSONObject(0).getString("category_name");
+        assertFalse(Host.texts(m.getWindow().getDecorView()).contains(magazines));
+        tabs(m).getChildAt(2).performClick();
+        waitFeed(m, 2);
+        pick(m, 2, "นิตยสาร\nยอดนิยม");
+        assertEquals("นิตยสารยอดนิยม", title(m));
     }
 
     /** Banner_Webview_Activity shows the banner's web link; without one it closes. */
