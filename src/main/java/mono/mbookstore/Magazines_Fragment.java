@@ -837,12 +837,12 @@ public class Magazines_Fragment extends BaseFragment {
                                     postParameters.add(new BasicNameValuePair("action", action));
                                     String platform = String.valueOf("Android");
                                     postParameters.add(new BasicNameValuePair("platform", platform));
-                                    final TelephonyManager mngr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-                                    String macAddress = String.valueOf(mngr.getDeviceId());
-                                    postParameters.add(new BasicNameValuePair("mac_address", macAddress));
 
                                     try {
-                                        String res = CustomHttpClient.executeHttpPost("http://www.shopsite.example/application-download_pdf_v1", postParameters);
+                                        final TelephonyManager mngr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+                                        String macAddress = String.valueOf(mngr.getDeviceId());
+                                        postParameters.add(new BasicNameValuePair("mac_address", macAddress));
+                                        String res = CustomHttpClient.executeHttpPost("https://www.shopsite.example/application-download_pdf_v1", postParameters);
                                         JSONArray jsonArray = new JSONArray(res);
                                         final JSONObject jsonObject = jsonArray.getJSONObject(0);
                                         handler.post(new Runnable() {

@@ -282,6 +282,7 @@ public class HomeTest {
             if (b.getInt("banner_web_target") == 1) {
                 assertEquals(b.getString("banner_id"), next.getStringExtra("BookID"));
                 assertEquals(b.getString("book_page"), next.getStringExtra("TotalPage"));
+                assertEquals("https", Host.schemeOf("/application-download_pdf_v1"));
                 // The server refuses the read: its loading dialog goes and nothing opens.
                 StartTest.set("read_online", "off");
                 slider.getCurrentSlider().getView().performClick();
