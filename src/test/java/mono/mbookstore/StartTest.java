@@ -112,7 +112,10 @@ public class StartTest {
         assertTrue(store.getDataString().endsWith("id=mono.mbookstore"));
         assertTrue(splash.isFinishing());
 
-        // Left before the version check answers: no prompt on the closed screen.
+        // Left before the version check answers: no prompt on the closed screen. The reset clears the calls
+        // recorded so far, so the wait below is for this splash's own version check.
+        reset();
+        set("version_id", "99");
         splash = splash();
         splash.finish();
         Host.runUntil(() -> Host.schemeOf("/application-version") != null);
