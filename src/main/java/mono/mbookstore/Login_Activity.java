@@ -207,7 +207,6 @@ public class Login_Activity extends Activity
     private void DialogPromotion()
 	{
 		final Dialog dialog = new Dialog(Login_Activity.this);
-		dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_promotion);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -236,7 +235,6 @@ public class Login_Activity extends Activity
     private void ForgotPassword()
 	{
 		final Dialog dialog = new Dialog(Login_Activity.this);
-		dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_forgotpassword);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

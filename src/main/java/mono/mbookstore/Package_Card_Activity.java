@@ -229,7 +229,6 @@ public class Package_Card_Activity extends Activity {
     public void Dialog_mCodeSuccess() {
 
         final Dialog dialogExit = new Dialog(this);
-        Window window = dialogExit.getWindow();
         dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogExit.setContentView(R.layout.dialog_exit);
         dialogExit.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

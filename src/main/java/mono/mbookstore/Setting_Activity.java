@@ -366,7 +366,6 @@ public class Setting_Activity extends Activity {
 	private void ChangePassword() {
 
 		final Dialog dialog = new Dialog(Setting_Activity.this);
-		final Window window = dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_changepassword);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -547,7 +546,6 @@ public class Setting_Activity extends Activity {
 						progressDialog.cancel();
 
 						final Dialog dialog = new Dialog(Setting_Activity.this);
-						final Window window = dialog.getWindow();
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.setContentView(R.layout.dialog_mydevices);
 						dialog.getWindow().setBackgroundDrawable(
@@ -776,7 +774,6 @@ public class Setting_Activity extends Activity {
 		String msg = checkPackage.CheckPackage_MSG();
 
 		final Dialog dialog = new Dialog(Setting_Activity.this);
-		final Window window = dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_mysubcription);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

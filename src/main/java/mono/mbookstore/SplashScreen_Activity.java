@@ -213,7 +213,6 @@ public class SplashScreen_Activity extends Activity  {
 		 if(app_version_code  < version_id ){
 			
 			 final Dialog dialog = new Dialog(SplashScreen_Activity.this);
-		     dialog.getWindow();
 				
 			 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			 dialog.setContentView(R.layout.dialog_confirm_library);
@@ -669,7 +668,6 @@ public class SplashScreen_Activity extends Activity  {
 	private void DialogPromotion(){
 		
 		final Dialog dialog = new Dialog(SplashScreen_Activity.this);
-		dialog.getWindow();
 		
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_promotion);
