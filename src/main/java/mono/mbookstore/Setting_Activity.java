@@ -525,8 +525,6 @@ public class Setting_Activity extends Activity {
 							device_data[i] = new Device_Data();
 							device_data[i].device_name = json_data
 									.getString("device_name");
-							device_data[i].device_name = json_data
-									.getString("device_name");
 							device_data[i].login_date = json_data
 									.getString("login_date");
 							device_data[i].platform = json_data
@@ -764,10 +762,6 @@ public class Setting_Activity extends Activity {
 
 	
 	private void MySubscription() {
-
-		String MainKEY = "mBookStore";
-		SharedPreferences sharedPreferences = getSharedPreferences(MainKEY, 0);
-		Integer.parseInt(sharedPreferences.getString("user_id", "0"));
 
 		CheckPackage checkPackage = new CheckPackage(this);
 		String title = checkPackage.CheckPackage_PACKAGE();
