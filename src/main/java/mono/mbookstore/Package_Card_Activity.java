@@ -119,7 +119,6 @@ public class Package_Card_Activity extends Activity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                edtCode.getText().toString();
             }
 
             @Override

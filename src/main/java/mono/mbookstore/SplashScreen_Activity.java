@@ -349,7 +349,6 @@ public class SplashScreen_Activity extends Activity  {
 			
 			private Response response;
 			private GraphUser user;
-			int i = 0;
 
 			public LoginFacebook(final GraphUser user, Response response) {
 				this.user = user;
@@ -375,7 +374,6 @@ public class SplashScreen_Activity extends Activity  {
 				try {
 					nameValuePairs.add(new BasicNameValuePair("mac_address", String.valueOf(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId())));
 					String res = CustomHttpClient.executeHttpPost("https://www.app-service.example/application-user_v1",nameValuePairs);
-					i++;
 
 					if (res != null) {
 						JSONArray jsonArray = new JSONArray(res);
