@@ -256,7 +256,7 @@ public class FAQ_Activity extends Activity implements View.OnClickListener
 		String strAnswer11 = txtAnswer11.getText().toString();
 		String strAnswer12 = txtAnswer12.getText().toString();
 		
-		if(Build.VERSION.SDK_INT > 16)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 		{
 			strQuestion1 = strQuestion1.replace("ำ", "ํา"); // "ำ" != "ํ"+"า"
 			strQuestion2 = strQuestion2.replace("ำ", "ํา");

@@ -59,7 +59,7 @@ public class Package_Adapter extends RecyclerView.Adapter<Package_Adapter.ViewHo
             String strDescription6 = txtDescription6.getText().toString();
             String strPrice6 = txtPrice6.getText().toString();
 
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 
                 strName6 = strName6.replace("ำ", "ํา");
                 txtName6.setText(strName6);
@@ -113,7 +113,7 @@ public class Package_Adapter extends RecyclerView.Adapter<Package_Adapter.ViewHo
             String packagePrice = mDataset.get(position).getPackage_price();
             String packageDescription = mDataset.get(position).getPackage_detail();
 
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 
                 if (packageName != null)
                     packageName = packageName.replace("ำ", "ํา");

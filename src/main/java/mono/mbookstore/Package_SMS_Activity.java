@@ -113,7 +113,7 @@ public class Package_SMS_Activity extends Activity {
         String strDetail8 = txtDetail8.getText().toString();
 
         // Only API 17 and above take this branch; below it the text is left untouched.
-        if (Build.VERSION.SDK_INT > 16) { // Jelly Bean build 17
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) { // Jelly Bean build 17
             strTitle = strTitle.replace("\u0e33", "\u0e4d\u0e32");
             strTitle2 = strTitle2.replace("\u0e33", "\u0e4d\u0e32");
             strPackage = strPackage.replace("\u0e33", "\u0e4d\u0e32");

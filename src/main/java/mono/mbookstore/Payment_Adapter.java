@@ -52,7 +52,7 @@ public class Payment_Adapter extends ArrayAdapter<Payment_List> {
         // The prefix ends with a space so the operation name follows it directly.
         String strPay = "\u0e0a\u0e33\u0e23\u0e30\u0e1c\u0e48\u0e32\u0e19 ";
         // The same sara am rewrite as in Package_SMS_Activity, only on API 17 and above.
-        if (Build.VERSION.SDK_INT > 16) { // Jelly Bean build 17
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) { // Jelly Bean build 17
             strPay = strPay.replace("\u0e33", "\u0e4d\u0e32");
         }
         txtName.setText(strPay + item.getOperation_name());

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -368,7 +369,7 @@ public class Setting_Activity extends Activity {
 		final Dialog dialog = new Dialog(Setting_Activity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_changepassword);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(false);
 
 		ImageView cancel_btn = (ImageView) dialog.findViewById(R.id.cancel_btn);
@@ -547,7 +548,7 @@ public class Setting_Activity extends Activity {
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.setContentView(R.layout.dialog_mydevices);
 						dialog.getWindow().setBackgroundDrawable(
-								new ColorDrawable(0));
+								new ColorDrawable(Color.TRANSPARENT));
 						dialog.setCancelable(false);
 
 						ImageView cancel_btn = (ImageView) dialog
@@ -770,7 +771,7 @@ public class Setting_Activity extends Activity {
 		final Dialog dialog = new Dialog(Setting_Activity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_mysubcription);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(false);
 
 		ImageView cancel_btn = (ImageView) dialog.findViewById(R.id.cancel_btn);

@@ -125,7 +125,7 @@ public class UserGuide_Activity extends Activity {
         String strDetail6 = txtDetail6.getText().toString();
         String strDetail7 = txtDetail7.getText().toString();
 
-        if(android.os.Build.VERSION.SDK_INT > 16){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
 
             strTitle = strTitle.replace("\u0E33", "\u0E4D\u0E32");
             strPackage = strPackage.replace("\u0E33", "\u0E4D\u0E32");
