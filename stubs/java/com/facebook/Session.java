@@ -21,7 +21,7 @@ public class Session {
         void call(Session session, SessionState state, Exception exception);
     }
 
-    static final int LOGIN_REQUEST_CODE = 64206;
+    public static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 64206;
     private static Session active;
     private SessionState state = SessionState.CREATED;
     private String accessToken;
@@ -55,7 +55,7 @@ public class Session {
             try {
                 Method m = c.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
                 m.setAccessible(true);
-                m.invoke(activity, LOGIN_REQUEST_CODE, Activity.RESULT_CANCELED, null);
+                m.invoke(activity, DEFAULT_AUTHORIZE_ACTIVITY_CODE, Activity.RESULT_CANCELED, null);
                 return;
             } catch (NoSuchMethodException e) {
                 // look in the superclass
@@ -99,6 +99,6 @@ public class Session {
     public synchronized String getAccessToken() { return accessToken; }
 
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        return requestCode == LOGIN_REQUEST_CODE;
+        return requestCode == DEFAULT_AUTHORIZE_ACTIVITY_CODE;
     }
 }

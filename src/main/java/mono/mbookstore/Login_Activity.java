@@ -196,7 +196,7 @@ public class Login_Activity extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         Session.getActiveSession().onActivityResult(Login_Activity.this, requestCode, resultCode, data);
-        if(requestCode == 64206 && resultCode == 0)
+        if(requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE && resultCode == RESULT_CANCELED)
         {
         	progressDialog.cancel();
         }
