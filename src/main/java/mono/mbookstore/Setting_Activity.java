@@ -727,16 +727,16 @@ public class Setting_Activity extends Activity {
 
 														Utils
 																.Delete_Image_Profile(Setting_Activity.this);
-														Intent intentlogin = new Intent(
+														Intent intent = new Intent(
 																Setting_Activity.this,
 																Main_Activity.class);
-														intentlogin
+														intent
 																.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-														Bundle bndlanimation = new Bundle();
-														intentlogin
-																.putExtras(bndlanimation);
+														Bundle bundle = new Bundle();
+														intent
+																.putExtras(bundle);
 														progressDialog.cancel();
-														startActivity(intentlogin);
+														startActivity(intent);
 														finish();
 														return;
 
