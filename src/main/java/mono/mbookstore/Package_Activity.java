@@ -59,7 +59,7 @@ public class Package_Activity extends Activity implements View.OnClickListener {
         mTracker.send(new HitBuilders.ScreenViewBuilder()
                 .build());
 
-        initailView();
+        initialView();
 
         new ActionBar(this, actionBar, false, false, false, false, getResources().getString(R.string.btn_Package));
 
@@ -73,7 +73,7 @@ public class Package_Activity extends Activity implements View.OnClickListener {
     private RecyclerView.Adapter adapter;
     private String dpi, size;
 
-    private void initailView() {
+    private void initialView() {
         Typeface FontBold = Typeface.createFromAsset(getAssets(), FontHelper.Bold);
         Typeface FontNormal = Typeface.createFromAsset(getAssets(), FontHelper.Normal);
 

@@ -145,8 +145,8 @@ public class Support_Activity extends Activity {
 
             try{
                 String rspUser = CustomHttpClient.executeHttpPost("https://www.reading-portal.example/application-setting", postParameters);
-                JSONArray jArray2 = new JSONArray(rspUser);
-                JSONObject json_data = jArray2.getJSONObject(0);
+                JSONArray jArray = new JSONArray(rspUser);
+                JSONObject json_data = jArray.getJSONObject(0);
                 status = json_data.getString("status");
             }catch(Exception e){
                 e.printStackTrace();
