@@ -150,7 +150,7 @@ public class FAQ_Activity extends Activity implements View.OnClickListener
 		
 		// Link to register
 		TextView txtLinkRegister = (TextView)findViewById(R.id.txtLinkRegister);
-		String strRegister = new String("คลิกที่นี่");
+		String strRegister = "คลิกที่นี่";
 		SpannableString content = new SpannableString(strRegister);
 		content.setSpan(new UnderlineSpan(), 0, strRegister.length(), 0);
 		txtLinkRegister.setText(content);

@@ -220,7 +220,7 @@ public class Package_Activity extends Activity implements View.OnClickListener {
 
                         Log.d("thumb_image", "" + thumb_image);
 
-                        String strPrice = "" + "ราคาเพียง " + package_price + " บาท";
+                        String strPrice = "ราคาเพียง " + package_price + " บาท";
                         packages.add(new Package_List(package_id, product_id, package_name, package_detail, strPrice, thumb_image));
 
                     }

@@ -168,7 +168,7 @@ public class UserGuide_Activity extends Activity {
             txtDetail7.setText(strDetail7);
         }
 
-        String strRegister = new String(getResources().getString(R.string.user_guide_register));
+        String strRegister = getResources().getString(R.string.user_guide_register);
         SpannableString content = new SpannableString(strRegister);
         content.setSpan(new UnderlineSpan(), 0, strRegister.length(), 0);
         txtLinkRegister.setText(content);
