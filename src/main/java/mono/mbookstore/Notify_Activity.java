@@ -74,7 +74,7 @@ public class Notify_Activity extends Activity {
 		actionbar = findViewById(R.id.action_bar);
 		txtDataFound = (TextView) findViewById(R.id.txtDataFound);
 		lnlListNotify = (LinearLayout) findViewById(R.id.lnlListNotify);
-		getNoitifyUnRead(context);
+		getNotifyUnRead(context);
 
 		FontHelper.applyFont(this, findViewById(R.id.notify_activity),
 				FontHelper.Normal);
@@ -90,7 +90,7 @@ public class Notify_Activity extends Activity {
 	 * Every shown row is marked read with UpdateStatus(1), but only when Select_All returns
 	 * non-null; a null result shows the "no data" text instead.
 	 */
-	private void getNoitifyUnRead(Context context) {
+	private void getNotifyUnRead(Context context) {
 		notificationData = new NotificationData(context);
 		String arrData[][] = notificationData.Select_All();
 		Log.d("Result", "arrData : " + arrData);
