@@ -41,8 +41,8 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 	private ListView listview;
 	private Button btnEdit, btnDone, btnMove, btnDelete;
 	private CheckBox chkAll;
-	private ColLibrary ColLibrary;
-	private FileCache FileCache_2;
+	private ColLibrary colLibrary;
+	private FileCache fileCache;
 	private InitialController initialController;
 	private ToastDialogCustom toastDialogCustom;
 	private InitialParams initialParams;
@@ -54,7 +54,7 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 	private Handler handler = new Handler();
 	private DownloadData downloadData;
 	private ArrayList<RowLibrary> RowData = new ArrayList<RowLibrary>();
-	private ArrayList<MyLibrary_List> List;
+	private ArrayList<MyLibrary_List> libraryList;
 	private int UserId = 0, row_per, col_per, bookMargin;
 	public String MainKEY = "mBookStore";
 	private Boolean ModeNormal = true;
@@ -76,7 +76,7 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 		initialParams = (InitialParams)getActivity().getApplicationContext();
 		initialController = new InitialController(getActivity());
 		checkPackage = new CheckPackage(getActivity());
-		FileCache_2 = new FileCache();
+		fileCache = new FileCache();
 		downloadData = new DownloadData(getActivity());
 		sharedPreferences = getActivity().getSharedPreferences(MainKEY,Context.MODE_PRIVATE);
 		UserId = Integer.parseInt(sharedPreferences.getString("user_id", "0"));
@@ -261,10 +261,10 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 			initialParams.cleatOnLoad_myLibrary();
 			initialParams.createOnLoad_myLibrary(arrData.length);
 			
-			List = new ArrayList<MyLibrary_List>();
-			List = initialController.ReadLibrary_toAdapter(arrData, List, 0, -1);
+			libraryList = new ArrayList<MyLibrary_List>();
+			libraryList = initialController.ReadLibrary_toAdapter(arrData, libraryList, 0, -1);
 			
-			float bookAll = (float) List.size();
+			float bookAll = (float) libraryList.size();
 			arr_row = (int) Math.ceil(bookAll / col_per);
 		}
 		else {
@@ -285,8 +285,8 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 		}
 		
 		listview.setAdapter(null);
-		ColLibrary = new ColLibrary(getActivity(), RowData, arrData, col_per, bookMargin, ModeNormal);
-		listview.setAdapter(ColLibrary);
+		colLibrary = new ColLibrary(getActivity(), RowData, arrData, col_per, bookMargin, ModeNormal);
+		listview.setAdapter(colLibrary);
 	}
 
 	public void AlertDialog_ConfirmDelete(final int[] selected_mylibrary)
@@ -327,7 +327,7 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public void onPause() {
-		ColLibrary.getDownload().Stop();
+		colLibrary.getDownload().Stop();
 		super.onPause();
 		if(!initialController.isOnline()) {
 			checkPackage.UpdateTimeCurrent();
@@ -337,8 +337,8 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 	private class AchieveBook_toServer implements Runnable
 	{
 		private int[] selected_mylibrary;
-		// The shelf the selection was made on; fillTable may replace List while this runs.
-		private ArrayList<MyLibrary_List> books = List;
+		// The shelf the selection was made on; fillTable may replace libraryList while this runs.
+		private ArrayList<MyLibrary_List> books = libraryList;
 
 		private AchieveBook_toServer(int[] selected_mylibrary) {
 			this.selected_mylibrary = selected_mylibrary;
@@ -349,8 +349,8 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 			downloadData.open();
 			for (int i = 0; i < this.selected_mylibrary.length; i++)
 			{			
-				int book_id = this.selected_mylibrary[i];
-				if (book_id > 0)
+				int selected = this.selected_mylibrary[i];
+				if (selected > 0)
 				{
 					ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("params","download_update"));
@@ -361,14 +361,14 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 					try
 					{
 						String res = CustomHttpClient.executeHttpPost("https://www.shelfhost.example/application-download_pdf_v1", postParameters).toString();
-						JSONArray data_login = new JSONArray(res);
-						JSONObject json_data = data_login.getJSONObject(0);
+						JSONArray jsonArray = new JSONArray(res);
+						JSONObject json_data = jsonArray.getJSONObject(0);
 
 						String result = json_data.getString("status");
 						String Date = json_data.getString("download_date");
 						if (result.equals("true")) {
 							downloadData.UpdateBook(UserId,books.get(i).getId(),0,DeviceId,Date);
-							FileCache_2.DeleteFile(getActivity(),books.get(i).getId());
+							fileCache.DeleteFile(getActivity(),books.get(i).getId());
 						}
 					} catch (final Exception e)
 					{
@@ -397,8 +397,8 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 	private class DeleteBook_toServer implements Runnable 
 	{
 		private int[] selected_mylibrary;
-		// The shelf the selection was made on; fillTable may replace List while this runs.
-		private ArrayList<MyLibrary_List> books = List;
+		// The shelf the selection was made on; fillTable may replace libraryList while this runs.
+		private ArrayList<MyLibrary_List> books = libraryList;
 		
 		private DeleteBook_toServer(int[] selected_mylibrary) {
 			this.selected_mylibrary = selected_mylibrary;
@@ -409,8 +409,8 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 			downloadData.open();
 			for (int i = 0; i < this.selected_mylibrary.length; i++)
 			{
-				int book_id = this.selected_mylibrary[i];
-				if (book_id > 0)
+				int selected = this.selected_mylibrary[i];
+				if (selected > 0)
 				{
 					ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 					postParameters.add(new BasicNameValuePair("params","download_delete"));
@@ -421,13 +421,13 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 					{
 						String res = CustomHttpClient.executeHttpPost("https://www.shelfhost.example/application-download_pdf_v1", postParameters).toString();
 						Log.d("Delete result", res);
-						JSONArray data_login = new JSONArray(res);
-						JSONObject json_data = data_login.getJSONObject(0);
+						JSONArray jsonArray = new JSONArray(res);
+						JSONObject json_data = jsonArray.getJSONObject(0);
 
 						String result = json_data.getString("status");
 						if (result.equals("true")) {
 							downloadData.DeleteBook(UserId,books.get(i).getId());
-							FileCache_2.DeleteFile(getActivity(),books.get(i).getId());
+							fileCache.DeleteFile(getActivity(),books.get(i).getId());
 						}
 					} catch (final Exception e)
 					{
