@@ -264,7 +264,7 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 			libraryList = new ArrayList<MyLibrary_List>();
 			libraryList = initialController.ReadLibrary_toAdapter(arrData, libraryList, 0, -1);
 			
-			float bookAll = (float) libraryList.size();
+			float bookAll = libraryList.size();
 			arr_row = (int) Math.ceil(bookAll / col_per);
 		}
 		else {
@@ -360,7 +360,7 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 					postParameters.add(new BasicNameValuePair("status", "0"));
 					try
 					{
-						String res = CustomHttpClient.executeHttpPost("https://www.shelfhost.example/application-download_pdf_v1", postParameters).toString();
+						String res = CustomHttpClient.executeHttpPost("https://www.shelfhost.example/application-download_pdf_v1", postParameters);
 						JSONArray jsonArray = new JSONArray(res);
 						JSONObject json_data = jsonArray.getJSONObject(0);
 
@@ -419,7 +419,7 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 
 					try
 					{
-						String res = CustomHttpClient.executeHttpPost("https://www.shelfhost.example/application-download_pdf_v1", postParameters).toString();
+						String res = CustomHttpClient.executeHttpPost("https://www.shelfhost.example/application-download_pdf_v1", postParameters);
 						Log.d("Delete result", res);
 						JSONArray jsonArray = new JSONArray(res);
 						JSONObject json_data = jsonArray.getJSONObject(0);
