@@ -54,7 +54,7 @@ public class ColLibrary extends BaseAdapter {
 	private ArrayList<MyLibrary_List> listBook;
 
 	public ColLibrary(Context context, ArrayList<RowLibrary> listData,
-			String[][] arrData, int perCol, int margin, boolean editMode) {
+			String[][] arrData, int perCol, int margin, boolean normalMode) {
 		this.context = context;
 		this.mInflater = LayoutInflater.from(context);
 		this.listData = listData;
@@ -64,7 +64,7 @@ public class ColLibrary extends BaseAdapter {
 
 		this.perCol = perCol;
 		this.margin = margin;
-		this.editMode = editMode;
+		this.normalMode = normalMode;
 		download = new Download_Library(context);
 
 	}
@@ -79,7 +79,7 @@ public class ColLibrary extends BaseAdapter {
 	private int perCol;
 
 	private int margin;
-	private Boolean editMode;
+	private Boolean normalMode;
 	private Download_Library download;
 
 	@Override
@@ -148,12 +148,12 @@ public class ColLibrary extends BaseAdapter {
 
 				// setup recyclerView
 				adapterBook = new Recycler_LibraryAdapter(context, listBook,
-						row, perCol, margin, editMode, false);
+						row, perCol, margin, normalMode, false);
 
 				holderListAdapter.recyclerView.setAdapter(adapterBook);
 			}
 		} else {
-			// Placeholder rows get a content-less adapter; haveContent true makes the constructor
+			// Placeholder rows get a content-less adapter; placeholder true makes the constructor
 			// skip the list, row and column fields.
 			holderListAdapter.recyclerView.setEnabled(false);
 			adapterBook = new Recycler_LibraryAdapter(context, null, 0, 0, 0,
@@ -187,8 +187,8 @@ public class ColLibrary extends BaseAdapter {
 		private int margin;
 		private CheckPackage checkPackage;
 		private AlertDialogCustom alertDialogCustom;
-		private Boolean editMode;
-		private Boolean haveContent;
+		private Boolean normalMode;
+		private Boolean placeholder;
 		private CheckResume checkResume;
 		private Typeface FontBold;
 
@@ -242,17 +242,17 @@ public class ColLibrary extends BaseAdapter {
 		// Pass in the book list and its place on the shelf
 		public Recycler_LibraryAdapter(Context context,
 				ArrayList<MyLibrary_List> listBooks, int inRow, int allCol,
-				int margin, Boolean editMode, Boolean haveContent) {
+				int margin, Boolean normalMode, Boolean placeholder) {
 
 			this.context = context;
-			// When haveContent is true, myList stays null and inRow, allCol, margin and editMode
+			// When placeholder is true, myList stays null and inRow, allCol, margin and normalMode
 			// keep their defaults, so only getItemCount is safe to call on such an adapter.
-			if (!haveContent) {
+			if (!placeholder) {
 				myList = listBooks;
 				this.inRow = inRow;
 				this.allCol = allCol;
 				this.margin = margin;
-				this.editMode = editMode;
+				this.normalMode = normalMode;
 			}
 			downloadData = new DownloadData(context);
 			initialParams = (InitialParams) context.getApplicationContext();
@@ -260,7 +260,7 @@ public class ColLibrary extends BaseAdapter {
 			checkPackage = new CheckPackage(context);
 			alertDialogCustom = new AlertDialogCustom(context);
 
-			this.haveContent = haveContent;
+			this.placeholder = placeholder;
 			checkResume = new CheckResume(context);
 			FontBold = Typeface.createFromAsset(context.getAssets(),
 					FontHelper.Bold);
@@ -343,10 +343,10 @@ public class ColLibrary extends BaseAdapter {
 				viewHolder.icon_selected.setVisibility(View.GONE);
 			}
 
-			// In edit mode the selection overlay stays visible over books that still need download
+			// In normal mode the selection overlay stays visible over books that still need download
 			// or resume, and is hidden when the book is fully on the device so a cover tap opens
 			// it. Status 0 and 2 always keep the overlay.
-			if (editMode == true) {
+			if (normalMode == true) {
 				if (myList.get(position).getStatus() == 2
 						|| myList.get(position).getStatus() == 0) {
 					viewHolder.book_selected.setVisibility(View.VISIBLE);
@@ -494,9 +494,9 @@ public class ColLibrary extends BaseAdapter {
 					}
 
 					if (state) {
-						// Outside edit mode a tap only toggles the selection tick and its flag in
+						// Outside normal mode a tap only toggles the selection tick and its flag in
 						// the shared array, with no network work.
-						if (!editMode) {
+						if (!normalMode) {
 							// Same flat slot formula as in binding, so the tick drawn and the flag
 							// stored stay in step; change both together.
 							int selectPosition = ((inRow - 1) * allCol)
@@ -598,7 +598,7 @@ public class ColLibrary extends BaseAdapter {
 											viewHolder.progressPieView
 													.setVisibility(View.VISIBLE);
 											// Status is set to 1 before the download starts, so a
-											// later rebind in edit mode does not treat the book as
+											// later rebind in normal mode does not treat the book as
 											// status 0 or 2.
 											myList.get(position).setStatus(1);
 											download.Start(
