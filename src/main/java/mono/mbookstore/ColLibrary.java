@@ -545,7 +545,6 @@ public class ColLibrary extends BaseAdapter {
 													FontHelper.Normal);
 
 									final Dialog dialog = new Dialog(context);
-									dialog.getWindow();
 
 									dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 									dialog.setContentView(R.layout.dialog_confirm_reload);
@@ -661,15 +660,13 @@ public class ColLibrary extends BaseAdapter {
 																				"book_id",
 																				book_id));
 
-																String platform = String
-																		.valueOf("Android");
+																String platform = "Android";
 																postParameters
 																		.add(new BasicNameValuePair(
 																				"platform",
 																				platform));
 
-																String action = String
-																		.valueOf("read_online");
+																String action = "read_online";
 																postParameters
 																		.add(new BasicNameValuePair(
 																				"action",
@@ -716,14 +713,13 @@ public class ColLibrary extends BaseAdapter {
 																				// opens.
 																				download.Stop();
 
-																				Log.e("Ace", (String.valueOf(jsonObject.getString("file_type"))));
+																				Log.e("Ace", jsonObject.getString("file_type"));
 																				
 																				// The server's file_type picks the reader: "picture"
 																				// opens the page-image reader, and anything else
 																				// opens the PDF reader with its extra thumbnail
 																				// fields.
-																				if (String.valueOf(
-																						jsonObject.getString("file_type")).equals("picture")) {
+																				if (jsonObject.getString("file_type").equals("picture")) {
 																					Intent intent = new Intent(
 																							context,
 																							ReadOnline_Activity.class);
