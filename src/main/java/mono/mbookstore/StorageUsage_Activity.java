@@ -154,7 +154,6 @@ public class StorageUsage_Activity extends Activity {
 		btnDeleteAll.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				final Dialog dialog = new Dialog(StorageUsage_Activity.this);
-				dialog.getWindow();
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialog_confirm_delete);
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -392,7 +391,6 @@ public class StorageUsage_Activity extends Activity {
 			holder.btnDelete.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					final Dialog dialog = new Dialog(StorageUsage_Activity.this);
-					dialog.getWindow();
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(R.layout.dialog_confirm_delete);
 					dialog.getWindow().setBackgroundDrawable(
