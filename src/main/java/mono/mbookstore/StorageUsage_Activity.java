@@ -245,7 +245,7 @@ public class StorageUsage_Activity extends Activity {
 											txtSIZE.setText(df.format(0) + " MB");
 										} else if (Total > 1024) {
 											txtSIZE.setText(df
-													.format((float) Total / 1024)
+													.format(Total / 1024)
 													+ " GB");
 										} else {
 											txtSIZE.setText(df.format(Total)
@@ -486,7 +486,7 @@ public class StorageUsage_Activity extends Activity {
 														+ " MB");
 											} else if (Total > 1024) {
 												txtSIZE.setText(df
-														.format((float) Total / 1024)
+														.format(Total / 1024)
 														+ " GB");
 											} else {
 												txtSIZE.setText(df.format(Total)
@@ -544,7 +544,7 @@ public class StorageUsage_Activity extends Activity {
 
 			// Same unit rule as the size total: above 1024 MB, the value is shown in GB.
 			if (megAvailable > 1024) {
-				txtAvailable.setText(df.format((float) megAvailable / 1024)
+				txtAvailable.setText(df.format(megAvailable / 1024)
 						+ " GB");
 			} else {
 				txtAvailable.setText(df.format(megAvailable) + " MB");
@@ -564,7 +564,7 @@ public class StorageUsage_Activity extends Activity {
 			}
 
 			if (Total > 1024) {
-				txtSIZE.setText(df.format((float) Total / 1024) + " GB");
+				txtSIZE.setText(df.format(Total / 1024) + " GB");
 			} else {
 				txtSIZE.setText(df.format(Total) + " MB");
 			}
