@@ -76,7 +76,6 @@ public class OrderHistory_Activity extends Activity {
 			finish();
 		}
 		downloadData = new DownloadData(this);
-		initialController = new InitialController(this);
 		checkResume = new CheckResume(this);
 		checkPackage = new CheckPackage(this);
 		alertDialogCustom = new AlertDialogCustom(this);
