@@ -130,11 +130,11 @@ public class OrderHistory_Activity extends Activity {
 			txtFromDate = df.format(c.getTime());
 		}
 
-		String arrFromServer[][] = downloadData.Select_OderHistory(UserId,
+		String arrHistory[][] = downloadData.Select_OderHistory(UserId,
 				DeviceId, txtFromDate);
 		list.clear();
-		if (arrFromServer != null) {
-			list = initialController.ReadHistory_toAdapter(arrFromServer, list);
+		if (arrHistory != null) {
+			list = initialController.ReadHistory_toAdapter(arrHistory, list);
 		}
 		his_books_adapter = new HIS_Books_Adapter(list);
 		listMyOrderHistory.setAdapter(his_books_adapter);
