@@ -30,19 +30,19 @@ public class Calculator_Book {
 		//Find the closest box to fit screen
 	
 		
-		float initColBook = Math.round(width-margin_book_9path);
+		float usableWidth = Math.round(width-margin_book_9path);
 		// Column count rounds the usable width over one book slot (book width plus margin); e.g.
 		// 700 usable px with 150 px slots gives 4.67, rounded to 5 columns.
-		colBook = Math.round(initColBook/(widthBook_default+marginBook_default));
+		colBook = Math.round(usableWidth/(widthBook_default+marginBook_default));
 		// Each column's share of the usable width, truncated; 700 px over 5 columns gives 140 px
 		// per column.
-		int tmpBook = (int) Math.floor((int) initColBook/colBook);
+		int bookArea = (int) Math.floor((int) usableWidth/colBook);
 		// Margin on each side is half of what is left after the book width; 140 px area with a 120
 		// px book gives 10. It goes negative when rounding added a column.
-		marginBook = (int) Math.floor((tmpBook-widthBook_default)/2);
+		marginBook = (int) Math.floor((bookArea-widthBook_default)/2);
 		
 		Log.d("colBook",""+colBook);
-		Log.d("bookArea",""+tmpBook);
+		Log.d("bookArea",""+bookArea);
 		Log.d("marginBook",""+marginBook);
 		
 		
