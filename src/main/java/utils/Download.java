@@ -286,12 +286,12 @@ public class Download {
 			  			date=json_data.getString("download_date");
 			  			total_page=Integer.parseInt(json_data.getString("page"));
 			  			fileType=json_data.getString("file_type");
-			  			int file_path =0;
+			  			int fileSize =0;
 			  			if(fileType.equals("pdf")){
-			  			file_path=FileCache.getFileSize(path);
+			  			fileSize=FileCache.getFileSize(path);
 			  			}
 			  			downloadData.add(userID, bookID, bookName, total_page, bookSale, bookThumb, 1, date
-			  					, String.valueOf(((TelephonyManager)context.getSystemService(context.TELEPHONY_SERVICE)).getDeviceId()) , fileType, file_path);
+			  					, String.valueOf(((TelephonyManager)context.getSystemService(context.TELEPHONY_SERVICE)).getDeviceId()) , fileType, fileSize);
 			  			if(!fileType.equals("pdf")){
 			  				// resume after the pages already stored on the device
 			  				startPage =new CheckResume(context).Book(bookID, total_page);

@@ -257,9 +257,9 @@ public class Download_Library {
 					total_page = Integer.parseInt(json_data.getString("page"));
 					fileType = json_data.getString("file_type");
 					Log.e("File Type", fileType);
-					int file_path = 0;
+					int fileSize = 0;
 					if (fileType.equals("pdf")) {
-						file_path = FileCache.getFileSize(path);
+						fileSize = FileCache.getFileSize(path);
 					}
 
 					// Set Download States
@@ -273,7 +273,7 @@ public class Download_Library {
 							1,
 							date,
 							String.valueOf(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
-									.getDeviceId()), fileType, file_path);
+									.getDeviceId()), fileType, fileSize);
 
 					// Check Resume Page if not pdf file
 					if (!fileType.equals("pdf")) {

@@ -54,7 +54,7 @@ public class DownloadData {
      * sale and thumbnail, and only the status, date, mac_address, file type and download value are
      * replaced.
      */
-    public void add(int user_id, int book_id, String book_name, int book_page, String book_sale, String thumb_image, int status, String date, String mac_address, String file_type, int file_path) {
+    public void add(int user_id, int book_id, String book_name, int book_page, String book_sale, String thumb_image, int status, String date, String mac_address, String file_type, int file_size) {
         String[] Data = Select_Where(user_id, book_id);
         if (Data == null) {
             open();
@@ -69,7 +69,7 @@ public class DownloadData {
             values.put(COLUMN_DATE, date);
             values.put(COLUMN_MAC, mac_address);
             values.put(COLUMN_FILETYPE, file_type);
-            values.put(COLUMN_DOWNLOAD, file_path);
+            values.put(COLUMN_DOWNLOAD, file_size);
             sqLiteDatabase.insert(TABLE_NAME, null, values);
             close();
         } else {
@@ -79,7 +79,7 @@ public class DownloadData {
             values.put(COLUMN_DATE, date);
             values.put(COLUMN_MAC, mac_address);
             values.put(COLUMN_FILETYPE, file_type);
-            values.put(COLUMN_DOWNLOAD, file_path);
+            values.put(COLUMN_DOWNLOAD, file_size);
             // A changed file type makes any cached files for the book stale, so they are cleared
             // before the row is rewritten. getFileType opens and closes the database itself, which
             // is why it is reopened below before the update.
