@@ -321,17 +321,17 @@ public class DownloadData {
         try{
             open();
             Cursor mCursor = sqLiteDatabase.rawQuery("SELECT " + COLUMN_FILETYPE + " FROM " + TABLE_NAME + " WHERE user_id = '" + user_id + "' AND book_id = '" + book_id + "'", null);
-            String arrData = null;
+            String fileType = null;
             if (mCursor != null) {
                 if (mCursor.moveToFirst()) {
-                        arrData = mCursor.getString(0);
+                        fileType = mCursor.getString(0);
 
                 }
             }
             mCursor.close();
             close();
 
-            return arrData;
+            return fileType;
         }catch (Exception e){
         }
         return null;
