@@ -201,7 +201,7 @@ public class DownloadData {
                             df.setMaximumFractionDigits(2);
                             // The folder size is divided by 1024 twice to get MB, with at most two
                             // decimals. For example, 5,242,880 bytes gives "5".
-                            arrData[i][5] = String.valueOf(df.format((size / 1024) / 1024));
+                            arrData[i][5] = df.format((size / 1024) / 1024);
                             arrData[i][6] = "0";
                             i++;
                         }
