@@ -266,9 +266,9 @@ public class Download {
 			postParameters.add(new BasicNameValuePair("user_id",userIDS));
 			String book=String.valueOf(bookID);
 			postParameters.add(new BasicNameValuePair("book_id",book));
-			String action=String.valueOf("download");
+			String action="download";
 			postParameters.add(new BasicNameValuePair("action",action));
-			String platform=String.valueOf("Android");
+			String platform="Android";
 			postParameters.add(new BasicNameValuePair("platform",platform));
 			String mac_address=String.valueOf(((TelephonyManager)context.getSystemService(context.TELEPHONY_SERVICE)).getDeviceId());
 			postParameters.add(new BasicNameValuePair("mac_address",mac_address));

@@ -234,9 +234,9 @@ public class Download_Library {
 			postParameters.add(new BasicNameValuePair("user_id", userIdText));
 			String bookIdText = String.valueOf(book.get("BookID"));
 			postParameters.add(new BasicNameValuePair("book_id", bookIdText));
-			String actionText = String.valueOf("download");
+			String actionText = "download";
 			postParameters.add(new BasicNameValuePair("action", actionText));
-			String platformText = String.valueOf("Android");
+			String platformText = "Android";
 			postParameters.add(new BasicNameValuePair("platform", platformText));
 			String macAddressText = String.valueOf(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
 			postParameters.add(new BasicNameValuePair("mac_address", macAddressText));
@@ -360,7 +360,7 @@ public class Download_Library {
 					status = false;
 				}
 
-				handler.post(new OnPost((Boolean) status, bookID, page, total_page, 0, arrayListString, arrayListProgressPieView, arrayListButton,
+				handler.post(new OnPost(status, bookID, page, total_page, 0, arrayListString, arrayListProgressPieView, arrayListButton,
 						arrayListImageView));
 			} else {
 
