@@ -234,9 +234,9 @@ public class Download_Library {
 			postParameters.add(new BasicNameValuePair("user_id", userIdText));
 			String bookIdText = String.valueOf(book.get("BookID"));
 			postParameters.add(new BasicNameValuePair("book_id", bookIdText));
-			String actionText = String.valueOf("download");
+			String actionText = "download";
 			postParameters.add(new BasicNameValuePair("action", actionText));
-			String platformText = String.valueOf("Android");
+			String platformText = "Android";
 			postParameters.add(new BasicNameValuePair("platform", platformText));
 			String macAddressText = String.valueOf(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
 			postParameters.add(new BasicNameValuePair("mac_address", macAddressText));
@@ -257,9 +257,9 @@ public class Download_Library {
 					total_page = Integer.parseInt(json_data.getString("page"));
 					fileType = json_data.getString("file_type");
 					Log.e("File Type", fileType);
-					int file_path = 0;
+					int fileSize = 0;
 					if (fileType.equals("pdf")) {
-						file_path = FileCache.getFileSize(path);
+						fileSize = FileCache.getFileSize(path);
 					}
 
 					// Set Download States
@@ -273,7 +273,7 @@ public class Download_Library {
 							1,
 							date,
 							String.valueOf(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
-									.getDeviceId()), fileType, file_path);
+									.getDeviceId()), fileType, fileSize);
 
 					// Check Resume Page if not pdf file
 					if (!fileType.equals("pdf")) {
@@ -360,7 +360,7 @@ public class Download_Library {
 					status = false;
 				}
 
-				handler.post(new OnPost((Boolean) status, bookID, page, total_page, 0, arrayListString, arrayListProgressPieView, arrayListButton,
+				handler.post(new OnPost(status, bookID, page, total_page, 0, arrayListString, arrayListProgressPieView, arrayListButton,
 						arrayListImageView));
 			} else {
 

@@ -54,7 +54,7 @@ public class DownloadData {
      * sale and thumbnail, and only the status, date, mac_address, file type and download value are
      * replaced.
      */
-    public void add(int user_id, int book_id, String book_name, int book_page, String book_sale, String thumb_image, int status, String date, String mac_address, String file_type, int file_path) {
+    public void add(int user_id, int book_id, String book_name, int book_page, String book_sale, String thumb_image, int status, String date, String mac_address, String file_type, int file_size) {
         String[] Data = Select_Where(user_id, book_id);
         if (Data == null) {
             open();
@@ -69,7 +69,7 @@ public class DownloadData {
             values.put(COLUMN_DATE, date);
             values.put(COLUMN_MAC, mac_address);
             values.put(COLUMN_FILETYPE, file_type);
-            values.put(COLUMN_DOWNLOAD, file_path);
+            values.put(COLUMN_DOWNLOAD, file_size);
             sqLiteDatabase.insert(TABLE_NAME, null, values);
             close();
         } else {
@@ -79,7 +79,7 @@ public class DownloadData {
             values.put(COLUMN_DATE, date);
             values.put(COLUMN_MAC, mac_address);
             values.put(COLUMN_FILETYPE, file_type);
-            values.put(COLUMN_DOWNLOAD, file_path);
+            values.put(COLUMN_DOWNLOAD, file_size);
             // A changed file type makes any cached files for the book stale, so they are cleared
             // before the row is rewritten. getFileType opens and closes the database itself, which
             // is why it is reopened below before the update.
@@ -201,7 +201,7 @@ public class DownloadData {
                             df.setMaximumFractionDigits(2);
                             // The folder size is divided by 1024 twice to get MB, with at most two
                             // decimals. For example, 5,242,880 bytes gives "5".
-                            arrData[i][5] = String.valueOf(df.format((size / 1024) / 1024));
+                            arrData[i][5] = df.format((size / 1024) / 1024);
                             arrData[i][6] = "0";
                             i++;
                         }
@@ -321,17 +321,17 @@ public class DownloadData {
         try{
             open();
             Cursor mCursor = sqLiteDatabase.rawQuery("SELECT " + COLUMN_FILETYPE + " FROM " + TABLE_NAME + " WHERE user_id = '" + user_id + "' AND book_id = '" + book_id + "'", null);
-            String arrData = null;
+            String fileType = null;
             if (mCursor != null) {
                 if (mCursor.moveToFirst()) {
-                        arrData = mCursor.getString(0);
+                        fileType = mCursor.getString(0);
 
                 }
             }
             mCursor.close();
             close();
 
-            return arrData;
+            return fileType;
         }catch (Exception e){
         }
         return null;

@@ -154,7 +154,6 @@ public class StorageUsage_Activity extends Activity {
 		btnDeleteAll.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				final Dialog dialog = new Dialog(StorageUsage_Activity.this);
-				dialog.getWindow();
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialog_confirm_delete);
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -246,7 +245,7 @@ public class StorageUsage_Activity extends Activity {
 											txtSIZE.setText(df.format(0) + " MB");
 										} else if (Total > 1024) {
 											txtSIZE.setText(df
-													.format((float) Total / 1024)
+													.format(Total / 1024)
 													+ " GB");
 										} else {
 											txtSIZE.setText(df.format(Total)
@@ -392,7 +391,6 @@ public class StorageUsage_Activity extends Activity {
 			holder.btnDelete.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					final Dialog dialog = new Dialog(StorageUsage_Activity.this);
-					dialog.getWindow();
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(R.layout.dialog_confirm_delete);
 					dialog.getWindow().setBackgroundDrawable(
@@ -488,7 +486,7 @@ public class StorageUsage_Activity extends Activity {
 														+ " MB");
 											} else if (Total > 1024) {
 												txtSIZE.setText(df
-														.format((float) Total / 1024)
+														.format(Total / 1024)
 														+ " GB");
 											} else {
 												txtSIZE.setText(df.format(Total)
@@ -546,7 +544,7 @@ public class StorageUsage_Activity extends Activity {
 
 			// Same unit rule as the size total: above 1024 MB, the value is shown in GB.
 			if (megAvailable > 1024) {
-				txtAvailable.setText(df.format((float) megAvailable / 1024)
+				txtAvailable.setText(df.format(megAvailable / 1024)
 						+ " GB");
 			} else {
 				txtAvailable.setText(df.format(megAvailable) + " MB");
@@ -566,7 +564,7 @@ public class StorageUsage_Activity extends Activity {
 			}
 
 			if (Total > 1024) {
-				txtSIZE.setText(df.format((float) Total / 1024) + " GB");
+				txtSIZE.setText(df.format(Total / 1024) + " GB");
 			} else {
 				txtSIZE.setText(df.format(Total) + " MB");
 			}
