@@ -22,7 +22,7 @@ import slliding.BaseActivity;
  * mContent, with lastContent kept for back navigation.
  */
 public class Main_Activity extends BaseActivity  {
-    private Home_Fragment fragmentTabActivity;
+    private Home_Fragment homeFragment;
     private InitialController initialController;
     private InitialParams initialGlobal;
     private AlertDialogCustom alertDialogCustom;
@@ -148,15 +148,15 @@ public class Main_Activity extends BaseActivity  {
         nowFt =getSupportFragmentManager().getFragments().get(1);
         if(!StatusSliding){
             if(nowFt instanceof Home_Fragment){
-                fragmentTabActivity=(Home_Fragment)nowFt;
-                Boolean CurrentFragment = fragmentTabActivity.getCurrent_Fragment();
+                homeFragment=(Home_Fragment)nowFt;
+                Boolean CurrentFragment = homeFragment.getCurrent_Fragment();
                 if(CurrentFragment){
 
                     // On the home fragment's main tab, back asks to exit; otherwise it returns to
                     // that tab.
                     alertDialogCustom.AlertDialog_ExitApplication();
                 }else{
-                    fragmentTabActivity.SwitchFragment(nowFt,false);
+                    homeFragment.SwitchFragment(nowFt,false);
                 }
             }else {
                 // Leaving a non-home screen goes to the previously shown fragment, unless that was
@@ -177,8 +177,8 @@ public class Main_Activity extends BaseActivity  {
         if(initialController.isOnline()){
             // The cast throws ClassCastException if a non-home fragment occupies index 1 on
             // restart.
-            fragmentTabActivity=(Home_Fragment)getSupportFragmentManager().getFragments().get(1);
-            fragmentTabActivity.setActiveDay();
+            homeFragment=(Home_Fragment)getSupportFragmentManager().getFragments().get(1);
+            homeFragment.setActiveDay();
         }
     }
 }
