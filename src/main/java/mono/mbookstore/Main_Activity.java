@@ -149,8 +149,7 @@ public class Main_Activity extends BaseActivity  {
         if(!StatusSliding){
             if(nowFt instanceof Home_Fragment){
                 homeFragment=(Home_Fragment)nowFt;
-                Boolean CurrentFragment = homeFragment.getCurrent_Fragment();
-                if(CurrentFragment){
+                if(homeFragment.getCurrent_Fragment()){
 
                     // On the home fragment's main tab, back asks to exit; otherwise it returns to
                     // that tab.
