@@ -45,7 +45,6 @@ public class AlertDialogCustom {
     public void DialogPackage() {
         final Dialog dialog = new Dialog(mContext);
 
-        dialog.getWindow();
         // requestWindowFeature must run before setContentView, or the framework throws when the
         // content is already set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -108,7 +107,6 @@ public class AlertDialogCustom {
     public void AlertDialog_ExitApplication() {
         final Dialog dialogExit = new Dialog(mContext);
 
-        dialogExit.getWindow();
         dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialogExit.setContentView(R.layout.dialog_exit);

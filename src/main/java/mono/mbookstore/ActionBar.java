@@ -319,7 +319,6 @@ public class ActionBar {
 			@Override
 			public void onClick(View v) {
 				final Dialog dialog = new Dialog(context);
-				dialog.getWindow();
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialog_active_day);
 				dialog.getWindow().setBackgroundDrawable(

@@ -442,7 +442,6 @@ public class Home_Fragment extends Fragment implements TabHost.OnTabChangeListen
 			if (getActivity() == null || !isAdded()) return;
 			final Typeface FontBold = Typeface.createFromAsset(getActivity().getAssets(),FontHelper.Bold);
 			final Dialog dialog = new Dialog(getActivity());
-	    	dialog.getWindow();
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialog_promotion);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
