@@ -159,7 +159,6 @@ public class Books_Fragment extends BaseFragment {
         int target = bannerData.getBanner_target();
         int app_target = bannerData.getBanner_web_target();
         String link = bannerData.getBanner_link();
-        bannerData.getBanner_sale();
         // An empty link forces target 0, so a tap on that banner opens nothing.
         if (link.length() == 0) target = 0;
         // Target 1 opens the link in a web view. Target 2 opens an in-app screen chosen by the web
