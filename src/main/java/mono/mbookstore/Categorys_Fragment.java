@@ -104,7 +104,7 @@ public class Categorys_Fragment extends BaseFragment{
 		FontNormal 	= Typeface.createFromAsset(getActivity().getAssets(), FontHelper.Normal);	// set font normal
         FontBold 	= Typeface.createFromAsset(getActivity().getAssets(), FontHelper.Bold);		// set font Bold
 
-        lnlReload 		= (View) getActivity().findViewById(R.id.lnlReload_Category);
+        lnlReload 		= getActivity().findViewById(R.id.lnlReload_Category);
         btnReconnect	= (Button) getActivity().findViewById(R.id.btnReconnect_Category);
         progressReload 	= (ProgressBar) getActivity().findViewById(R.id.progress_reload_category);
 		

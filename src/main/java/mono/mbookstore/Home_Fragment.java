@@ -209,7 +209,7 @@ public class Home_Fragment extends Fragment implements TabHost.OnTabChangeListen
 		// Assumes the activity's fragment manager holds at least two fragments and that index 1 is
 		// this fragment; SwitchFragment only acts when that entry is a Home_Fragment, closing any
 		// open More_Fragment before the tab switch.
-		Fragment child_ft = (Fragment) getActivity().getSupportFragmentManager().getFragments().get(1);
+		Fragment child_ft = getActivity().getSupportFragmentManager().getFragments().get(1);
 		SwitchFragment(child_ft,true);
 		TabInfo newTab = (TabInfo)mapTabInfo.get(tabId);
 		if (mLastTab != newTab) {

@@ -113,7 +113,7 @@ public class Magazines_Fragment extends BaseFragment {
 
     private void initialView() {
 
-        lnlReload = (View) getActivity().findViewById(R.id.lnlReload_Magazine);
+        lnlReload = getActivity().findViewById(R.id.lnlReload_Magazine);
         btnReconnect = (Button) getActivity().findViewById(R.id.btnReconnect_Magazine);
         progressReload = (ProgressBar) getActivity().findViewById(R.id.progress_reload_Magazine);
 
