@@ -444,7 +444,7 @@ public class Home_Fragment extends Fragment implements TabHost.OnTabChangeListen
 			final Dialog dialog = new Dialog(getActivity());
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialog_promotion);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			dialog.setCancelable(true);
 			
 		   	ImageView cancel_btn = (ImageView) dialog.findViewById(R.id.cancel_btn);

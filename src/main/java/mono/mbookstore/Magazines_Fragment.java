@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -135,7 +136,7 @@ public class Magazines_Fragment extends BaseFragment {
                     progressDialog.setCancelable(false);
                     progressDialog.show();
                 } else {
-                    startActivity(new Intent("android.settings.SETTINGS"));
+                    startActivity(new Intent(Settings.ACTION_SETTINGS));
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
