@@ -153,11 +153,11 @@ public class Home_Fragment extends Fragment implements TabHost.OnTabChangeListen
 		// Index 0 of idTab and nameTab is skipped; both arrays need at least four entries. Item 2
 		// is passed true as the second argument.
 		for(int i = 1;i < 4;i++){
-			ActionItem abc = new ActionItem(idTab[i],nameTab[i]);
+			ActionItem actionItem = new ActionItem(idTab[i],nameTab[i]);
 	        if(type == 1){
-	        	mQuickActionBook.addActionItem(abc,i == 2);
+	        	mQuickActionBook.addActionItem(actionItem,i == 2);
 	        }else{
-	        	mQuickActionMagazine.addActionItem(abc,i == 2);
+	        	mQuickActionMagazine.addActionItem(actionItem,i == 2);
 	        }
 		}
 		// Both listeners are set on every call, whatever type is, so one call initialises both
