@@ -30,9 +30,9 @@ public class Category_Magazine extends BaseFragment{
 		initialGlobal 		= (InitialParams)getActivity().getApplicationContext();
 		
 		if(initialGlobal.getCategory_magazine()!=null){
-			Category_Adapter bookAdapter = new Category_Adapter(getActivity(), initialGlobal.getCategory_magazine());
+			Category_Adapter magazineAdapter = new Category_Adapter(getActivity(), initialGlobal.getCategory_magazine());
 			GridView gridview = (GridView) getActivity().findViewById(R.id.magazine_grid);
-			gridview.setAdapter(bookAdapter);
+			gridview.setAdapter(magazineAdapter);
 			gridview.setVerticalScrollBarEnabled(false);
 	          
 			gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
