@@ -830,14 +830,10 @@ public class Magazines_Fragment extends BaseFragment {
                                 public void run() {
 
                                     ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-                                    String ID = String.valueOf(UserID);
-                                    postParameters.add(new BasicNameValuePair("user_id", ID));
-                                    String bookID = String.valueOf(id);
-                                    postParameters.add(new BasicNameValuePair("book_id", bookID));
-                                    String action = String.valueOf("read_online");
-                                    postParameters.add(new BasicNameValuePair("action", action));
-                                    String platform = String.valueOf("Android");
-                                    postParameters.add(new BasicNameValuePair("platform", platform));
+                                    postParameters.add(new BasicNameValuePair("user_id", String.valueOf(UserID)));
+                                    postParameters.add(new BasicNameValuePair("book_id", String.valueOf(id)));
+                                    postParameters.add(new BasicNameValuePair("action", "read_online"));
+                                    postParameters.add(new BasicNameValuePair("platform", "Android"));
 
                                     try {
                                         final TelephonyManager mngr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
