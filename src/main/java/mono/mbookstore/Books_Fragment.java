@@ -695,7 +695,6 @@ public class Books_Fragment extends BaseFragment {
         @Override
         public void run() {
             String res = null;
-            String Sub;
             try {
                 // user_id is sent only for a stored id above zero. The default "0" from
                 // preferences means no user.
@@ -724,8 +723,7 @@ public class Books_Fragment extends BaseFragment {
                                         "https://www.bookshop.example/media/images/category/xlarge/category17.png"
                                 )
                         );
-                        Sub = jsonObject.getString("book");
-                        JSONArray jsonArray_Sub = new JSONArray(Sub);
+                        JSONArray jsonArray_Sub = new JSONArray(jsonObject.getString("book"));
                         // A category with an empty "book" array keeps a null bookData, and
                         // InnerAdpater shows zero items for it.
                         if (jsonArray_Sub.length() > 0) {

@@ -246,9 +246,7 @@ public class Magazines_Fragment extends BaseFragment {
                         if (jsonObject.getInt("category_id") < 1) {
                             countTab++;
                         }
-                        String Sub = jsonObject.getString("book");
-
-                        JSONArray jsonArray_Sub = new JSONArray(Sub);
+                        JSONArray jsonArray_Sub = new JSONArray(jsonObject.getString("book"));
 
                         if (jsonArray_Sub.length() > 0) {
 
