@@ -338,7 +338,6 @@ public class Home_Fragment extends Fragment implements TabHost.OnTabChangeListen
 	}
 	
 	public void setActiveDay(){
-		String MainKEY = "mBookStore";
 		SharedPreferences sharedPreferences = getActivity().getSharedPreferences(MainKEY, 0);
 		// A stored user_id that is not numeric throws NumberFormatException; a missing one becomes
 		// 0.
