@@ -235,7 +235,7 @@ public class InitialParams extends Application {
      * Maps the configured size bucket to 3 xlarge, 2 large, 1 normal, 0 small, and -1 for an
      * undefined bucket.
      */
-    public void ScreenDensity() {
+    public void readScreenSize() {
 
         if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE)
         {
@@ -294,7 +294,7 @@ public class InitialParams extends Application {
 
     /**
      * screenSize -1 falls through and reports "normal", the same as the default value 1 before
-     * ScreenDensity runs.
+     * readScreenSize runs.
      */
     public String getScreenSize() {
         String strScreenSize = "normal";

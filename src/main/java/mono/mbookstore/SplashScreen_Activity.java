@@ -89,7 +89,7 @@ public class SplashScreen_Activity extends Activity  {
 
 		// Main
 		initialParams = (InitialParams) getApplication();
-		initialParams.ScreenDensity();
+		initialParams.readScreenSize();
 		initialController = new InitialController(SplashScreen_Activity.this);
 		
 		//Download Data
