@@ -159,7 +159,6 @@ public class Books_Fragment extends BaseFragment {
         int target = bannerData.getBanner_target();
         int app_target = bannerData.getBanner_web_target();
         String link = bannerData.getBanner_link();
-        bannerData.getBanner_sale();
         // An empty link forces target 0, so a tap on that banner opens nothing.
         if (link.length() == 0) target = 0;
         // Target 1 opens the link in a web view. Target 2 opens an in-app screen chosen by the web
@@ -696,7 +695,6 @@ public class Books_Fragment extends BaseFragment {
         @Override
         public void run() {
             String res = null;
-            String Sub;
             try {
                 // user_id is sent only for a stored id above zero. The default "0" from
                 // preferences means no user.
@@ -725,8 +723,7 @@ public class Books_Fragment extends BaseFragment {
                                         "https://www.bookshop.example/media/images/category/xlarge/category17.png"
                                 )
                         );
-                        Sub = jsonObject.getString("book");
-                        JSONArray jsonArray_Sub = new JSONArray(Sub);
+                        JSONArray jsonArray_Sub = new JSONArray(jsonObject.getString("book"));
                         // A category with an empty "book" array keeps a null bookData, and
                         // InnerAdpater shows zero items for it.
                         if (jsonArray_Sub.length() > 0) {

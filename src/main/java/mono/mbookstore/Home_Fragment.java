@@ -153,11 +153,11 @@ public class Home_Fragment extends Fragment implements TabHost.OnTabChangeListen
 		// Index 0 of idTab and nameTab is skipped; both arrays need at least four entries. Item 2
 		// is passed true as the second argument.
 		for(int i = 1;i < 4;i++){
-			ActionItem abc = new ActionItem(idTab[i],nameTab[i]);
+			ActionItem actionItem = new ActionItem(idTab[i],nameTab[i]);
 	        if(type == 1){
-	        	mQuickActionBook.addActionItem(abc,i == 2);
+	        	mQuickActionBook.addActionItem(actionItem,i == 2);
 	        }else{
-	        	mQuickActionMagazine.addActionItem(abc,i == 2);
+	        	mQuickActionMagazine.addActionItem(actionItem,i == 2);
 	        }
 		}
 		// Both listeners are set on every call, whatever type is, so one call initialises both
@@ -209,7 +209,7 @@ public class Home_Fragment extends Fragment implements TabHost.OnTabChangeListen
 		// Assumes the activity's fragment manager holds at least two fragments and that index 1 is
 		// this fragment; SwitchFragment only acts when that entry is a Home_Fragment, closing any
 		// open More_Fragment before the tab switch.
-		Fragment child_ft = (Fragment) getActivity().getSupportFragmentManager().getFragments().get(1);
+		Fragment child_ft = getActivity().getSupportFragmentManager().getFragments().get(1);
 		SwitchFragment(child_ft,true);
 		TabInfo newTab = (TabInfo)mapTabInfo.get(tabId);
 		if (mLastTab != newTab) {
@@ -338,7 +338,6 @@ public class Home_Fragment extends Fragment implements TabHost.OnTabChangeListen
 	}
 	
 	public void setActiveDay(){
-		String MainKEY = "mBookStore";
 		SharedPreferences sharedPreferences = getActivity().getSharedPreferences(MainKEY, 0);
 		// A stored user_id that is not numeric throws NumberFormatException; a missing one becomes
 		// 0.
@@ -442,10 +441,9 @@ public class Home_Fragment extends Fragment implements TabHost.OnTabChangeListen
 			if (getActivity() == null || !isAdded()) return;
 			final Typeface FontBold = Typeface.createFromAsset(getActivity().getAssets(),FontHelper.Bold);
 			final Dialog dialog = new Dialog(getActivity());
-	    	dialog.getWindow();
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialog_promotion);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			dialog.setCancelable(true);
 			
 		   	ImageView cancel_btn = (ImageView) dialog.findViewById(R.id.cancel_btn);

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -113,7 +114,7 @@ public class Magazines_Fragment extends BaseFragment {
 
     private void initialView() {
 
-        lnlReload = (View) getActivity().findViewById(R.id.lnlReload_Magazine);
+        lnlReload = getActivity().findViewById(R.id.lnlReload_Magazine);
         btnReconnect = (Button) getActivity().findViewById(R.id.btnReconnect_Magazine);
         progressReload = (ProgressBar) getActivity().findViewById(R.id.progress_reload_Magazine);
 
@@ -135,7 +136,7 @@ public class Magazines_Fragment extends BaseFragment {
                     progressDialog.setCancelable(false);
                     progressDialog.show();
                 } else {
-                    startActivity(new Intent("android.settings.SETTINGS"));
+                    startActivity(new Intent(Settings.ACTION_SETTINGS));
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -245,9 +246,7 @@ public class Magazines_Fragment extends BaseFragment {
                         if (jsonObject.getInt("category_id") < 1) {
                             countTab++;
                         }
-                        String Sub = jsonObject.getString("book");
-
-                        JSONArray jsonArray_Sub = new JSONArray(Sub);
+                        JSONArray jsonArray_Sub = new JSONArray(jsonObject.getString("book"));
 
                         if (jsonArray_Sub.length() > 0) {
 
@@ -829,14 +828,10 @@ public class Magazines_Fragment extends BaseFragment {
                                 public void run() {
 
                                     ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-                                    String ID = String.valueOf(UserID);
-                                    postParameters.add(new BasicNameValuePair("user_id", ID));
-                                    String bookID = String.valueOf(id);
-                                    postParameters.add(new BasicNameValuePair("book_id", bookID));
-                                    String action = String.valueOf("read_online");
-                                    postParameters.add(new BasicNameValuePair("action", action));
-                                    String platform = String.valueOf("Android");
-                                    postParameters.add(new BasicNameValuePair("platform", platform));
+                                    postParameters.add(new BasicNameValuePair("user_id", String.valueOf(UserID)));
+                                    postParameters.add(new BasicNameValuePair("book_id", String.valueOf(id)));
+                                    postParameters.add(new BasicNameValuePair("action", "read_online"));
+                                    postParameters.add(new BasicNameValuePair("platform", "Android"));
 
                                     try {
                                         final TelephonyManager mngr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
