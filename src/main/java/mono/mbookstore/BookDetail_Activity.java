@@ -347,7 +347,6 @@ public class BookDetail_Activity extends Activity {
         progressDialog.show();
 
         dialogShared = new Dialog(BookDetail_Activity.this);
-        dialogShared.getWindow();
         dialogShared.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogShared.setContentView(R.layout.dialog_shared);
         dialogShared.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -602,7 +601,6 @@ public class BookDetail_Activity extends Activity {
                             final Typeface FontNormal = Typeface.createFromAsset(getAssets(), FontHelper.Normal);
 
                             final Dialog dialog = new Dialog(BookDetail_Activity.this);
-                            dialog.getWindow();
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.dialog_confirm_library);
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -947,7 +945,6 @@ public class BookDetail_Activity extends Activity {
     private void AddRating(float newRating) {
         rating = newRating;
         final Dialog dialog = new Dialog(BookDetail_Activity.this);
-        dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rating);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1487,7 +1484,6 @@ public class BookDetail_Activity extends Activity {
         Log.d("onBackPressed", "This");
         if (download != null) {
             final Dialog dialog = new Dialog(BookDetail_Activity.this);
-            dialogShared.getWindow();
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_confirm_stopdownload);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
