@@ -886,8 +886,8 @@ public class BookDetail_Activity extends Activity {
                 ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
                 postParameters.add(new BasicNameValuePair("user_id", String.valueOf(UserID)));
                 postParameters.add(new BasicNameValuePair("book_id", String.valueOf(BookID)));
-                postParameters.add(new BasicNameValuePair("action", String.valueOf("read_online")));
-                postParameters.add(new BasicNameValuePair("platform", String.valueOf("Android")));
+                postParameters.add(new BasicNameValuePair("action", "read_online"));
+                postParameters.add(new BasicNameValuePair("platform", "Android"));
                 postParameters.add(new BasicNameValuePair("issave", String.valueOf(isSave)));
 
                 try {
@@ -905,7 +905,7 @@ public class BookDetail_Activity extends Activity {
                         public void run() {
                             try {
                                 progressDialog.cancel();
-                                if (String.valueOf(jsonObject.getString("file_type")).equals("picture")) {
+                                if (jsonObject.getString("file_type").equals("picture")) {
                                     Intent intent = new Intent(BookDetail_Activity.this, ReadOnline_Activity.class);
                                     intent.putExtra("BookID", String.valueOf(BookID));
                                     intent.putExtra("TotalPage", String.valueOf(BookPage));
@@ -998,18 +998,18 @@ public class BookDetail_Activity extends Activity {
                         @Override
                         public void run() {
                             ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-                            postParameters.add(new BasicNameValuePair("params", String.valueOf("add_rating")));
+                            postParameters.add(new BasicNameValuePair("params", "add_rating"));
                             postParameters.add(new BasicNameValuePair("user_id", String.valueOf(sharedPreferences.getString("user_id", ""))));
                             postParameters.add(new BasicNameValuePair("book_id", String.valueOf(BookID)));
                             postParameters.add(new BasicNameValuePair("rating", String.valueOf(rating)));
-                            postParameters.add(new BasicNameValuePair("comment", String.valueOf(edtDescription.getText().toString())));
+                            postParameters.add(new BasicNameValuePair("comment", edtDescription.getText().toString()));
 
                             try {
                                 String URL = "https://www.reader-app.example/application-rating";
                                 String res = CustomHttpClient.executeHttpPost(URL, postParameters);
 
                                 if (res != null) {
-                                    Log.e("TAG", "" + res.toString());
+                                    Log.e("TAG", "" + res);
                                     final JSONArray jsonArray = new JSONArray(res);
                                     final JSONObject jsonObject = jsonArray.getJSONObject(0);
 
@@ -1062,8 +1062,8 @@ public class BookDetail_Activity extends Activity {
         public void run() {
             try {
                 ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-                postParameters.add(new BasicNameValuePair("params", String.valueOf("book_detail")));
-                postParameters.add(new BasicNameValuePair("platform", String.valueOf("Android")));
+                postParameters.add(new BasicNameValuePair("params", "book_detail"));
+                postParameters.add(new BasicNameValuePair("platform", "Android"));
                 postParameters.add(new BasicNameValuePair("book_id", String.valueOf(BookID)));
                 postParameters.add(new BasicNameValuePair("mac_address", String.valueOf(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId())));
 
@@ -1261,7 +1261,7 @@ public class BookDetail_Activity extends Activity {
         ratingBar.setMax(5);
         ratingBar.setRating((float)BookRating);
         if(BookDetail != null && !BookDetail.equals("")) {
-            txtDetail.setText(Html.fromHtml(BookDetail.toString()));
+            txtDetail.setText(Html.fromHtml(BookDetail));
         }else{
             txtTitleDescription.setVisibility(View.GONE);
             txtDetail.setVisibility(View.GONE);
