@@ -1395,7 +1395,7 @@ public class BookDetail_Activity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (clickIcon == 1) {
             Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
-            if (requestCode == 64206 && resultCode == 0) {
+            if (requestCode == 64206 && resultCode == Activity.RESULT_CANCELED) {
                 progressDialog.cancel();
             }
         } else if (clickIcon == 2) {
@@ -1537,7 +1537,7 @@ public class BookDetail_Activity extends Activity {
     @Override
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (StartLayout == 2) {
+        if (StartLayout == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
             if (newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(lnlAllBtn.getLayoutParams());
                 params.weight = 1;
@@ -1547,7 +1547,7 @@ public class BookDetail_Activity extends Activity {
                 params.weight = 2;
                 lnlAllBtn.setLayoutParams(params);
             }
-        } else if (StartLayout == 1) {
+        } else if (StartLayout == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
             if (newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(lnlAllBtn.getLayoutParams());
                 params.weight = 1;

@@ -68,7 +68,7 @@ public class CategoryMore_Magazine extends Fragment{
 			{
 			  // Zero is the idle scroll state; the next page is requested only once scrolling
 			  // stops at the last item.
-			  if (scrollState == 0)
+			  if (scrollState == SCROLL_STATE_IDLE)
 			  {
 				  final int lastItem = gridview.getCount() - 1;
 				  
