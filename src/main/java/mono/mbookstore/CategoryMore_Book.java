@@ -90,7 +90,7 @@ public class CategoryMore_Book extends Fragment{
 					    
 						// Each request runs on the shared executor; results return through the
 						// handler created with this fragment.
-						initialGlobal.getExecutorService().submit(new GetBook_MoreBuffet());
+						initialGlobal.getExecutorService().submit(new GetBook_MoreBook());
 					    
 					 }
 				 }
@@ -111,7 +111,7 @@ public class CategoryMore_Book extends Fragment{
 		
 		Log.d("More Book","First Load");
 		// The first page is requested right after setup, without waiting for a scroll.
-		initialGlobal.getExecutorService().submit(new GetBook_MoreBuffet());
+		initialGlobal.getExecutorService().submit(new GetBook_MoreBook());
 
  
 	}
@@ -128,7 +128,7 @@ public class CategoryMore_Book extends Fragment{
 	}
 	
 
-	private class GetBook_MoreBuffet implements Runnable{
+	private class GetBook_MoreBook implements Runnable{
 		private ArrayList<Book_List> rows = new ArrayList<Book_List>();
 			
 		@Override

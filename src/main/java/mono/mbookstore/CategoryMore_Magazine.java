@@ -88,7 +88,7 @@ public class CategoryMore_Magazine extends Fragment{
 							  
 							  Log.d("More Magazine", "More Load");
 							  
-							  initialGlobal.getExecutorService().submit(new GetBook_MoreFree());	   
+							  initialGlobal.getExecutorService().submit(new GetBook_MoreMagazine());	   
 						  }
 					  }
 				  }
@@ -106,7 +106,7 @@ public class CategoryMore_Magazine extends Fragment{
 		
 		Log.d("More Magazine", "First Load");
 		
-		initialGlobal.getExecutorService().submit(new GetBook_MoreFree());
+		initialGlobal.getExecutorService().submit(new GetBook_MoreMagazine());
 	}
 	
 	public void clearAdapter()
@@ -122,7 +122,7 @@ public class CategoryMore_Magazine extends Fragment{
 	 * Fetches one page of magazines (type_id=2) on the executor thread, then posts it through
 	 * handler, which appends it to list on the UI thread.
 	 */
-	private class GetBook_MoreFree implements Runnable 
+	private class GetBook_MoreMagazine implements Runnable 
 	{
 		private ArrayList<Book_List> rows = new ArrayList<Book_List>();
 
