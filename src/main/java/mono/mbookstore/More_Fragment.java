@@ -192,19 +192,19 @@ public class More_Fragment extends BaseFragment {
 		mPager.setAdapter(mAdapter);
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Keeps the page toggles in step with swipes; positions outside 0 to 2 leave them
 				// unchanged.
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					toggle_all.setChecked(true);
 					toggle_buffet.setChecked(false);
