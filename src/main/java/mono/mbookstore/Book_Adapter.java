@@ -70,8 +70,8 @@ public class Book_Adapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.inner, parent, false);
 
-			holder.img = (ImageView) convertView.findViewById(R.id.bookThumb);
-			holder.txt = (TextView) convertView.findViewById(R.id.bookName);
+			holder.thumb = (ImageView) convertView.findViewById(R.id.bookThumb);
+			holder.name = (TextView) convertView.findViewById(R.id.bookName);
 			holder.type = (TextView) convertView.findViewById(R.id.bookType);
 			holder.rating = (RatingBar) convertView
 					.findViewById(R.id.bookRating);
@@ -99,11 +99,11 @@ public class Book_Adapter extends BaseAdapter {
 
 		Book_List book_list = bList.get(position);
 
-		holder.txt.setTypeface(FontNormal);
+		holder.name.setTypeface(FontNormal);
 		holder.type.setTypeface(FontNormal);
 		holder.issue.setTypeface(FontNormal);
 
-		holder.txt.setText(book_list.getName());
+		holder.name.setText(book_list.getName());
 		holder.type.setText(book_list.getBookSale());
 
 		// Type 1 hides the issue line; type 2 shows the issue, or "Issue - " when it is empty.
@@ -130,9 +130,9 @@ public class Book_Adapter extends BaseAdapter {
 		holder.tag.setImageDrawable(book_list.getDrawableTag());
 
 		String pathLoadImage = book_list.getThumb();
-		Picasso.with(mContext).load(pathLoadImage).noFade().into(holder.img);
+		Picasso.with(mContext).load(pathLoadImage).noFade().into(holder.thumb);
 
-		holder.img.setOnClickListener(new View.OnClickListener() {
+		holder.thumb.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -156,8 +156,8 @@ public class Book_Adapter extends BaseAdapter {
 	}
 
 	private class ViewHolder {
-		TextView txt, type, issue;
-		ImageView img, tag;
+		TextView name, type, issue;
+		ImageView thumb, tag;
 		RatingBar rating;
 	}
 

@@ -299,21 +299,21 @@ public class Search_Activity extends Activity implements View.OnClickListener {
 	 * Popup row adapter. Each row is inflated fresh and given the normal font.
 	 */
 	public class ListviewAdapter extends ArrayAdapter<String> {
-		LayoutInflater INFLATER;
-		String[] STR;
+		LayoutInflater inflater;
+		String[] items;
 
 		public ListviewAdapter(Context context, int textViewResourceId,
 				String[] strArray) {
 			super(context, textViewResourceId, strArray);
-			INFLATER = (LayoutInflater) context
+			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			STR = strArray;
+			items = strArray;
 		}
 
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			View row = INFLATER.inflate(R.layout.list_item_popupwindow, parent,
+			View row = inflater.inflate(R.layout.list_item_popupwindow, parent,
 					false);
 
 			TextView textView = (TextView) row
@@ -323,7 +323,7 @@ public class Search_Activity extends Activity implements View.OnClickListener {
 					FontHelper.Normal);
 			textView.setTypeface(FontNormal);
 
-			textView.setText(STR[position]);
+			textView.setText(items[position]);
 			return row;
 		}
 	}
