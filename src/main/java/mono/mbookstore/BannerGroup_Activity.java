@@ -202,8 +202,7 @@ public class BannerGroup_Activity extends Activity {
 				e.printStackTrace();
 			}
 
-			OnPost onPost = new OnPost();
-			handler.post(onPost);
+			handler.post(new OnPost());
 		}
 
 		private class OnPost implements Runnable {

@@ -993,8 +993,7 @@ public class BookDetail_Activity extends Activity {
                 progressDialog.show();
                 
                 if (Utils.isConnectInternet(BookDetail_Activity.this)) {
-                    ExecutorService executorService2 = Executors.newFixedThreadPool(1);
-                    executorService2.submit(new Runnable() {
+                    Executors.newFixedThreadPool(1).submit(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
@@ -1169,8 +1168,7 @@ public class BookDetail_Activity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            OnPost onPost = new OnPost();
-            handler.post(onPost);
+            handler.post(new OnPost());
         }
 
         private class OnPost implements Runnable {

@@ -129,8 +129,7 @@ public class Book_Adapter extends BaseAdapter {
 		// A null tag drawable clears any image left over from the recycled view.
 		holder.tag.setImageDrawable(book_list.getDrawableTag());
 
-		String pathLoadImage = book_list.getThumb();
-		Picasso.with(mContext).load(pathLoadImage).noFade().into(holder.thumb);
+		Picasso.with(mContext).load(book_list.getThumb()).noFade().into(holder.thumb);
 
 		holder.thumb.setOnClickListener(new View.OnClickListener() {
 

@@ -41,8 +41,7 @@ public class CategoryMore_All extends Fragment{
             return null;
         }
         
-        View view = inflater.inflate(R.layout.more_all_books, container, false); 
-        return view;
+        return inflater.inflate(R.layout.more_all_books, container, false);
     }
 
 	@Override
@@ -208,8 +207,7 @@ public class CategoryMore_All extends Fragment{
 	
 			}
 			
-			OnPost onPost = new OnPost();
-			handler.post(onPost);
+			handler.post(new OnPost());
 			
 		}
 

@@ -48,8 +48,7 @@ public class CategoryMore_Book extends Fragment{
         }
         
 
-        View view = inflater.inflate(R.layout.more_buffet_books, container, false); 
-        return view;
+        return inflater.inflate(R.layout.more_buffet_books, container, false);
     }
 
 	@Override
@@ -215,8 +214,7 @@ public class CategoryMore_Book extends Fragment{
 				e.printStackTrace();
 	
 			}
-			OnPost onPost = new OnPost();
-			handler.post(onPost);
+			handler.post(new OnPost());
 			
 		}
 

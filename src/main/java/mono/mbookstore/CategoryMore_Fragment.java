@@ -48,8 +48,7 @@ public class CategoryMore_Fragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
     {
-        final View rootView = inflater.inflate(R.layout.more_category_fragment, container, false);
-        return rootView; 
+        return inflater.inflate(R.layout.more_category_fragment, container, false);
     }
     
 	@Override

@@ -207,8 +207,7 @@ public class CategoryMore_Magazine extends Fragment{
     		
     		// Posted even after an exception, so the progress dialog is always closed and onLoad
     		// reset.
-    		OnPost onPost = new OnPost();
-			handler.post(onPost);
+			handler.post(new OnPost());
         }
         
         private class OnPost implements Runnable

@@ -59,8 +59,7 @@ public class More_All extends Fragment {
 			return null;
 		}
 		
-		View rootView = inflater.inflate(R.layout.more_all_books, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.more_all_books, container, false);
 	}
 	
 	@Override
@@ -185,8 +184,7 @@ public class More_All extends Fragment {
 				e.printStackTrace();
 			}
 
-			OnPost onPost = new OnPost();
-			handler.post(onPost);
+			handler.post(new OnPost());
 		}
 		
 		private class OnPost implements Runnable {

@@ -53,8 +53,7 @@ public class More_Buffet extends Fragment {
             return null;
         }
         
-        View rootView = inflater.inflate(R.layout.more_buffet_books, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.more_buffet_books, container, false);
     }
     
     @Override
@@ -182,10 +181,9 @@ public class More_Buffet extends Fragment {
                 e.printStackTrace();
             }
             
-            OnPost onPost = new OnPost();
             // Posted to the handler created on the UI thread, so the list append, adapter refresh
             // and dialog cancel happen on the main thread.
-            handler.post(onPost);
+            handler.post(new OnPost());
         }
 
         private class OnPost implements Runnable {

@@ -47,9 +47,8 @@ public class More_Fragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.more_fragment, container,
+		return inflater.inflate(R.layout.more_fragment, container,
 				false);
-		return rootView;
 	}
 
 	@Override

@@ -42,9 +42,7 @@ public class More_Free extends Fragment {
 		if (container == null) {
 			return null;
 		}
-		View v = inflater.inflate(R.layout.more_free_books, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.more_free_books, container, false);
 	}
 
 	@Override
@@ -210,8 +208,7 @@ public class More_Free extends Fragment {
 
 			// Posting back happens even after a failed request, so the dialog is always dismissed
 			// and onLoad cleared on the UI thread.
-			OnPost onPost = new OnPost();
-			handler.post(onPost);
+			handler.post(new OnPost());
 		}
 
 		private class OnPost implements Runnable {

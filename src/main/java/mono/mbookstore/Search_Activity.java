@@ -554,8 +554,7 @@ public class Search_Activity extends Activity implements View.OnClickListener {
 
 			// OnPost is posted even after a failed request or a parse error, so onLoad is cleared
 			// and the progress dialog is always cancelled.
-			OnPost onPost = new OnPost();
-			handler.post(onPost);
+			handler.post(new OnPost());
 		}
 
 		private class OnPost implements Runnable {
