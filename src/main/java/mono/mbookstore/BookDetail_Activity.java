@@ -347,7 +347,6 @@ public class BookDetail_Activity extends Activity {
         progressDialog.show();
 
         dialogShared = new Dialog(BookDetail_Activity.this);
-        dialogShared.getWindow();
         dialogShared.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogShared.setContentView(R.layout.dialog_shared);
         dialogShared.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -602,7 +601,6 @@ public class BookDetail_Activity extends Activity {
                             final Typeface FontNormal = Typeface.createFromAsset(getAssets(), FontHelper.Normal);
 
                             final Dialog dialog = new Dialog(BookDetail_Activity.this);
-                            dialog.getWindow();
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.dialog_confirm_library);
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -888,8 +886,8 @@ public class BookDetail_Activity extends Activity {
                 ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
                 postParameters.add(new BasicNameValuePair("user_id", String.valueOf(UserID)));
                 postParameters.add(new BasicNameValuePair("book_id", String.valueOf(BookID)));
-                postParameters.add(new BasicNameValuePair("action", String.valueOf("read_online")));
-                postParameters.add(new BasicNameValuePair("platform", String.valueOf("Android")));
+                postParameters.add(new BasicNameValuePair("action", "read_online"));
+                postParameters.add(new BasicNameValuePair("platform", "Android"));
                 postParameters.add(new BasicNameValuePair("issave", String.valueOf(isSave)));
 
                 try {
@@ -907,7 +905,7 @@ public class BookDetail_Activity extends Activity {
                         public void run() {
                             try {
                                 progressDialog.cancel();
-                                if (String.valueOf(jsonObject.getString("file_type")).equals("picture")) {
+                                if (jsonObject.getString("file_type").equals("picture")) {
                                     Intent intent = new Intent(BookDetail_Activity.this, ReadOnline_Activity.class);
                                     intent.putExtra("BookID", String.valueOf(BookID));
                                     intent.putExtra("TotalPage", String.valueOf(BookPage));
@@ -947,7 +945,6 @@ public class BookDetail_Activity extends Activity {
     private void AddRating(float newRating) {
         rating = newRating;
         final Dialog dialog = new Dialog(BookDetail_Activity.this);
-        dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rating);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -996,23 +993,22 @@ public class BookDetail_Activity extends Activity {
                 progressDialog.show();
                 
                 if (Utils.isConnectInternet(BookDetail_Activity.this)) {
-                    ExecutorService executorService2 = Executors.newFixedThreadPool(1);
-                    executorService2.submit(new Runnable() {
+                    Executors.newFixedThreadPool(1).submit(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-                            postParameters.add(new BasicNameValuePair("params", String.valueOf("add_rating")));
+                            postParameters.add(new BasicNameValuePair("params", "add_rating"));
                             postParameters.add(new BasicNameValuePair("user_id", String.valueOf(sharedPreferences.getString("user_id", ""))));
                             postParameters.add(new BasicNameValuePair("book_id", String.valueOf(BookID)));
                             postParameters.add(new BasicNameValuePair("rating", String.valueOf(rating)));
-                            postParameters.add(new BasicNameValuePair("comment", String.valueOf(edtDescription.getText().toString())));
+                            postParameters.add(new BasicNameValuePair("comment", edtDescription.getText().toString()));
 
                             try {
                                 String URL = "https://www.reader-app.example/application-rating";
                                 String res = CustomHttpClient.executeHttpPost(URL, postParameters);
 
                                 if (res != null) {
-                                    Log.e("TAG", "" + res.toString());
+                                    Log.e("TAG", "" + res);
                                     final JSONArray jsonArray = new JSONArray(res);
                                     final JSONObject jsonObject = jsonArray.getJSONObject(0);
 
@@ -1065,8 +1061,8 @@ public class BookDetail_Activity extends Activity {
         public void run() {
             try {
                 ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-                postParameters.add(new BasicNameValuePair("params", String.valueOf("book_detail")));
-                postParameters.add(new BasicNameValuePair("platform", String.valueOf("Android")));
+                postParameters.add(new BasicNameValuePair("params", "book_detail"));
+                postParameters.add(new BasicNameValuePair("platform", "Android"));
                 postParameters.add(new BasicNameValuePair("book_id", String.valueOf(BookID)));
                 postParameters.add(new BasicNameValuePair("mac_address", String.valueOf(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId())));
 
@@ -1172,8 +1168,7 @@ public class BookDetail_Activity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            OnPost onPost = new OnPost();
-            handler.post(onPost);
+            handler.post(new OnPost());
         }
 
         private class OnPost implements Runnable {
@@ -1264,7 +1259,7 @@ public class BookDetail_Activity extends Activity {
         ratingBar.setMax(5);
         ratingBar.setRating((float)BookRating);
         if(BookDetail != null && !BookDetail.equals("")) {
-            txtDetail.setText(Html.fromHtml(BookDetail.toString()));
+            txtDetail.setText(Html.fromHtml(BookDetail));
         }else{
             txtTitleDescription.setVisibility(View.GONE);
             txtDetail.setVisibility(View.GONE);
@@ -1398,7 +1393,7 @@ public class BookDetail_Activity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (clickIcon == 1) {
             Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
-            if (requestCode == 64206 && resultCode == 0) {
+            if (requestCode == 64206 && resultCode == Activity.RESULT_CANCELED) {
                 progressDialog.cancel();
             }
         } else if (clickIcon == 2) {
@@ -1487,7 +1482,6 @@ public class BookDetail_Activity extends Activity {
         Log.d("onBackPressed", "This");
         if (download != null) {
             final Dialog dialog = new Dialog(BookDetail_Activity.this);
-            dialogShared.getWindow();
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_confirm_stopdownload);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1541,7 +1535,7 @@ public class BookDetail_Activity extends Activity {
     @Override
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (StartLayout == 2) {
+        if (StartLayout == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
             if (newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(lnlAllBtn.getLayoutParams());
                 params.weight = 1;
@@ -1551,7 +1545,7 @@ public class BookDetail_Activity extends Activity {
                 params.weight = 2;
                 lnlAllBtn.setLayoutParams(params);
             }
-        } else if (StartLayout == 1) {
+        } else if (StartLayout == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
             if (newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(lnlAllBtn.getLayoutParams());
                 params.weight = 1;

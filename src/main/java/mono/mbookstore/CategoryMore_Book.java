@@ -48,8 +48,7 @@ public class CategoryMore_Book extends Fragment{
         }
         
 
-        View view = inflater.inflate(R.layout.more_buffet_books, container, false); 
-        return view;
+        return inflater.inflate(R.layout.more_buffet_books, container, false);
     }
 
 	@Override
@@ -90,7 +89,7 @@ public class CategoryMore_Book extends Fragment{
 					    
 						// Each request runs on the shared executor; results return through the
 						// handler created with this fragment.
-						initialGlobal.getExecutorService().submit(new GetBook_MoreBuffet());
+						initialGlobal.getExecutorService().submit(new GetBook_MoreBook());
 					    
 					 }
 				 }
@@ -111,7 +110,7 @@ public class CategoryMore_Book extends Fragment{
 		
 		Log.d("More Book","First Load");
 		// The first page is requested right after setup, without waiting for a scroll.
-		initialGlobal.getExecutorService().submit(new GetBook_MoreBuffet());
+		initialGlobal.getExecutorService().submit(new GetBook_MoreBook());
 
  
 	}
@@ -128,7 +127,7 @@ public class CategoryMore_Book extends Fragment{
 	}
 	
 
-	private class GetBook_MoreBuffet implements Runnable{
+	private class GetBook_MoreBook implements Runnable{
 		private ArrayList<Book_List> rows = new ArrayList<Book_List>();
 			
 		@Override
@@ -215,8 +214,7 @@ public class CategoryMore_Book extends Fragment{
 				e.printStackTrace();
 	
 			}
-			OnPost onPost = new OnPost();
-			handler.post(onPost);
+			handler.post(new OnPost());
 			
 		}
 
