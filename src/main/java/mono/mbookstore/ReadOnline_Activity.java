@@ -204,9 +204,8 @@ public class ReadOnline_Activity extends Activity {
 		fade_in = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 		fade_out = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 		imageLoader = new ImageLoader(this);
-		// 2 is Configuration.ORIENTATION_LANDSCAPE. In double mode the image loader and adapter
-		// work in two-page spreads.
-		if (getResources().getConfiguration().orientation == 2)
+		// In double mode the image loader and adapter work in two-page spreads.
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 			imageLoader.setDoubleMode(true);
 		else
 			imageLoader.setDoubleMode(false);
@@ -238,7 +237,7 @@ public class ReadOnline_Activity extends Activity {
 		// maps to item 6.
 		if (Data != null) {
 			focusPage = Integer.parseInt(Data[2]);
-			if (getResources().getConfiguration().orientation == 2)
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 				viewPager.setCurrentItem(focusPage / 2);
 			else
 				viewPager.setCurrentItem(focusPage - 1);
@@ -742,7 +741,7 @@ public class ReadOnline_Activity extends Activity {
 	}
 
 	/**
-	 * Builds the share popup for the given orientation (2 means landscape) and dismisses the other
+	 * Builds the share popup for the given orientation and dismisses the other
 	 * orientation's popup if it exists. Both popups carry the same three items, so the Facebook
 	 * branch in the handlers has no item that sends it.
 	 */
@@ -754,7 +753,7 @@ public class ReadOnline_Activity extends Activity {
 		ActionItem otItem = new ActionItem(ID_Shared_Ot,
 				getResources().getDrawable(R.drawable.icon_social_ot));
 
-		if (screen == 2) {
+		if (screen == Configuration.ORIENTATION_LANDSCAPE) {
 			if (ShareQuickAction != null)
 				ShareQuickAction.dismiss();
 
@@ -847,7 +846,7 @@ public class ReadOnline_Activity extends Activity {
 		// Rotation is handled here without recreating the activity. The popup, the loader mode,
 		// the pager items and the seek bar are all rebuilt around the current position.
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			CreateSharePopUp(2);
+			CreateSharePopUp(Configuration.ORIENTATION_LANDSCAPE);
 			imageLoader.setDoubleMode(true);
 			// Clears the old page views before the adapter is set again, so the item count is read
 			// afresh in the new mode.
@@ -878,7 +877,7 @@ public class ReadOnline_Activity extends Activity {
 			}
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			Log.e("Orientation", "Portrait");
-			CreateSharePopUp(1);
+			CreateSharePopUp(Configuration.ORIENTATION_PORTRAIT);
 			imageLoader.setDoubleMode(false);
 			viewPager.removeAllViews();
 			viewPager.setAdapter(pageAdapter);

@@ -761,12 +761,12 @@ public class Read_Activity extends Activity {
 			}
 		});
 		share_all = (ImageView) findViewById(R.id.share_all);
-		CreateSharePopUp((int) getResources().getConfiguration().orientation);
+		CreateSharePopUp(getResources().getConfiguration().orientation);
 	}
 
 	/**
 	 * Builds the share menu for one orientation and dismisses the other orientation's menu, so
-	 * only one is ever showing. A value of 2 is Configuration.ORIENTATION_LANDSCAPE.
+	 * only one is ever showing.
 	 */
 	private void CreateSharePopUp(int screen) {
 		ActionItem sharedLnItem = new ActionItem(ID_Shared_Ln, getResources()
@@ -776,7 +776,7 @@ public class Read_Activity extends Activity {
 		ActionItem sharedOtItem = new ActionItem(ID_Shared_Ot, getResources()
 				.getDrawable(R.drawable.icon_social_ot));
 
-		if (screen == 2) {
+		if (screen == Configuration.ORIENTATION_LANDSCAPE) {
 			if (ShareQuickAction != null) {
 				ShareQuickAction.dismiss();
 			}
@@ -884,7 +884,7 @@ public class Read_Activity extends Activity {
 		super.onConfigurationChanged(newConfig);
 
 		if (newConfig.orientation == newConfig.ORIENTATION_LANDSCAPE) {
-			CreateSharePopUp((int) newConfig.ORIENTATION_LANDSCAPE);
+			CreateSharePopUp(newConfig.ORIENTATION_LANDSCAPE);
 
 			imageLoader.setDoubleMode(true);
 			// Old page views are removed first so that pages built for the previous mode are not
@@ -917,7 +917,7 @@ public class Read_Activity extends Activity {
 
 		} else if (newConfig.orientation == newConfig.ORIENTATION_PORTRAIT) {
 			Log.e("Orientation", "Portrait");
-			CreateSharePopUp((int) newConfig.ORIENTATION_PORTRAIT);
+			CreateSharePopUp(newConfig.ORIENTATION_PORTRAIT);
 
 			imageLoader.setDoubleMode(false);
 			viewPager.removeAllViews();
