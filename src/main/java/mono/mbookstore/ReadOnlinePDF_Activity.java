@@ -287,10 +287,10 @@ public class ReadOnlinePDF_Activity extends Activity {
                     // VISIBLE is 0 and the other visibility constants are positive. This test
                     // therefore matches only a visible list, so only a visible list gets the
                     // fade-out animation.
-                    if (listView.getVisibility() <= 0) {
+                    if (listView.getVisibility() <= View.VISIBLE) {
                         listView.setAnimation(fade_out);
                     }
-                    if (listView2.getVisibility() <= 0) {
+                    if (listView2.getVisibility() <= View.VISIBLE) {
                         listView2.setAnimation(fade_out);
                     }
 

@@ -250,7 +250,7 @@ public class ReadOnline_Activity extends Activity {
 				// View.VISIBLE is 0, so a value above 0 means the list is hidden or gone. This tap
 				// toggles it. Its selection is the row holding the current item, with two pages
 				// per row.
-				if (listView.getVisibility() > 0) {
+				if (listView.getVisibility() > View.VISIBLE) {
 					listView.setAnimation(fade_in);
 					listView.setVisibility(View.VISIBLE);
 					listView.setSelection(viewPager.getCurrentItem() / 2);
@@ -260,7 +260,7 @@ public class ReadOnline_Activity extends Activity {
 				}
 				// Hides the bookmark list if it is showing, so only one side list is open at a
 				// time.
-				if (listView2.getVisibility() <= 0) {
+				if (listView2.getVisibility() <= View.VISIBLE) {
 					listView2.setAnimation(fade_out);
 					listView2.setVisibility(View.GONE);
 				}
@@ -268,7 +268,7 @@ public class ReadOnline_Activity extends Activity {
 		});
 		thumbBookmark.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (listView2.getVisibility() > 0) {
+				if (listView2.getVisibility() > View.VISIBLE) {
 					listView2.setAnimation(fade_in);
 					listView2.setVisibility(View.VISIBLE);
 					listView2.setSelection(viewPager.getCurrentItem() / 2);
@@ -276,7 +276,7 @@ public class ReadOnline_Activity extends Activity {
 					listView2.setAnimation(fade_out);
 					listView2.setVisibility(View.GONE);
 				}
-				if (listView.getVisibility() <= 0) {
+				if (listView.getVisibility() <= View.VISIBLE) {
 					listView.setAnimation(fade_out);
 					listView.setVisibility(View.GONE);
 				}
@@ -977,9 +977,9 @@ public class ReadOnline_Activity extends Activity {
 							&& share_all.getVisibility() == View.GONE) {
 						click = true;
 						actionBar.setAnimation(fade_out);
-						if (listView.getVisibility() <= 0)
+						if (listView.getVisibility() <= View.VISIBLE)
 							listView.setAnimation(fade_out);
-						if (listView2.getVisibility() <= 0)
+						if (listView2.getVisibility() <= View.VISIBLE)
 							listView2.setAnimation(fade_out);
 						lnSeekBarPage.setAnimation(fade_out);
 						ctrlLn.setAnimation(fade_out);

@@ -1186,9 +1186,8 @@ public class Read_Activity extends Activity {
 			
 
 		} else if (clickIcon == ID_Shared_Tw) {
-			// -1 is Activity.RESULT_OK; a cancelled sign-in leaves no token, so the next share
-			// starts OAuth again.
-			if(resultCode == -1) {
+			// A cancelled sign-in leaves no token, so the next share starts OAuth again.
+			if(resultCode == RESULT_OK) {
 				final String verifier = data.getExtras().getString(oAuthVerifier);
 
 				initialParams.getExecutorService().submit(new Runnable() {
@@ -1605,18 +1604,17 @@ public class Read_Activity extends Activity {
 	}
 
 	/**
-	 * getVisibility() == 0 means VISIBLE. Each open list is sized to its widest row and given zero
-	 * weight so it keeps that width.
+	 * Each open list is sized to its widest row and given zero weight so it keeps that width.
 	 */
 	public static void setWidthListView(Context context) {
-		if (listView.getVisibility() == 0) {
+		if (listView.getVisibility() == View.VISIBLE) {
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					getWidestView(context, listAdapter),
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			layoutParams.weight = 0.0f;
 			listView.setLayoutParams(layoutParams);
 		}
-		if (listView2.getVisibility() == 0) {
+		if (listView2.getVisibility() == View.VISIBLE) {
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					getWidestView(context, listAdapter2),
 					LinearLayout.LayoutParams.MATCH_PARENT);
