@@ -1,5 +1,6 @@
 package mono.mbookstore;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,7 +37,7 @@ public class ReadOffline_Activity extends ReadOnlinePDF_Activity {
         // The saved last-read page is 1-based; in landscape page p is in spread p/2.
         lastReadData = new LastReadData(this);
         String[] Data = lastReadData.Select_LastRead(
-                Integer.parseInt(getSharedPreferences(MainKEY, 0).getString("user_id", "0")), BookID);
+                Integer.parseInt(getSharedPreferences(MainKEY, Context.MODE_PRIVATE).getString("user_id", "0")), BookID);
         if (Data != null) {
             int focusPage = Integer.parseInt(Data[2]);
             muPDFReaderView.setDisplayedViewIndex(isLandscape() ? focusPage / 2 : focusPage - 1);
@@ -47,7 +48,7 @@ public class ReadOffline_Activity extends ReadOnlinePDF_Activity {
     protected void onPause() {
         super.onPause();
 
-        String user_id = getSharedPreferences(MainKEY, 0).getString("user_id", null);
+        String user_id = getSharedPreferences(MainKEY, Context.MODE_PRIVATE).getString("user_id", null);
         if (user_id != null) {
             int index = muPDFReaderView.getDisplayedViewIndex();
             int page = !isLandscape() ? index + 1 : (index == 0 ? 1 : index * 2);

@@ -192,7 +192,7 @@ public class ReadOnlinePDF_Activity extends Activity {
 
         mTracker = initialParams.getDefaultTracker();
 
-        sharedPreferences = getSharedPreferences(MainKEY, 0); //สร้าง Shared
+        sharedPreferences = getSharedPreferences(MainKEY, Context.MODE_PRIVATE); //สร้าง Shared
 
         // These extras arrive as strings and are parsed here. A missing or non-numeric value fails
         // here, before any view is built.
@@ -1103,7 +1103,7 @@ public class ReadOnlinePDF_Activity extends Activity {
 
         clickIcon = ID_Shared_Tw;
 
-        SharedPreferences sharedPreferences = getSharedPreferences(MainKEY, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 
         TOKEN = sharedPreferences.getString("TW_TOKEN", "");
         TOKENSECRET = sharedPreferences.getString("TW_TOKENSECRET", "");
@@ -1164,7 +1164,7 @@ public class ReadOnlinePDF_Activity extends Activity {
                             try {
                                 //shared twitter
 
-                                SharedPreferences sharedPreferences = getSharedPreferences(MainKEY, 0);
+                                SharedPreferences sharedPreferences = getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 
                                 String TOKEN = sharedPreferences.getString("TW_TOKEN", "");
                                 String TOKENSECRET = sharedPreferences.getString("TW_TOKENSECRET", "");
@@ -1237,7 +1237,7 @@ public class ReadOnlinePDF_Activity extends Activity {
                         try {
                             AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
 
-                            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(MainKEY, 0);
+                            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             editor.putString("TW_TOKEN", accessToken.getToken());
                             editor.putString("TW_TOKENSECRET", accessToken.getTokenSecret());
@@ -1264,7 +1264,7 @@ public class ReadOnlinePDF_Activity extends Activity {
                                                     try {
                                                         //shared twitter
 
-                                                        SharedPreferences sharedPreferences = getSharedPreferences(MainKEY, 0);
+                                                        SharedPreferences sharedPreferences = getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 
                                                         String TOKEN = sharedPreferences.getString("TW_TOKEN", "");
                                                         String TOKENSECRET = sharedPreferences.getString("TW_TOKENSECRET", "");

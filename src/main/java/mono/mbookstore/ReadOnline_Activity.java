@@ -187,7 +187,7 @@ public class ReadOnline_Activity extends Activity {
 
 		lastReadData = new LastReadData(this);
 		mTracker = initialParams.getDefaultTracker();
-		sharedPreferences = getSharedPreferences(MainKEY, 0);
+		sharedPreferences = getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 		// Both extras must be numeric strings. A missing or non-numeric value throws here and the
 		// screen does not open.
 		BookID = Integer.parseInt(getIntent().getStringExtra("BookID"));
@@ -1729,7 +1729,7 @@ public class ReadOnline_Activity extends Activity {
 	private void sharedTW() {
 		clickIcon = ID_Shared_Tw;
 
-		SharedPreferences mSharedPreferences = getSharedPreferences(MainKEY, 0);
+		SharedPreferences mSharedPreferences = getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 		TOKEN = mSharedPreferences.getString("TW_TOKEN", "");
 		TOKENSECRET = mSharedPreferences.getString("TW_TOKENSECRET", "");
 
@@ -1786,7 +1786,7 @@ public class ReadOnline_Activity extends Activity {
 								// Tokens are read again inside the worker, so the values saved
 								// after login are used.
 								SharedPreferences mSharedPreferences = getSharedPreferences(
-										MainKEY, 0);
+										MainKEY, Context.MODE_PRIVATE);
 								String TOKEN = mSharedPreferences.getString(
 										"TW_TOKEN", "");
 								String TOKENSECRET = mSharedPreferences
@@ -1864,7 +1864,7 @@ public class ReadOnline_Activity extends Activity {
 
 							Context context = getApplicationContext();
 							SharedPreferences mSharedPreferences = context
-									.getSharedPreferences(MainKEY, 0);
+									.getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 
 							SharedPreferences.Editor editor = mSharedPreferences
 									.edit();
@@ -1897,7 +1897,7 @@ public class ReadOnline_Activity extends Activity {
 																	try {
 																		SharedPreferences mSharedPreferences = getSharedPreferences(
 																				MainKEY,
-																				0);
+																				Context.MODE_PRIVATE);
 																		String TOKEN = mSharedPreferences
 																				.getString(
 																						"TW_TOKEN",

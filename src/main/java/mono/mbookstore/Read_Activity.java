@@ -175,7 +175,7 @@ public class Read_Activity extends Activity {
 		fileCache = new FileCache();
 		lastReadData = new LastReadData(this);
 
-		sharedPreferences = getSharedPreferences(MainKEY, 0);
+		sharedPreferences = getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 
 		// Both extras arrive as strings; a missing or non-numeric value throws here before any
 		// view exists.
@@ -1062,7 +1062,7 @@ public class Read_Activity extends Activity {
 	private void sharedTW() {
 		clickIcon = ID_Shared_Tw;
 
-		SharedPreferences shared = getSharedPreferences(MainKEY, 0);
+		SharedPreferences shared = getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 		TOKEN = shared.getString("TW_TOKEN", "");
 		TOKENSECRET = shared.getString("TW_TOKENSECRET", "");
 		if (TOKEN.equals("") || TOKENSECRET.equals("")) {
@@ -1117,7 +1117,7 @@ public class Read_Activity extends Activity {
 								// The token is read again on the worker thread, so the post always
 								// uses what is stored now.
 								SharedPreferences sharedPreferences = getSharedPreferences(
-										MainKEY, 0);
+										MainKEY, Context.MODE_PRIVATE);
 								String TOKEN = sharedPreferences.getString(
 										"TW_TOKEN", "");
 								String TOKENSECRET = sharedPreferences
@@ -1219,7 +1219,7 @@ public class Read_Activity extends Activity {
 											executorServiceShared.submit(new Runnable() {
 												public void run() {
 													try {
-														SharedPreferences sharedPreferences = getSharedPreferences(MainKEY, 0);
+														SharedPreferences sharedPreferences = getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 														String TOKEN = sharedPreferences.getString("TW_TOKEN", "");
 														String TOKENSECRET = sharedPreferences.getString("TW_TOKENSECRET", "");
 
