@@ -626,17 +626,17 @@ public class ReadOnlinePDF_Activity extends Activity {
         // shown, and it opens the mode picker.
         int LastMode = initialParams.getReadMode();
 
-        if (LastMode == 1) {
+        if (LastMode == ID_NORMAL) {
             btnNormal.setVisibility(View.VISIBLE);
             btnSepia.setVisibility(View.GONE);
             btnNight.setVisibility(View.GONE);
             frameLayout.setBackgroundColor(getResources().getColor(R.color.white));
-        } else if (LastMode == 2) {
+        } else if (LastMode == ID_SEPIA) {
             btnNormal.setVisibility(View.GONE);
             btnSepia.setVisibility(View.VISIBLE);
             btnNight.setVisibility(View.GONE);
             frameLayout.setBackgroundColor(getResources().getColor(R.color.black));
-        } else if (LastMode == 3) {
+        } else if (LastMode == ID_NIGHT) {
             btnNormal.setVisibility(View.GONE);
             btnSepia.setVisibility(View.GONE);
             btnNight.setVisibility(View.VISIBLE);

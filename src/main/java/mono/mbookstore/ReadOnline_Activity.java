@@ -633,15 +633,15 @@ public class ReadOnline_Activity extends Activity {
 		// Reading mode 1, 2 or 3 matches ID_NORMAL, ID_SEPIA and ID_NIGHT. Only the button for the
 		// active mode is shown, and it opens the picker.
 		int lastMode = initialParams.getReadMode();
-		if (lastMode == 1) {
+		if (lastMode == ID_NORMAL) {
 			btnNormal.setVisibility(View.VISIBLE);
 			btnSepia.setVisibility(View.GONE);
 			btnNight.setVisibility(View.GONE);
-		} else if (lastMode == 2) {
+		} else if (lastMode == ID_SEPIA) {
 			btnNormal.setVisibility(View.GONE);
 			btnSepia.setVisibility(View.VISIBLE);
 			btnNight.setVisibility(View.GONE);
-		} else if (lastMode == 3) {
+		} else if (lastMode == ID_NIGHT) {
 			btnNormal.setVisibility(View.GONE);
 			btnSepia.setVisibility(View.GONE);
 			btnNight.setVisibility(View.VISIBLE);
@@ -675,7 +675,7 @@ public class ReadOnline_Activity extends Activity {
 							btnNormal.setVisibility(View.VISIBLE);
 							btnSepia.setVisibility(View.GONE);
 							btnNight.setVisibility(View.GONE);
-							initialParams.setReadMode(1);
+							initialParams.setReadMode(ID_NORMAL);
 							currentPage = viewPager.getCurrentItem();
 							// The adapter returns POSITION_NONE for every page, so this rebuilds
 							// all live pages and the new mode is applied to them. currentPage is
@@ -685,14 +685,14 @@ public class ReadOnline_Activity extends Activity {
 							btnNormal.setVisibility(View.GONE);
 							btnSepia.setVisibility(View.VISIBLE);
 							btnNight.setVisibility(View.GONE);
-							initialParams.setReadMode(2);
+							initialParams.setReadMode(ID_SEPIA);
 							currentPage = viewPager.getCurrentItem();
 							pageAdapter.notifyDataSetChanged();
 						} else if (actionId == ID_NIGHT) {
 							btnNormal.setVisibility(View.GONE);
 							btnSepia.setVisibility(View.GONE);
 							btnNight.setVisibility(View.VISIBLE);
-							initialParams.setReadMode(3);
+							initialParams.setReadMode(ID_NIGHT);
 							currentPage = viewPager.getCurrentItem();
 							pageAdapter.notifyDataSetChanged();
 						}
