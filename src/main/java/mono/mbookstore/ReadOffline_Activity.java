@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.artifex.mupdfdemo.Mode;
 import com.artifex.mupdfdemo.MuPDFCore;
 import com.artifex.mupdfdemo.MuPDFPageView;
 
@@ -85,7 +86,7 @@ public class ReadOffline_Activity extends ReadOnlinePDF_Activity {
         int height = 0;
         for (int i = 0; i < pages.length; i++) {
             PointF size = core.getPageSize(pages[i]);
-            bitmaps[i] = core.drawPage(pages[i], (int) size.x, (int) size.y, 0, 0, (int) size.x, (int) size.y, 0);
+            bitmaps[i] = core.drawPage(pages[i], (int) size.x, (int) size.y, 0, 0, (int) size.x, (int) size.y, Mode.NORMAL);
             width += bitmaps[i].getWidth();
             height = Math.max(height, bitmaps[i].getHeight());
         }

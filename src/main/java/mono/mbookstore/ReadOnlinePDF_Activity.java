@@ -38,6 +38,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.artifex.mupdfdemo.Mode;
 import com.artifex.mupdfdemo.MuPDFCore;
 import com.artifex.mupdfdemo.MuPDFReaderView;
 import com.google.android.gms.analytics.HitBuilders;
@@ -671,8 +672,8 @@ public class ReadOnlinePDF_Activity extends Activity {
 
                     // The adapter is reset only when the mode actually changes, because setMode
                     // reattaches the adapter and reloads the pages.
-                    if (muPDFPageAdapter.getMode() != 0) {
-                        setMode(0);
+                    if (muPDFPageAdapter.getMode() != Mode.NORMAL) {
+                        setMode(Mode.NORMAL);
                     }
 
                     frameLayout.setBackgroundColor(getResources().getColor(R.color.white));
@@ -685,8 +686,8 @@ public class ReadOnlinePDF_Activity extends Activity {
 
                     initialParams.setReadMode(ID_SEPIA);
 
-                    if (muPDFPageAdapter.getMode() != 1) {
-                        setMode(1);
+                    if (muPDFPageAdapter.getMode() != Mode.SEPIA) {
+                        setMode(Mode.SEPIA);
                     }
 
                     frameLayout.setBackgroundColor(getResources().getColor(R.color.black));
@@ -699,8 +700,8 @@ public class ReadOnlinePDF_Activity extends Activity {
 
                     initialParams.setReadMode(ID_NIGHT);
 
-                    if (muPDFPageAdapter.getMode() != 2) {
-                        setMode(2);
+                    if (muPDFPageAdapter.getMode() != Mode.NEGATIVE) {
+                        setMode(Mode.NEGATIVE);
                     }
 
                     frameLayout.setBackgroundColor(getResources().getColor(R.color.black));
@@ -985,7 +986,7 @@ public class ReadOnlinePDF_Activity extends Activity {
         int width = (int) pageSize.x;
         int Height = (int) pageSize.y;
 
-        Bitmap bitmap = core.drawPage(Page, width, Height, 0, 0, width, Height, 0);
+        Bitmap bitmap = core.drawPage(Page, width, Height, 0, 0, width, Height, Mode.NORMAL);
 
         return bitmap;
     }
