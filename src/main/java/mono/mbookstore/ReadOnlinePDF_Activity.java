@@ -456,7 +456,7 @@ public class ReadOnlinePDF_Activity extends Activity {
 
                             if (index == 0) {
                                 listView.smoothScrollToPosition(index);
-                            } else if (index == TotalPage || index == TotalPage) {
+                            } else if (index == TotalPage) {
                                 listView.smoothScrollToPosition(listAdapter.getCount() - 2);
                             } else {
                                 if (Select < listAdapter.getCount()) {
@@ -659,8 +659,6 @@ public class ReadOnlinePDF_Activity extends Activity {
             @Override
             public void onItemClick(QuickAction source, int pos, int actionId) {
 
-                ActionItem actionItem = source.getActionItem(pos);
-
                 if (actionId == ID_NORMAL) {
 
 
@@ -792,7 +790,6 @@ public class ReadOnlinePDF_Activity extends Activity {
                     int posLeft = share_all.getLeft();
                     int[] locations = getViewLocations(share_all);
 
-                    int posX = locations[0];
                     int posY = locations[1];
 
                     // Both popups are placed from the button's on-screen Y and its left offset
@@ -835,11 +832,9 @@ public class ReadOnlinePDF_Activity extends Activity {
                 @Override
                 public void onClick(View v) {
 
-                    int posTop = share_all.getTop();
                     int posLeft = share_all.getLeft();
                     int[] locations = getViewLocations(share_all);
 
-                    int posX = locations[0];
                     int posY = locations[1];
 
                     ShareQuickAction.show(v, posY, posLeft);
@@ -880,7 +875,7 @@ public class ReadOnlinePDF_Activity extends Activity {
     protected MuPDFCore openFile(Context context, String path) {
 
         int lastSlashPos = path.lastIndexOf('/');
-        filePath = new String(lastSlashPos == -1 ? path : path.substring(lastSlashPos + 1));
+        filePath = lastSlashPos == -1 ? path : path.substring(lastSlashPos + 1);
 
         MuPDFCore core = null;
         try {
@@ -1667,9 +1662,6 @@ public class ReadOnlinePDF_Activity extends Activity {
 
                     // The first pass records the measured size into Width and Height, then loads.
                     if (Width == 0) {
-
-                        holder.bookThumb1.getViewTreeObserver().removeOnPreDrawListener(this);
-
                         Height = holder.bookThumb1.getMeasuredHeight();
                         Width = holder.bookThumb1.getMeasuredWidth();
                     }
@@ -1835,9 +1827,6 @@ public class ReadOnlinePDF_Activity extends Activity {
                     holder.bookThumb1.getViewTreeObserver().removeOnPreDrawListener(this);
 
                     if (Width == 0) {
-
-                        holder.bookThumb1.getViewTreeObserver().removeOnPreDrawListener(this);
-
                         Height = holder.bookThumb1.getMeasuredHeight();
                         Width = holder.bookThumb1.getMeasuredWidth();
                     }

@@ -521,8 +521,7 @@ public class ReadOnline_Activity extends Activity {
 							int Select = (Position / 2) + 1;
 							if (Position == 0)
 								listView.smoothScrollToPosition(Position);
-							else if (Position == TotalPage
-									|| Position == TotalPage)
+							else if (Position == TotalPage)
 								listView.smoothScrollToPosition(listAdapter
 										.getCount() - 2);
 							else if (Select < listAdapter.getCount())
@@ -669,8 +668,6 @@ public class ReadOnline_Activity extends Activity {
 					@Override
 					public void onItemClick(QuickAction source, int pos,
 							int actionId) {
-						ActionItem actionItem = source.getActionItem(pos);
-
 						if (actionId == ID_NORMAL) {
 							btnNormal.setVisibility(View.VISIBLE);
 							btnSepia.setVisibility(View.GONE);
@@ -785,9 +782,8 @@ public class ReadOnline_Activity extends Activity {
 				public void onClick(View v) {
 					int posLeft = share_all.getLeft();
 					// The y coordinate on screen, together with the left offset within the parent,
-					// positions the popup. posX is not used.
+					// positions the popup.
 					int[] locations = getViewLocations(share_all);
-					int posX = locations[0];
 					int posY = locations[1];
 					landscape_ShareQuickAction.show(v, posY, posLeft);
 				}
@@ -822,10 +818,8 @@ public class ReadOnline_Activity extends Activity {
 			share_all.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int posTop = share_all.getTop();
 					int posLeft = share_all.getLeft();
 					int[] locations = getViewLocations(share_all);
-					int posX = locations[0];
 					int posY = locations[1];
 					ShareQuickAction.show(v, posY, posLeft);
 				}
@@ -1063,9 +1057,6 @@ public class ReadOnline_Activity extends Activity {
 									.removeOnPreDrawListener(this);
 
 							if (Width == 0) {
-								holder.bookThumb1.getViewTreeObserver()
-										.removeOnPreDrawListener(this);
-
 								Height = holder.bookThumb1.getMeasuredHeight();
 								Width = holder.bookThumb1.getMeasuredWidth();
 							}
@@ -1240,9 +1231,6 @@ public class ReadOnline_Activity extends Activity {
 									.removeOnPreDrawListener(this);
 
 							if (Width == 0) {
-								holder.bookThumb1.getViewTreeObserver()
-										.removeOnPreDrawListener(this);
-
 								Height = holder.bookThumb1.getMeasuredHeight();
 								Width = holder.bookThumb1.getMeasuredWidth();
 							}

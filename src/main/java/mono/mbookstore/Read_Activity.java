@@ -531,8 +531,7 @@ public class Read_Activity extends Activity {
 									int Select = (Position / 2) + 1;
 									if (Position == 0) {
 										listView.smoothScrollToPosition(Position);
-									} else if (Position == (TotalPage)
-											|| Position == (TotalPage)) {
+									} else if (Position == (TotalPage)) {
 										listView.smoothScrollToPosition(listAdapter.getCount()-2);
 									} else {
 										if (Select < listAdapter.getCount())
@@ -695,9 +694,6 @@ public class Read_Activity extends Activity {
 					@Override
 					public void onItemClick(QuickAction source, int pos,
 							int actionId) {
-						@SuppressWarnings("unused")
-						ActionItem actionItem = source.getActionItem(pos);
-
 						if (actionId == ID_NORMAL) {
 							btnNormal.setVisibility(View.VISIBLE);
 							btnSepia.setVisibility(View.GONE);
@@ -814,7 +810,6 @@ public class Read_Activity extends Activity {
 					// The menu is placed from the icon's screen location, so it follows the icon
 					// wherever the layout puts it.
 					int[] locations = getViewLocations(share_all);
-					int posLeftCen = locations[0];
 					int posTopCen = locations[1];
 					landscape_ShareQuickAction.show(v,posTopCen,posLeft);
 				}
@@ -854,10 +849,8 @@ public class Read_Activity extends Activity {
 				@Override
 				public void onClick(View v) {
 
-					int posTop = share_all.getTop();
 					int posLeft = share_all.getLeft();
 					int[] locations = getViewLocations(share_all);
-					int posLeftCen = locations[0];
 					int posTopCen = locations[1];
 					ShareQuickAction.show(v,posTopCen,posLeft);
 
@@ -1329,7 +1322,6 @@ public class Read_Activity extends Activity {
                         public boolean onPreDraw() {
                             viewHolder.bookThumb1.getViewTreeObserver().removeOnPreDrawListener(this);
                             if(Width == 0) {
-                            	viewHolder.bookThumb1.getViewTreeObserver().removeOnPreDrawListener(this);
                                 Height = viewHolder.bookThumb1.getMeasuredHeight();
                                 Width  = viewHolder.bookThumb1.getMeasuredWidth();
                             }
@@ -1513,7 +1505,6 @@ public class Read_Activity extends Activity {
 		                public boolean onPreDraw() {
 		                    viewHolder.bookThumb1.getViewTreeObserver().removeOnPreDrawListener(this);
 		                    if(Width == 0) {
-		                    	viewHolder.bookThumb1.getViewTreeObserver().removeOnPreDrawListener(this);
 		                        Height = viewHolder.bookThumb1.getMeasuredHeight();
 		                        Width  = viewHolder.bookThumb1.getMeasuredWidth();
 		                    }
