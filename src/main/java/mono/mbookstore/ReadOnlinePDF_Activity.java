@@ -442,8 +442,6 @@ public class ReadOnlinePDF_Activity extends Activity {
 
                     seekBarPage.setProgress(Position);
 
-                    final int index = Position;
-
                     // The scroll is posted so that it runs after the current layout pass.
                     // Scrolling during the move callback could act on stale list state.
                     listView.post(new Runnable() {
@@ -452,11 +450,11 @@ public class ReadOnlinePDF_Activity extends Activity {
                             // Converts the page index to its thumbnail row: page p sits in row
                             // p/2+1 for odd p. Page 5 goes to row 3, and page 6 also gives 6/2+1 =
                             // 4. The bound check keeps the scroll within the row count.
-                            final int Select = (index / 2) + 1;
+                            final int Select = (Position / 2) + 1;
 
-                            if (index == 0) {
-                                listView.smoothScrollToPosition(index);
-                            } else if (index == TotalPage) {
+                            if (Position == 0) {
+                                listView.smoothScrollToPosition(Position);
+                            } else if (Position == TotalPage) {
                                 listView.smoothScrollToPosition(listAdapter.getCount() - 2);
                             } else {
                                 if (Select < listAdapter.getCount()) {
@@ -483,14 +481,12 @@ public class ReadOnlinePDF_Activity extends Activity {
 
                     seekBarPage.setProgress(Position);
 
-                    final int index = Position;
-
                     listView.post(new Runnable() {
                         @Override
                         public void run() {
                             // In landscape each spread matches one thumbnail row, so the view
                             // index is the row index.
-                            listView.smoothScrollToPosition(index);
+                            listView.smoothScrollToPosition(Position);
                         }
                     });
                 }
@@ -1620,14 +1616,12 @@ public class ReadOnlinePDF_Activity extends Activity {
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
-
-            final int position = i;
+        public View getView(final int position, View convertView, ViewGroup parent) {
 
             // Zero-based page indexes shown by this row. For row 3 they are 5 and 6. For row 0 the
             // left value is -1, so the cover row uses only the right slot.
-            final int leftPosition = (i * 2) - 1;
-            final int rightPosition = (i * 2);
+            final int leftPosition = (position * 2) - 1;
+            final int rightPosition = (position * 2);
 
             ViewHolder v;
 
@@ -1793,12 +1787,10 @@ public class ReadOnlinePDF_Activity extends Activity {
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final int position = i;
-
-            final int leftPosition = (i * 2);
-            final int rightPosition = (i * 2) + 1;
+            final int leftPosition = (position * 2);
+            final int rightPosition = (position * 2) + 1;
 
             ViewHolder v;
 

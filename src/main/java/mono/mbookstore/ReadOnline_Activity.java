@@ -510,7 +510,6 @@ public class ReadOnline_Activity extends Activity {
 				// Keeps the seek bar in step with swipes. The seek bar's listener then also fires
 				// and saves last read.
 				seekBarPage.setProgress(position);
-				final int Position = position;
 				// Posted so the list scrolls after the current layout pass. Portrait item i lies
 				// in thumbnail row i / 2 + 1. For example, item 5 (page 6) is in row 3, which
 				// shows pages 6 and 7. Row 0 holds only the cover.
@@ -518,10 +517,10 @@ public class ReadOnline_Activity extends Activity {
 					@Override
 					public void run() {
 						if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-							int Select = (Position / 2) + 1;
-							if (Position == 0)
-								listView.smoothScrollToPosition(Position);
-							else if (Position == TotalPage)
+							int Select = (position / 2) + 1;
+							if (position == 0)
+								listView.smoothScrollToPosition(position);
+							else if (position == TotalPage)
 								listView.smoothScrollToPosition(listAdapter
 										.getCount() - 2);
 							else if (Select < listAdapter.getCount())

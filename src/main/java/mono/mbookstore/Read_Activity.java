@@ -521,17 +521,16 @@ public class Read_Activity extends Activity {
 						// Pager item and seek step share one index in both orientations, so they
 						// stay in step without any conversion.
 						seekBarPage.setProgress(position);
-						final int Position = position;
 						listView.post(new Runnable() {
 
 							@Override
 							public void run() {
 								if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 									// Thumbnail rows pair pages, so item 5 is shown by row 3.
-									int Select = (Position / 2) + 1;
-									if (Position == 0) {
-										listView.smoothScrollToPosition(Position);
-									} else if (Position == (TotalPage)) {
+									int Select = (position / 2) + 1;
+									if (position == 0) {
+										listView.smoothScrollToPosition(position);
+									} else if (position == (TotalPage)) {
 										listView.smoothScrollToPosition(listAdapter.getCount()-2);
 									} else {
 										if (Select < listAdapter.getCount())
