@@ -201,7 +201,6 @@ public class ImageLoaderPDF {
 		Bitmap sampleBitmap = null;
 		String url = "";
 		int lenghtOfFile = 0;
-		String auxPath = "";
 		
 		// Names starting with "p" use pageNNNN_i1 files, zero-padded to four digits, e.g. position
 		// 7 becomes page0007_i1; otherwise the bare position is the file name.
@@ -217,12 +216,11 @@ public class ImageLoaderPDF {
 				pagePos = "" + imageToLoadOnline.position;
 			
 			url = imageToLoadOnline.path + "/" + "page" + pagePos + "_i1";
-			auxPath = url;
 			// Probe the .jpg version; an unknown length means the page is a .png
 			try {
 				// An extra round trip per page. A failed connection also leaves the length at 0,
 				// which chooses .jpg.
-				URL urlAux = new URL(auxPath + ".jpg");
+				URL urlAux = new URL(url + ".jpg");
 				URLConnection conexion = urlAux.openConnection();
 				conexion.connect();
 				lenghtOfFile = conexion.getContentLength();
@@ -270,8 +268,7 @@ public class ImageLoaderPDF {
 
 			try {
 				options.inJustDecodeBounds = true;
-				URL mi_url = new URL(url);
-				is = (InputStream) mi_url.getContent();
+				is = (InputStream) new URL(url).getContent();
 				BitmapFactory.decodeStream(is, null, options);
 
 				options.inSampleSize = calculateInSampleSize(options, imageToLoadOnline.width, imageToLoadOnline.height);
@@ -291,8 +288,7 @@ public class ImageLoaderPDF {
 
 			// decode with inSampleSize
 			try {
-				URL mi_url = new URL(url);
-				is = (InputStream) mi_url.getContent();
+				is = (InputStream) new URL(url).getContent();
 				sampleBitmap = BitmapFactory.decodeStream(is, null, options);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -307,8 +303,7 @@ public class ImageLoaderPDF {
 			}
 		} else {
 			try {
-				URL mi_url = new URL(url);
-				InputStream is = (InputStream) mi_url.getContent();
+				InputStream is = (InputStream) new URL(url).getContent();
 				sampleBitmap = BitmapFactory.decodeStream(is);
 			} catch (Exception e) {
 				e.printStackTrace();

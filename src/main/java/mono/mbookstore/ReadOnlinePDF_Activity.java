@@ -977,9 +977,7 @@ public class ReadOnlinePDF_Activity extends Activity {
         int width = (int) pageSize.x;
         int Height = (int) pageSize.y;
 
-        Bitmap bitmap = core.drawPage(Page, width, Height, 0, 0, width, Height, Mode.NORMAL);
-
-        return bitmap;
+        return core.drawPage(Page, width, Height, 0, 0, width, Height, Mode.NORMAL);
     }
 
     private File getFileCapture() {
@@ -1028,15 +1026,13 @@ public class ReadOnlinePDF_Activity extends Activity {
 
             ByteArrayOutputStream baops = new ByteArrayOutputStream();
             bmOverlay.compress(Bitmap.CompressFormat.JPEG, 100, baops);
-            byte[] targetbys = baops.toByteArray();
 
-            fos.write(targetbys);
+            fos.write(baops.toByteArray());
 
             // Tell the media scanner about the new file so that it is
             // immediately available to the user.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri contentUri = Uri.fromFile(file);
-            intent.setData(contentUri);
+            intent.setData(Uri.fromFile(file));
 
             sendBroadcast(intent);
 
@@ -1171,9 +1167,7 @@ public class ReadOnlinePDF_Activity extends Activity {
                                 Twitter twitter = tf.getInstance();
 
                                 try {
-                                    final String updatedText = edtShared.getText().toString();
-
-                                    StatusUpdate statusUpdate = new StatusUpdate(updatedText);
+                                    StatusUpdate statusUpdate = new StatusUpdate(edtShared.getText().toString());
                                     // The image capture and upload run on the executor thread.
                                     // Only the dialog dismissal goes back to the main thread.
                                     statusUpdate.media(getFileCapture());
@@ -1271,9 +1265,7 @@ public class ReadOnlinePDF_Activity extends Activity {
                                                         Twitter twitter = tf.getInstance();
 
                                                         try {
-                                                            final String updatedText = edtShared.getText().toString();
-
-                                                            StatusUpdate statusUpdate = new StatusUpdate(updatedText);
+                                                            StatusUpdate statusUpdate = new StatusUpdate(edtShared.getText().toString());
                                                             statusUpdate.media(getFileCapture());
                                                             twitter.updateStatus(statusUpdate);
 
@@ -1643,12 +1635,10 @@ public class ReadOnlinePDF_Activity extends Activity {
 
             final ViewHolder holder = v;
 
-            ViewTreeObserver vtlistener = v.bookThumb1.getViewTreeObserver();
-
             // The thumbnail size is only known after layout, so loading waits for the first
             // pre-draw pass. The listener removes itself, so each bound view loads its images once
             // per getView call.
-            vtlistener.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            v.bookThumb1.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
                 @Override
                 public boolean onPreDraw() {
@@ -1810,9 +1800,7 @@ public class ReadOnlinePDF_Activity extends Activity {
 
             final ViewHolder holder = v;
 
-            ViewTreeObserver vtlistener = v.bookThumb1.getViewTreeObserver();
-
-            vtlistener.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            v.bookThumb1.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
                 @Override
                 public boolean onPreDraw() {

@@ -1045,10 +1045,8 @@ public class ReadOnline_Activity extends Activity {
 			}
 
 			final ViewHolder holder = viewHolder;
-			ViewTreeObserver viewTreeObserver = viewHolder.bookThumb1
-					.getViewTreeObserver();
 			// The first pre-draw records Height and Width, then loads; the listener removes itself.
-			viewTreeObserver
+			viewHolder.bookThumb1.getViewTreeObserver()
 					.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 						@Override
 						public boolean onPreDraw() {
@@ -1220,9 +1218,7 @@ public class ReadOnline_Activity extends Activity {
 			}
 
 			final ViewHolder holder = viewHolder;
-			ViewTreeObserver viewTreeObserver = viewHolder.bookThumb1
-					.getViewTreeObserver();
-			viewTreeObserver
+			viewHolder.bookThumb1.getViewTreeObserver()
 					.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 						@Override
 						public boolean onPreDraw() {
@@ -1849,8 +1845,7 @@ public class ReadOnline_Activity extends Activity {
 							AccessToken accessToken = twitter
 									.getOAuthAccessToken(requestToken, verifier);
 
-							Context context = getApplicationContext();
-							SharedPreferences mSharedPreferences = context
+							SharedPreferences mSharedPreferences = getApplicationContext()
 									.getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 
 							SharedPreferences.Editor editor = mSharedPreferences

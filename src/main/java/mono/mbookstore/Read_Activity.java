@@ -1001,8 +1001,7 @@ public class Read_Activity extends Activity {
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyyMMddHHmmss");
 
-			Date date = new Date();
-			String currentTimeStamp = dateFormat.format(date);
+			String currentTimeStamp = dateFormat.format(new Date());
 
 			// The file is named by its timestamp to the second, so two captures in the same second
 			// share one name.
