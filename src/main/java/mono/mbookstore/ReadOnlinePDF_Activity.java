@@ -573,24 +573,24 @@ public class ReadOnlinePDF_Activity extends Activity {
                     // Converts the displayed view to a zero-based page index for storage. Portrait
                     // uses the index directly. Landscape stores the left page of spread k, which
                     // is 2k-1; spread 3 is stored as page 5.
-                    int P = 0;
+                    int pagePosition = 0;
 
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        P = muPDFReaderView.getDisplayedViewIndex();
+                        pagePosition = muPDFReaderView.getDisplayedViewIndex();
                     } else {
                         if (muPDFReaderView.getDisplayedViewIndex() == 0) {
-                            P = 0;
+                            pagePosition = 0;
                         } else if (muPDFReaderView.getDisplayedViewIndex() == muPDFPageAdapter.getCount()) {
-                            P = muPDFPageAdapter.getCount() - 1;
+                            pagePosition = muPDFPageAdapter.getCount() - 1;
                         } else {
-                            P = (muPDFReaderView.getDisplayedViewIndex() * 2) - 1;
+                            pagePosition = (muPDFReaderView.getDisplayedViewIndex() * 2) - 1;
                         }
                     }
 
-                    bookMarkData.add(Integer.parseInt(user_id), BookID, P);
+                    bookMarkData.add(Integer.parseInt(user_id), BookID, pagePosition);
 
                     ToastDialogCustom toastDialogCustom = new ToastDialogCustom(ReadOnlinePDF_Activity.this);
-                    toastDialogCustom.ToastDialog("Bookmark page " + String.valueOf(P + 1));
+                    toastDialogCustom.ToastDialog("Bookmark page " + String.valueOf(pagePosition + 1));
 
                     // Both bookmark orderings are re-read after the insert so the strips and their
                     // markers show the new entry.
@@ -969,15 +969,15 @@ public class ReadOnlinePDF_Activity extends Activity {
             core.authenticatePassword("erotsbookm");
         }
 
-        int Page = 0;
+        int page = 0;
         int pages = core.countPages();
 
-        PointF pageSize = core.getPageSize(Page);
+        PointF pageSize = core.getPageSize(page);
 
         int width = (int) pageSize.x;
-        int Height = (int) pageSize.y;
+        int height = (int) pageSize.y;
 
-        return core.drawPage(Page, width, Height, 0, 0, width, Height, Mode.NORMAL);
+        return core.drawPage(page, width, height, 0, 0, width, height, Mode.NORMAL);
     }
 
     private File getFileCapture() {

@@ -299,13 +299,13 @@ public class Read_Activity extends Activity {
 				} else if (PageDEC[0] == (TotalPage - 1)) {
 					viewPager.setCurrentItem((PageDEC[0] + 1) / 2);
 				} else {
-					int Page;
+					int evenPage;
 					if (PageDEC[0] % 2 == 0) {
-						Page = PageDEC[0];
+						evenPage = PageDEC[0];
 					} else {
-						Page = PageDEC[0] + 1;
+						evenPage = PageDEC[0] + 1;
 					}
-					viewPager.setCurrentItem(Page / 2);
+					viewPager.setCurrentItem(evenPage / 2);
 				}
 			}
 
