@@ -130,7 +130,7 @@ public class ReadOnlinePDF_Activity extends Activity {
     private ImageView thumbBookmark;
 
     private static ListAdapter listAdapter;
-    private static ListAdapter2 listAdapter2;
+    private static BookmarkListAdapter bookmarkListAdapter;
     private ImageLoader imageLoader;
 
     private Dialog dialogShared;
@@ -324,7 +324,7 @@ public class ReadOnlinePDF_Activity extends Activity {
 
         //Bookmark
         //createBookMark
-        listAdapter2 = null;
+        bookmarkListAdapter = null;
         if (PageDEC.length > 0) {
 
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -344,8 +344,8 @@ public class ReadOnlinePDF_Activity extends Activity {
                     seekBarPage.setProgress(s);
                 }
             }
-            listAdapter2 = new ListAdapter2();
-            listView2.setAdapter(listAdapter2);
+            bookmarkListAdapter = new BookmarkListAdapter();
+            listView2.setAdapter(bookmarkListAdapter);
         }
 
         //dialogShared
@@ -601,11 +601,11 @@ public class ReadOnlinePDF_Activity extends Activity {
 
                     // The bookmark adapter is created lazily on the first bookmark, because
                     // onCreate builds it only when bookmarks already exist.
-                    if (listAdapter2 != null) {
-                        listAdapter2.notifyDataSetChanged();
+                    if (bookmarkListAdapter != null) {
+                        bookmarkListAdapter.notifyDataSetChanged();
                     } else if (Page.length != 0) {
-                        listAdapter2 = new ListAdapter2();
-                        listView2.setAdapter(listAdapter2);
+                        bookmarkListAdapter = new BookmarkListAdapter();
+                        listView2.setAdapter(bookmarkListAdapter);
                     }
                 }
             }
@@ -1536,7 +1536,7 @@ public class ReadOnlinePDF_Activity extends Activity {
         }
         if (listView2.getVisibility() == View.VISIBLE) {
 
-            int width = getWidestView(context, listAdapter2);
+            int width = getWidestView(context, bookmarkListAdapter);
 
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(width, ListView.LayoutParams.MATCH_PARENT);
             params2.weight = 0;
@@ -1567,7 +1567,7 @@ public class ReadOnlinePDF_Activity extends Activity {
         return maxWidth;
     }
 
-    public static int getWidestView(Context context, ListAdapter2 adapter) {
+    public static int getWidestView(Context context, BookmarkListAdapter adapter) {
         int maxWidth = 0;
         if (adapter == null) return 0;
 
@@ -1757,7 +1757,7 @@ public class ReadOnlinePDF_Activity extends Activity {
      * Strip of bookmarked pages, two per row in the order held by Page. Row i shows Page[2i] and
      * Page[2i+1].
      */
-    private class ListAdapter2 extends BaseAdapter {
+    private class BookmarkListAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

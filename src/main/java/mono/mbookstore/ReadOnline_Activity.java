@@ -282,7 +282,7 @@ public class ReadOnline_Activity extends Activity {
 				}
 			}
 		});
-		listAdapter2 = null;
+		bookmarkListAdapter = null;
 		// Without a last-read page, open at the newest bookmark (landscape: index 5 opens spread 3).
 		if (PageDEC.length > 0) {
 			if (Data == null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
@@ -298,8 +298,8 @@ public class ReadOnline_Activity extends Activity {
 			}
 			// The bookmark list adapter exists only when at least one bookmark was loaded. Later
 			// code checks it for null before use.
-			listAdapter2 = new ListAdapter2();
-			listView2.setAdapter(listAdapter2);
+			bookmarkListAdapter = new BookmarkListAdapter();
+			listView2.setAdapter(bookmarkListAdapter);
 		}
 
 		// Create Custom Dialog
@@ -611,11 +611,11 @@ public class ReadOnline_Activity extends Activity {
 					Page = bookMarkData.SelectBOOKMARK(
 							Integer.parseInt(user_id), BookID);
 					listAdapter.notifyDataSetChanged();
-					if (listAdapter2 != null)
-						listAdapter2.notifyDataSetChanged();
+					if (bookmarkListAdapter != null)
+						bookmarkListAdapter.notifyDataSetChanged();
 					else if (Page.length != 0) {
-						listAdapter2 = new ListAdapter2();
-						listView2.setAdapter(listAdapter2);
+						bookmarkListAdapter = new BookmarkListAdapter();
+						listView2.setAdapter(bookmarkListAdapter);
 					}
 				}
 			}
@@ -993,7 +993,7 @@ public class ReadOnline_Activity extends Activity {
 	}
 
 	private static ListAdapter listAdapter;
-	private static ListAdapter2 listAdapter2;
+	private static BookmarkListAdapter bookmarkListAdapter;
 
 	/**
 	 * Thumbnail list with two pages per row. Row 0 holds the cover in the right slot only. Row p
@@ -1174,7 +1174,7 @@ public class ReadOnline_Activity extends Activity {
 	 * number of bookmarks divided by two, rounded up. For example, 5 bookmarks give 3 rows, and
 	 * the last row shows one page.
 	 */
-	private class ListAdapter2 extends BaseAdapter {
+	private class BookmarkListAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return (Page.length == 0) ? 0
@@ -1975,7 +1975,7 @@ public class ReadOnline_Activity extends Activity {
 		}
 		if (listView2.getVisibility() == View.VISIBLE) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					getWidestView(context, listAdapter2),
+					getWidestView(context, bookmarkListAdapter),
 					LinearLayout.LayoutParams.FILL_PARENT);
 			params.weight = 0;
 			listView2.setLayoutParams(params);
@@ -2008,7 +2008,7 @@ public class ReadOnline_Activity extends Activity {
 	 * Same measurement for the bookmark list, whose adapter may be null until the first bookmark
 	 * exists.
 	 */
-	public static int getWidestView(Context context, ListAdapter2 adapter) {
+	public static int getWidestView(Context context, BookmarkListAdapter adapter) {
 		int maxWidth = 0;
 		if (adapter == null)
 			return maxWidth;

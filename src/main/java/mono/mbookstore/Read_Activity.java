@@ -92,7 +92,7 @@ public class Read_Activity extends Activity {
 	private ImageView thumbImg, thumbBookmark;
 
 	private static ListAdapter listAdapter;
-	private static ListAdapter2 listAdapter2;
+	private static BookmarkListAdapter bookmarkListAdapter;
 	private static Animation animationListView;
 
 	private Animation fade_in, fade_out;
@@ -286,7 +286,7 @@ public class Read_Activity extends Activity {
 			}
 		});
 
-		listAdapter2 = null;
+		bookmarkListAdapter = null;
 		// Without a last-read page, the newest bookmark decides the opening page.
 		if (PageDEC.length > 0) {
 			if (Data == null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -309,8 +309,8 @@ public class Read_Activity extends Activity {
 				}
 			}
 
-			listAdapter2 = new ListAdapter2();
-			listView2.setAdapter(listAdapter2);
+			bookmarkListAdapter = new BookmarkListAdapter();
+			listView2.setAdapter(bookmarkListAdapter);
 
 		}
 
@@ -638,13 +638,13 @@ public class Read_Activity extends Activity {
 							Integer.parseInt(user_id), BookID);
 
 					listAdapter.notifyDataSetChanged();
-					if (listAdapter2 != null) {
-						listAdapter2.notifyDataSetChanged();
+					if (bookmarkListAdapter != null) {
+						bookmarkListAdapter.notifyDataSetChanged();
 					} else {
 						// The bookmark list gets its adapter only once a bookmark exists.
 						if (Page.length != 0) {
-							listAdapter2 = new ListAdapter2();
-							listView2.setAdapter(listAdapter2);
+							bookmarkListAdapter = new BookmarkListAdapter();
+							listView2.setAdapter(bookmarkListAdapter);
 						}
 					}
 				}
@@ -1442,7 +1442,7 @@ public class Read_Activity extends Activity {
 	 * Bookmark list with two bookmarks per row: row r shows entries 2r and 2r + 1, and a row with
 	 * one left over shows it alone. Three bookmarks give two rows.
 	 */
-	private class ListAdapter2 extends BaseAdapter {
+	private class BookmarkListAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -1605,7 +1605,7 @@ public class Read_Activity extends Activity {
 		}
 		if (listView2.getVisibility() == View.VISIBLE) {
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-					getWidestView(context, listAdapter2),
+					getWidestView(context, bookmarkListAdapter),
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			layoutParams.weight = 0.0f;
 			listView2.setLayoutParams(layoutParams);
@@ -1638,7 +1638,7 @@ public class Read_Activity extends Activity {
 		}
 	}
 
-	public static int getWidestView(Context context, ListAdapter2 adapter) {
+	public static int getWidestView(Context context, BookmarkListAdapter adapter) {
 		int maxWidth = 0;
 		if (adapter == null) {
 			return maxWidth;
