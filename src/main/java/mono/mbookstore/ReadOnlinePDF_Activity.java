@@ -1615,30 +1615,30 @@ public class ReadOnlinePDF_Activity extends Activity {
             final int leftPosition = (position * 2) - 1;
             final int rightPosition = (position * 2);
 
-            ViewHolder v;
+            ViewHolder viewHolder;
 
             LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (convertView == null) {
 
                 convertView = inflater.inflate(R.layout.booktumb, null);
 
-                v = new ViewHolder();
-                v.bookThumb1 = (ImageView) (convertView.findViewById(R.id.bookThumb1));
-                v.bookThumb2 = (ImageView) (convertView.findViewById(R.id.bookThumb2));
-                v.bookmark1 = (ImageView) (convertView.findViewById(R.id.bookmark1));
-                v.bookmark2 = (ImageView) (convertView.findViewById(R.id.bookmark2));
-                convertView.setTag(v);
+                viewHolder = new ViewHolder();
+                viewHolder.bookThumb1 = (ImageView) (convertView.findViewById(R.id.bookThumb1));
+                viewHolder.bookThumb2 = (ImageView) (convertView.findViewById(R.id.bookThumb2));
+                viewHolder.bookmark1 = (ImageView) (convertView.findViewById(R.id.bookmark1));
+                viewHolder.bookmark2 = (ImageView) (convertView.findViewById(R.id.bookmark2));
+                convertView.setTag(viewHolder);
 
             } else {
-                v = (ViewHolder) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            final ViewHolder holder = v;
+            final ViewHolder holder = viewHolder;
 
             // The thumbnail size is only known after layout, so loading waits for the first
             // pre-draw pass. The listener removes itself, so each bound view loads its images once
             // per getView call.
-            v.bookThumb1.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            viewHolder.bookThumb1.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
                 @Override
                 public boolean onPreDraw() {
@@ -1715,7 +1715,7 @@ public class ReadOnlinePDF_Activity extends Activity {
 
             // In portrait every page is its own view index, so the page index is used directly. In
             // landscape the reader shows spreads, so the row number is already the spread index.
-            v.bookThumb1.setOnClickListener(new View.OnClickListener() {
+            viewHolder.bookThumb1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -1727,7 +1727,7 @@ public class ReadOnlinePDF_Activity extends Activity {
                 }
             });
 
-            v.bookThumb2.setOnClickListener(new View.OnClickListener() {
+            viewHolder.bookThumb2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -1782,25 +1782,25 @@ public class ReadOnlinePDF_Activity extends Activity {
             final int leftPosition = (position * 2);
             final int rightPosition = (position * 2) + 1;
 
-            ViewHolder v;
+            ViewHolder viewHolder;
 
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.booktumb, null);
 
-                v = new ViewHolder();
-                v.bookThumb1 = (ImageView) (convertView.findViewById(R.id.bookThumb1));
-                v.bookThumb2 = (ImageView) (convertView.findViewById(R.id.bookThumb2));
-                v.bookmark1 = (ImageView) (convertView.findViewById(R.id.bookmark1));
-                v.bookmark2 = (ImageView) (convertView.findViewById(R.id.bookmark2));
-                convertView.setTag(v);
+                viewHolder = new ViewHolder();
+                viewHolder.bookThumb1 = (ImageView) (convertView.findViewById(R.id.bookThumb1));
+                viewHolder.bookThumb2 = (ImageView) (convertView.findViewById(R.id.bookThumb2));
+                viewHolder.bookmark1 = (ImageView) (convertView.findViewById(R.id.bookmark1));
+                viewHolder.bookmark2 = (ImageView) (convertView.findViewById(R.id.bookmark2));
+                convertView.setTag(viewHolder);
             } else {
-                v = (ViewHolder) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            final ViewHolder holder = v;
+            final ViewHolder holder = viewHolder;
 
-            v.bookThumb1.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            viewHolder.bookThumb1.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
                 @Override
                 public boolean onPreDraw() {
@@ -1839,7 +1839,7 @@ public class ReadOnlinePDF_Activity extends Activity {
                 }
             });
 
-            v.bookThumb1.setOnClickListener(new View.OnClickListener() {
+            viewHolder.bookThumb1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -1863,7 +1863,7 @@ public class ReadOnlinePDF_Activity extends Activity {
                 }
             });
 
-            v.bookThumb2.setOnClickListener(new View.OnClickListener() {
+            viewHolder.bookThumb2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
