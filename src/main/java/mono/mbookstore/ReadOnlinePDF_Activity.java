@@ -167,7 +167,7 @@ public class ReadOnlinePDF_Activity extends Activity {
     private static final int ID_Shared_Ot = 3;
     private static final int ID_Shared_Fb = 4;
 
-    private ShareQuickAction ShareQuickAction;
+    private ShareQuickAction shareQuickAction;
     private Landscape_ShareQuickAction landscape_ShareQuickAction;
     private ImageView share_all;
 
@@ -752,8 +752,8 @@ public class ReadOnlinePDF_Activity extends Activity {
 
         if (screen == Configuration.ORIENTATION_LANDSCAPE) {
 
-            if (ShareQuickAction != null) {
-                ShareQuickAction.dismiss();
+            if (shareQuickAction != null) {
+                shareQuickAction.dismiss();
             }
 
             //shared
@@ -802,11 +802,11 @@ public class ReadOnlinePDF_Activity extends Activity {
             }
 
             //shared
-            ShareQuickAction = new ShareQuickAction(this);
-            ShareQuickAction.addActionItem(sharedLnItem);
-            ShareQuickAction.addActionItem(sharedTwItem);
-            ShareQuickAction.addActionItem(sharedOtItem);
-            ShareQuickAction.setOnActionItemClickListener(new ShareQuickAction.OnActionItemClickListener() {
+            shareQuickAction = new ShareQuickAction(this);
+            shareQuickAction.addActionItem(sharedLnItem);
+            shareQuickAction.addActionItem(sharedTwItem);
+            shareQuickAction.addActionItem(sharedOtItem);
+            shareQuickAction.setOnActionItemClickListener(new ShareQuickAction.OnActionItemClickListener() {
                 @Override
                 public void onItemClick(ShareQuickAction source, int pos, int actionId) {
 
@@ -833,7 +833,7 @@ public class ReadOnlinePDF_Activity extends Activity {
 
                     int posY = locations[1];
 
-                    ShareQuickAction.show(v, posY, posLeft);
+                    shareQuickAction.show(v, posY, posLeft);
                 }
             });
 

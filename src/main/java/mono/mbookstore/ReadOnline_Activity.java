@@ -162,7 +162,7 @@ public class ReadOnline_Activity extends Activity {
 	private ExecutorService executorService = Executors
 			.newSingleThreadExecutor();
 	private Landscape_ShareQuickAction landscape_ShareQuickAction;
-	private ShareQuickAction ShareQuickAction;
+	private ShareQuickAction shareQuickAction;
 	private File fileCapture = null;
 	private Tracker mTracker;
 	private boolean Landscape = false;
@@ -750,8 +750,8 @@ public class ReadOnline_Activity extends Activity {
 				getResources().getDrawable(R.drawable.icon_social_ot));
 
 		if (screen == Configuration.ORIENTATION_LANDSCAPE) {
-			if (ShareQuickAction != null)
-				ShareQuickAction.dismiss();
+			if (shareQuickAction != null)
+				shareQuickAction.dismiss();
 
 			landscape_ShareQuickAction = new Landscape_ShareQuickAction(this);
 
@@ -792,13 +792,13 @@ public class ReadOnline_Activity extends Activity {
 			if (landscape_ShareQuickAction != null)
 				landscape_ShareQuickAction.dismiss();
 
-			ShareQuickAction = new ShareQuickAction(this);
+			shareQuickAction = new ShareQuickAction(this);
 
-			ShareQuickAction.addActionItem(lnItem);
-			ShareQuickAction.addActionItem(twItem);
-			ShareQuickAction.addActionItem(otItem);
+			shareQuickAction.addActionItem(lnItem);
+			shareQuickAction.addActionItem(twItem);
+			shareQuickAction.addActionItem(otItem);
 
-			ShareQuickAction.setOnActionItemClickListener(new ShareQuickAction.OnActionItemClickListener() {
+			shareQuickAction.setOnActionItemClickListener(new ShareQuickAction.OnActionItemClickListener() {
 				@Override
 				public void onItemClick(ShareQuickAction source, int pos,
 										int actionId) {
@@ -820,7 +820,7 @@ public class ReadOnline_Activity extends Activity {
 					int posLeft = share_all.getLeft();
 					int[] locations = getViewLocations(share_all);
 					int posY = locations[1];
-					ShareQuickAction.show(v, posY, posLeft);
+					shareQuickAction.show(v, posY, posLeft);
 				}
 			});
 		}

@@ -124,7 +124,7 @@ public class Read_Activity extends Activity {
 	private LastReadData lastReadData;
 	private SharedPreferences sharedPreferences;
 	private ImageView share_all;
-	private ShareQuickAction ShareQuickAction;
+	private ShareQuickAction shareQuickAction;
 	private static final int ID_NORMAL = 1;
 	private static final int ID_SEPIA = 2;
 	private static final int ID_NIGHT = 3;
@@ -772,8 +772,8 @@ public class Read_Activity extends Activity {
 				.getDrawable(R.drawable.icon_social_ot));
 
 		if (screen == Configuration.ORIENTATION_LANDSCAPE) {
-			if (ShareQuickAction != null) {
-				ShareQuickAction.dismiss();
+			if (shareQuickAction != null) {
+				shareQuickAction.dismiss();
 			}
 			landscape_ShareQuickAction = new Landscape_ShareQuickAction(this);
 			landscape_ShareQuickAction.addActionItem(sharedLnItem);
@@ -818,12 +818,12 @@ public class Read_Activity extends Activity {
 			if (landscape_ShareQuickAction != null) {
 				landscape_ShareQuickAction.dismiss();
 			}
-			ShareQuickAction = new ShareQuickAction(this);
-			ShareQuickAction.addActionItem(sharedLnItem);
-			ShareQuickAction.addActionItem(sharedTwItem);
-			ShareQuickAction.addActionItem(sharedOtItem);
+			shareQuickAction = new ShareQuickAction(this);
+			shareQuickAction.addActionItem(sharedLnItem);
+			shareQuickAction.addActionItem(sharedTwItem);
+			shareQuickAction.addActionItem(sharedOtItem);
 
-			ShareQuickAction
+			shareQuickAction
 					.setOnActionItemClickListener(new ShareQuickAction.OnActionItemClickListener() {
 						@Override
 						public void onItemClick(ShareQuickAction source, int pos,
@@ -851,7 +851,7 @@ public class Read_Activity extends Activity {
 					int posLeft = share_all.getLeft();
 					int[] locations = getViewLocations(share_all);
 					int posTopCen = locations[1];
-					ShareQuickAction.show(v,posTopCen,posLeft);
+					shareQuickAction.show(v,posTopCen,posLeft);
 
 				}
 			});
