@@ -237,7 +237,7 @@ public class ImageLoaderPDF {
 			else
 				url += ".jpg";
 		} else {
-			url = imageToLoadOnline.path + "/" + "" + imageToLoadOnline.position;
+			url = imageToLoadOnline.path + "/" + imageToLoadOnline.position;
 			try {
 				URL urlAux = new URL(url + ".jpg");
 				URLConnection conexion = urlAux.openConnection();
