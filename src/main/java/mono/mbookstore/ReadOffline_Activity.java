@@ -1,5 +1,6 @@
 package mono.mbookstore;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.artifex.mupdfdemo.Mode;
 import com.artifex.mupdfdemo.MuPDFCore;
 import com.artifex.mupdfdemo.MuPDFPageView;
 
@@ -36,7 +38,7 @@ public class ReadOffline_Activity extends ReadOnlinePDF_Activity {
         // The saved last-read page is 1-based; in landscape page p is in spread p/2.
         lastReadData = new LastReadData(this);
         String[] Data = lastReadData.Select_LastRead(
-                Integer.parseInt(getSharedPreferences(MainKEY, 0).getString("user_id", "0")), BookID);
+                Integer.parseInt(getSharedPreferences(MainKEY, Context.MODE_PRIVATE).getString("user_id", "0")), BookID);
         if (Data != null) {
             int focusPage = Integer.parseInt(Data[2]);
             muPDFReaderView.setDisplayedViewIndex(isLandscape() ? focusPage / 2 : focusPage - 1);
@@ -47,7 +49,7 @@ public class ReadOffline_Activity extends ReadOnlinePDF_Activity {
     protected void onPause() {
         super.onPause();
 
-        String user_id = getSharedPreferences(MainKEY, 0).getString("user_id", null);
+        String user_id = getSharedPreferences(MainKEY, Context.MODE_PRIVATE).getString("user_id", null);
         if (user_id != null) {
             int index = muPDFReaderView.getDisplayedViewIndex();
             int page = !isLandscape() ? index + 1 : (index == 0 ? 1 : index * 2);
@@ -84,7 +86,7 @@ public class ReadOffline_Activity extends ReadOnlinePDF_Activity {
         int height = 0;
         for (int i = 0; i < pages.length; i++) {
             PointF size = core.getPageSize(pages[i]);
-            bitmaps[i] = core.drawPage(pages[i], (int) size.x, (int) size.y, 0, 0, (int) size.x, (int) size.y, 0);
+            bitmaps[i] = core.drawPage(pages[i], (int) size.x, (int) size.y, 0, 0, (int) size.x, (int) size.y, Mode.NORMAL);
             width += bitmaps[i].getWidth();
             height = Math.max(height, bitmaps[i].getHeight());
         }

@@ -38,6 +38,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.artifex.mupdfdemo.Mode;
 import com.artifex.mupdfdemo.MuPDFCore;
 import com.artifex.mupdfdemo.MuPDFReaderView;
 import com.google.android.gms.analytics.HitBuilders;
@@ -129,7 +130,7 @@ public class ReadOnlinePDF_Activity extends Activity {
     private ImageView thumbBookmark;
 
     private static ListAdapter listAdapter;
-    private static ListAdapter2 listAdapter2;
+    private static BookmarkListAdapter bookmarkListAdapter;
     private ImageLoader imageLoader;
 
     private Dialog dialogShared;
@@ -166,7 +167,7 @@ public class ReadOnlinePDF_Activity extends Activity {
     private static final int ID_Shared_Ot = 3;
     private static final int ID_Shared_Fb = 4;
 
-    private ShareQuickAction ShareQuickAction;
+    private ShareQuickAction shareQuickAction;
     private Landscape_ShareQuickAction landscape_ShareQuickAction;
     private ImageView share_all;
 
@@ -192,7 +193,7 @@ public class ReadOnlinePDF_Activity extends Activity {
 
         mTracker = initialParams.getDefaultTracker();
 
-        sharedPreferences = getSharedPreferences(MainKEY, 0); //สร้าง Shared
+        sharedPreferences = getSharedPreferences(MainKEY, Context.MODE_PRIVATE); //สร้าง Shared
 
         // These extras arrive as strings and are parsed here. A missing or non-numeric value fails
         // here, before any view is built.
@@ -287,10 +288,10 @@ public class ReadOnlinePDF_Activity extends Activity {
                     // VISIBLE is 0 and the other visibility constants are positive. This test
                     // therefore matches only a visible list, so only a visible list gets the
                     // fade-out animation.
-                    if (listView.getVisibility() <= 0) {
+                    if (listView.getVisibility() <= View.VISIBLE) {
                         listView.setAnimation(fade_out);
                     }
-                    if (listView2.getVisibility() <= 0) {
+                    if (listView2.getVisibility() <= View.VISIBLE) {
                         listView2.setAnimation(fade_out);
                     }
 
@@ -323,7 +324,7 @@ public class ReadOnlinePDF_Activity extends Activity {
 
         //Bookmark
         //createBookMark
-        listAdapter2 = null;
+        bookmarkListAdapter = null;
         if (PageDEC.length > 0) {
 
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -343,8 +344,8 @@ public class ReadOnlinePDF_Activity extends Activity {
                     seekBarPage.setProgress(s);
                 }
             }
-            listAdapter2 = new ListAdapter2();
-            listView2.setAdapter(listAdapter2);
+            bookmarkListAdapter = new BookmarkListAdapter();
+            listView2.setAdapter(bookmarkListAdapter);
         }
 
         //dialogShared
@@ -441,8 +442,6 @@ public class ReadOnlinePDF_Activity extends Activity {
 
                     seekBarPage.setProgress(Position);
 
-                    final int index = Position;
-
                     // The scroll is posted so that it runs after the current layout pass.
                     // Scrolling during the move callback could act on stale list state.
                     listView.post(new Runnable() {
@@ -451,11 +450,11 @@ public class ReadOnlinePDF_Activity extends Activity {
                             // Converts the page index to its thumbnail row: page p sits in row
                             // p/2+1 for odd p. Page 5 goes to row 3, and page 6 also gives 6/2+1 =
                             // 4. The bound check keeps the scroll within the row count.
-                            final int Select = (index / 2) + 1;
+                            final int Select = (Position / 2) + 1;
 
-                            if (index == 0) {
-                                listView.smoothScrollToPosition(index);
-                            } else if (index == TotalPage || index == TotalPage) {
+                            if (Position == 0) {
+                                listView.smoothScrollToPosition(Position);
+                            } else if (Position == TotalPage) {
                                 listView.smoothScrollToPosition(listAdapter.getCount() - 2);
                             } else {
                                 if (Select < listAdapter.getCount()) {
@@ -482,14 +481,12 @@ public class ReadOnlinePDF_Activity extends Activity {
 
                     seekBarPage.setProgress(Position);
 
-                    final int index = Position;
-
                     listView.post(new Runnable() {
                         @Override
                         public void run() {
                             // In landscape each spread matches one thumbnail row, so the view
                             // index is the row index.
-                            listView.smoothScrollToPosition(index);
+                            listView.smoothScrollToPosition(Position);
                         }
                     });
                 }
@@ -576,24 +573,24 @@ public class ReadOnlinePDF_Activity extends Activity {
                     // Converts the displayed view to a zero-based page index for storage. Portrait
                     // uses the index directly. Landscape stores the left page of spread k, which
                     // is 2k-1; spread 3 is stored as page 5.
-                    int P = 0;
+                    int pagePosition = 0;
 
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        P = muPDFReaderView.getDisplayedViewIndex();
+                        pagePosition = muPDFReaderView.getDisplayedViewIndex();
                     } else {
                         if (muPDFReaderView.getDisplayedViewIndex() == 0) {
-                            P = 0;
+                            pagePosition = 0;
                         } else if (muPDFReaderView.getDisplayedViewIndex() == muPDFPageAdapter.getCount()) {
-                            P = muPDFPageAdapter.getCount() - 1;
+                            pagePosition = muPDFPageAdapter.getCount() - 1;
                         } else {
-                            P = (muPDFReaderView.getDisplayedViewIndex() * 2) - 1;
+                            pagePosition = (muPDFReaderView.getDisplayedViewIndex() * 2) - 1;
                         }
                     }
 
-                    bookMarkData.add(Integer.parseInt(user_id), BookID, P);
+                    bookMarkData.add(Integer.parseInt(user_id), BookID, pagePosition);
 
                     ToastDialogCustom toastDialogCustom = new ToastDialogCustom(ReadOnlinePDF_Activity.this);
-                    toastDialogCustom.ToastDialog("Bookmark page " + String.valueOf(P + 1));
+                    toastDialogCustom.ToastDialog("Bookmark page " + String.valueOf(pagePosition + 1));
 
                     // Both bookmark orderings are re-read after the insert so the strips and their
                     // markers show the new entry.
@@ -604,11 +601,11 @@ public class ReadOnlinePDF_Activity extends Activity {
 
                     // The bookmark adapter is created lazily on the first bookmark, because
                     // onCreate builds it only when bookmarks already exist.
-                    if (listAdapter2 != null) {
-                        listAdapter2.notifyDataSetChanged();
+                    if (bookmarkListAdapter != null) {
+                        bookmarkListAdapter.notifyDataSetChanged();
                     } else if (Page.length != 0) {
-                        listAdapter2 = new ListAdapter2();
-                        listView2.setAdapter(listAdapter2);
+                        bookmarkListAdapter = new BookmarkListAdapter();
+                        listView2.setAdapter(bookmarkListAdapter);
                     }
                 }
             }
@@ -626,17 +623,17 @@ public class ReadOnlinePDF_Activity extends Activity {
         // shown, and it opens the mode picker.
         int LastMode = initialParams.getReadMode();
 
-        if (LastMode == 1) {
+        if (LastMode == ID_NORMAL) {
             btnNormal.setVisibility(View.VISIBLE);
             btnSepia.setVisibility(View.GONE);
             btnNight.setVisibility(View.GONE);
             frameLayout.setBackgroundColor(getResources().getColor(R.color.white));
-        } else if (LastMode == 2) {
+        } else if (LastMode == ID_SEPIA) {
             btnNormal.setVisibility(View.GONE);
             btnSepia.setVisibility(View.VISIBLE);
             btnNight.setVisibility(View.GONE);
             frameLayout.setBackgroundColor(getResources().getColor(R.color.black));
-        } else if (LastMode == 3) {
+        } else if (LastMode == ID_NIGHT) {
             btnNormal.setVisibility(View.GONE);
             btnSepia.setVisibility(View.GONE);
             btnNight.setVisibility(View.VISIBLE);
@@ -658,8 +655,6 @@ public class ReadOnlinePDF_Activity extends Activity {
             @Override
             public void onItemClick(QuickAction source, int pos, int actionId) {
 
-                ActionItem actionItem = source.getActionItem(pos);
-
                 if (actionId == ID_NORMAL) {
 
 
@@ -671,8 +666,8 @@ public class ReadOnlinePDF_Activity extends Activity {
 
                     // The adapter is reset only when the mode actually changes, because setMode
                     // reattaches the adapter and reloads the pages.
-                    if (muPDFPageAdapter.getMode() != 0) {
-                        setMode(0);
+                    if (muPDFPageAdapter.getMode() != Mode.NORMAL) {
+                        setMode(Mode.NORMAL);
                     }
 
                     frameLayout.setBackgroundColor(getResources().getColor(R.color.white));
@@ -685,8 +680,8 @@ public class ReadOnlinePDF_Activity extends Activity {
 
                     initialParams.setReadMode(ID_SEPIA);
 
-                    if (muPDFPageAdapter.getMode() != 1) {
-                        setMode(1);
+                    if (muPDFPageAdapter.getMode() != Mode.SEPIA) {
+                        setMode(Mode.SEPIA);
                     }
 
                     frameLayout.setBackgroundColor(getResources().getColor(R.color.black));
@@ -699,8 +694,8 @@ public class ReadOnlinePDF_Activity extends Activity {
 
                     initialParams.setReadMode(ID_NIGHT);
 
-                    if (muPDFPageAdapter.getMode() != 2) {
-                        setMode(2);
+                    if (muPDFPageAdapter.getMode() != Mode.NEGATIVE) {
+                        setMode(Mode.NEGATIVE);
                     }
 
                     frameLayout.setBackgroundColor(getResources().getColor(R.color.black));
@@ -757,8 +752,8 @@ public class ReadOnlinePDF_Activity extends Activity {
 
         if (screen == Configuration.ORIENTATION_LANDSCAPE) {
 
-            if (ShareQuickAction != null) {
-                ShareQuickAction.dismiss();
+            if (shareQuickAction != null) {
+                shareQuickAction.dismiss();
             }
 
             //shared
@@ -791,7 +786,6 @@ public class ReadOnlinePDF_Activity extends Activity {
                     int posLeft = share_all.getLeft();
                     int[] locations = getViewLocations(share_all);
 
-                    int posX = locations[0];
                     int posY = locations[1];
 
                     // Both popups are placed from the button's on-screen Y and its left offset
@@ -808,11 +802,11 @@ public class ReadOnlinePDF_Activity extends Activity {
             }
 
             //shared
-            ShareQuickAction = new ShareQuickAction(this);
-            ShareQuickAction.addActionItem(sharedLnItem);
-            ShareQuickAction.addActionItem(sharedTwItem);
-            ShareQuickAction.addActionItem(sharedOtItem);
-            ShareQuickAction.setOnActionItemClickListener(new ShareQuickAction.OnActionItemClickListener() {
+            shareQuickAction = new ShareQuickAction(this);
+            shareQuickAction.addActionItem(sharedLnItem);
+            shareQuickAction.addActionItem(sharedTwItem);
+            shareQuickAction.addActionItem(sharedOtItem);
+            shareQuickAction.setOnActionItemClickListener(new ShareQuickAction.OnActionItemClickListener() {
                 @Override
                 public void onItemClick(ShareQuickAction source, int pos, int actionId) {
 
@@ -834,14 +828,12 @@ public class ReadOnlinePDF_Activity extends Activity {
                 @Override
                 public void onClick(View v) {
 
-                    int posTop = share_all.getTop();
                     int posLeft = share_all.getLeft();
                     int[] locations = getViewLocations(share_all);
 
-                    int posX = locations[0];
                     int posY = locations[1];
 
-                    ShareQuickAction.show(v, posY, posLeft);
+                    shareQuickAction.show(v, posY, posLeft);
                 }
             });
 
@@ -879,7 +871,7 @@ public class ReadOnlinePDF_Activity extends Activity {
     protected MuPDFCore openFile(Context context, String path) {
 
         int lastSlashPos = path.lastIndexOf('/');
-        filePath = new String(lastSlashPos == -1 ? path : path.substring(lastSlashPos + 1));
+        filePath = lastSlashPos == -1 ? path : path.substring(lastSlashPos + 1);
 
         MuPDFCore core = null;
         try {
@@ -977,17 +969,15 @@ public class ReadOnlinePDF_Activity extends Activity {
             core.authenticatePassword("erotsbookm");
         }
 
-        int Page = 0;
+        int page = 0;
         int pages = core.countPages();
 
-        PointF pageSize = core.getPageSize(Page);
+        PointF pageSize = core.getPageSize(page);
 
         int width = (int) pageSize.x;
-        int Height = (int) pageSize.y;
+        int height = (int) pageSize.y;
 
-        Bitmap bitmap = core.drawPage(Page, width, Height, 0, 0, width, Height, 0);
-
-        return bitmap;
+        return core.drawPage(page, width, height, 0, 0, width, height, Mode.NORMAL);
     }
 
     private File getFileCapture() {
@@ -1036,15 +1026,13 @@ public class ReadOnlinePDF_Activity extends Activity {
 
             ByteArrayOutputStream baops = new ByteArrayOutputStream();
             bmOverlay.compress(Bitmap.CompressFormat.JPEG, 100, baops);
-            byte[] targetbys = baops.toByteArray();
 
-            fos.write(targetbys);
+            fos.write(baops.toByteArray());
 
             // Tell the media scanner about the new file so that it is
             // immediately available to the user.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri contentUri = Uri.fromFile(file);
-            intent.setData(contentUri);
+            intent.setData(Uri.fromFile(file));
 
             sendBroadcast(intent);
 
@@ -1103,7 +1091,7 @@ public class ReadOnlinePDF_Activity extends Activity {
 
         clickIcon = ID_Shared_Tw;
 
-        SharedPreferences sharedPreferences = getSharedPreferences(MainKEY, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 
         TOKEN = sharedPreferences.getString("TW_TOKEN", "");
         TOKENSECRET = sharedPreferences.getString("TW_TOKENSECRET", "");
@@ -1164,7 +1152,7 @@ public class ReadOnlinePDF_Activity extends Activity {
                             try {
                                 //shared twitter
 
-                                SharedPreferences sharedPreferences = getSharedPreferences(MainKEY, 0);
+                                SharedPreferences sharedPreferences = getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 
                                 String TOKEN = sharedPreferences.getString("TW_TOKEN", "");
                                 String TOKENSECRET = sharedPreferences.getString("TW_TOKENSECRET", "");
@@ -1179,9 +1167,7 @@ public class ReadOnlinePDF_Activity extends Activity {
                                 Twitter twitter = tf.getInstance();
 
                                 try {
-                                    final String updatedText = edtShared.getText().toString();
-
-                                    StatusUpdate statusUpdate = new StatusUpdate(updatedText);
+                                    StatusUpdate statusUpdate = new StatusUpdate(edtShared.getText().toString());
                                     // The image capture and upload run on the executor thread.
                                     // Only the dialog dismissal goes back to the main thread.
                                     statusUpdate.media(getFileCapture());
@@ -1237,7 +1223,7 @@ public class ReadOnlinePDF_Activity extends Activity {
                         try {
                             AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
 
-                            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(MainKEY, 0);
+                            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             editor.putString("TW_TOKEN", accessToken.getToken());
                             editor.putString("TW_TOKENSECRET", accessToken.getTokenSecret());
@@ -1264,7 +1250,7 @@ public class ReadOnlinePDF_Activity extends Activity {
                                                     try {
                                                         //shared twitter
 
-                                                        SharedPreferences sharedPreferences = getSharedPreferences(MainKEY, 0);
+                                                        SharedPreferences sharedPreferences = getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 
                                                         String TOKEN = sharedPreferences.getString("TW_TOKEN", "");
                                                         String TOKENSECRET = sharedPreferences.getString("TW_TOKENSECRET", "");
@@ -1279,9 +1265,7 @@ public class ReadOnlinePDF_Activity extends Activity {
                                                         Twitter twitter = tf.getInstance();
 
                                                         try {
-                                                            final String updatedText = edtShared.getText().toString();
-
-                                                            StatusUpdate statusUpdate = new StatusUpdate(updatedText);
+                                                            StatusUpdate statusUpdate = new StatusUpdate(edtShared.getText().toString());
                                                             statusUpdate.media(getFileCapture());
                                                             twitter.updateStatus(statusUpdate);
 
@@ -1552,7 +1536,7 @@ public class ReadOnlinePDF_Activity extends Activity {
         }
         if (listView2.getVisibility() == View.VISIBLE) {
 
-            int width = getWidestView(context, listAdapter2);
+            int width = getWidestView(context, bookmarkListAdapter);
 
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(width, ListView.LayoutParams.MATCH_PARENT);
             params2.weight = 0;
@@ -1583,7 +1567,7 @@ public class ReadOnlinePDF_Activity extends Activity {
         return maxWidth;
     }
 
-    public static int getWidestView(Context context, ListAdapter2 adapter) {
+    public static int getWidestView(Context context, BookmarkListAdapter adapter) {
         int maxWidth = 0;
         if (adapter == null) return 0;
 
@@ -1624,41 +1608,37 @@ public class ReadOnlinePDF_Activity extends Activity {
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
-
-            final int position = i;
+        public View getView(final int position, View convertView, ViewGroup parent) {
 
             // Zero-based page indexes shown by this row. For row 3 they are 5 and 6. For row 0 the
             // left value is -1, so the cover row uses only the right slot.
-            final int leftPosition = (i * 2) - 1;
-            final int rightPosition = (i * 2);
+            final int leftPosition = (position * 2) - 1;
+            final int rightPosition = (position * 2);
 
-            ViewHolder v;
+            ViewHolder viewHolder;
 
             LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (convertView == null) {
 
                 convertView = inflater.inflate(R.layout.booktumb, null);
 
-                v = new ViewHolder();
-                v.bookThumb1 = (ImageView) (convertView.findViewById(R.id.bookThumb1));
-                v.bookThumb2 = (ImageView) (convertView.findViewById(R.id.bookThumb2));
-                v.bookmark1 = (ImageView) (convertView.findViewById(R.id.bookmark1));
-                v.bookmark2 = (ImageView) (convertView.findViewById(R.id.bookmark2));
-                convertView.setTag(v);
+                viewHolder = new ViewHolder();
+                viewHolder.bookThumb1 = (ImageView) (convertView.findViewById(R.id.bookThumb1));
+                viewHolder.bookThumb2 = (ImageView) (convertView.findViewById(R.id.bookThumb2));
+                viewHolder.bookmark1 = (ImageView) (convertView.findViewById(R.id.bookmark1));
+                viewHolder.bookmark2 = (ImageView) (convertView.findViewById(R.id.bookmark2));
+                convertView.setTag(viewHolder);
 
             } else {
-                v = (ViewHolder) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            final ViewHolder holder = v;
-
-            ViewTreeObserver vtlistener = v.bookThumb1.getViewTreeObserver();
+            final ViewHolder holder = viewHolder;
 
             // The thumbnail size is only known after layout, so loading waits for the first
             // pre-draw pass. The listener removes itself, so each bound view loads its images once
             // per getView call.
-            vtlistener.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            viewHolder.bookThumb1.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
                 @Override
                 public boolean onPreDraw() {
@@ -1666,9 +1646,6 @@ public class ReadOnlinePDF_Activity extends Activity {
 
                     // The first pass records the measured size into Width and Height, then loads.
                     if (Width == 0) {
-
-                        holder.bookThumb1.getViewTreeObserver().removeOnPreDrawListener(this);
-
                         Height = holder.bookThumb1.getMeasuredHeight();
                         Width = holder.bookThumb1.getMeasuredWidth();
                     }
@@ -1738,7 +1715,7 @@ public class ReadOnlinePDF_Activity extends Activity {
 
             // In portrait every page is its own view index, so the page index is used directly. In
             // landscape the reader shows spreads, so the row number is already the spread index.
-            v.bookThumb1.setOnClickListener(new View.OnClickListener() {
+            viewHolder.bookThumb1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -1750,7 +1727,7 @@ public class ReadOnlinePDF_Activity extends Activity {
                 }
             });
 
-            v.bookThumb2.setOnClickListener(new View.OnClickListener() {
+            viewHolder.bookThumb2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -1780,7 +1757,7 @@ public class ReadOnlinePDF_Activity extends Activity {
      * Strip of bookmarked pages, two per row in the order held by Page. Row i shows Page[2i] and
      * Page[2i+1].
      */
-    private class ListAdapter2 extends BaseAdapter {
+    private class BookmarkListAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
@@ -1800,43 +1777,36 @@ public class ReadOnlinePDF_Activity extends Activity {
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final int position = i;
+            final int leftPosition = (position * 2);
+            final int rightPosition = (position * 2) + 1;
 
-            final int leftPosition = (i * 2);
-            final int rightPosition = (i * 2) + 1;
-
-            ViewHolder v;
+            ViewHolder viewHolder;
 
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.booktumb, null);
 
-                v = new ViewHolder();
-                v.bookThumb1 = (ImageView) (convertView.findViewById(R.id.bookThumb1));
-                v.bookThumb2 = (ImageView) (convertView.findViewById(R.id.bookThumb2));
-                v.bookmark1 = (ImageView) (convertView.findViewById(R.id.bookmark1));
-                v.bookmark2 = (ImageView) (convertView.findViewById(R.id.bookmark2));
-                convertView.setTag(v);
+                viewHolder = new ViewHolder();
+                viewHolder.bookThumb1 = (ImageView) (convertView.findViewById(R.id.bookThumb1));
+                viewHolder.bookThumb2 = (ImageView) (convertView.findViewById(R.id.bookThumb2));
+                viewHolder.bookmark1 = (ImageView) (convertView.findViewById(R.id.bookmark1));
+                viewHolder.bookmark2 = (ImageView) (convertView.findViewById(R.id.bookmark2));
+                convertView.setTag(viewHolder);
             } else {
-                v = (ViewHolder) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            final ViewHolder holder = v;
+            final ViewHolder holder = viewHolder;
 
-            ViewTreeObserver vtlistener = v.bookThumb1.getViewTreeObserver();
-
-            vtlistener.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            viewHolder.bookThumb1.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
                 @Override
                 public boolean onPreDraw() {
                     holder.bookThumb1.getViewTreeObserver().removeOnPreDrawListener(this);
 
                     if (Width == 0) {
-
-                        holder.bookThumb1.getViewTreeObserver().removeOnPreDrawListener(this);
-
                         Height = holder.bookThumb1.getMeasuredHeight();
                         Width = holder.bookThumb1.getMeasuredWidth();
                     }
@@ -1869,7 +1839,7 @@ public class ReadOnlinePDF_Activity extends Activity {
                 }
             });
 
-            v.bookThumb1.setOnClickListener(new View.OnClickListener() {
+            viewHolder.bookThumb1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -1893,7 +1863,7 @@ public class ReadOnlinePDF_Activity extends Activity {
                 }
             });
 
-            v.bookThumb2.setOnClickListener(new View.OnClickListener() {
+            viewHolder.bookThumb2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -162,7 +162,7 @@ public class ReadOnline_Activity extends Activity {
 	private ExecutorService executorService = Executors
 			.newSingleThreadExecutor();
 	private Landscape_ShareQuickAction landscape_ShareQuickAction;
-	private ShareQuickAction ShareQuickAction;
+	private ShareQuickAction shareQuickAction;
 	private File fileCapture = null;
 	private Tracker mTracker;
 	private boolean Landscape = false;
@@ -187,7 +187,7 @@ public class ReadOnline_Activity extends Activity {
 
 		lastReadData = new LastReadData(this);
 		mTracker = initialParams.getDefaultTracker();
-		sharedPreferences = getSharedPreferences(MainKEY, 0);
+		sharedPreferences = getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 		// Both extras must be numeric strings. A missing or non-numeric value throws here and the
 		// screen does not open.
 		BookID = Integer.parseInt(getIntent().getStringExtra("BookID"));
@@ -204,9 +204,8 @@ public class ReadOnline_Activity extends Activity {
 		fade_in = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 		fade_out = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 		imageLoader = new ImageLoader(this);
-		// 2 is Configuration.ORIENTATION_LANDSCAPE. In double mode the image loader and adapter
-		// work in two-page spreads.
-		if (getResources().getConfiguration().orientation == 2)
+		// In double mode the image loader and adapter work in two-page spreads.
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 			imageLoader.setDoubleMode(true);
 		else
 			imageLoader.setDoubleMode(false);
@@ -238,7 +237,7 @@ public class ReadOnline_Activity extends Activity {
 		// maps to item 6.
 		if (Data != null) {
 			focusPage = Integer.parseInt(Data[2]);
-			if (getResources().getConfiguration().orientation == 2)
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 				viewPager.setCurrentItem(focusPage / 2);
 			else
 				viewPager.setCurrentItem(focusPage - 1);
@@ -251,7 +250,7 @@ public class ReadOnline_Activity extends Activity {
 				// View.VISIBLE is 0, so a value above 0 means the list is hidden or gone. This tap
 				// toggles it. Its selection is the row holding the current item, with two pages
 				// per row.
-				if (listView.getVisibility() > 0) {
+				if (listView.getVisibility() > View.VISIBLE) {
 					listView.setAnimation(fade_in);
 					listView.setVisibility(View.VISIBLE);
 					listView.setSelection(viewPager.getCurrentItem() / 2);
@@ -261,7 +260,7 @@ public class ReadOnline_Activity extends Activity {
 				}
 				// Hides the bookmark list if it is showing, so only one side list is open at a
 				// time.
-				if (listView2.getVisibility() <= 0) {
+				if (listView2.getVisibility() <= View.VISIBLE) {
 					listView2.setAnimation(fade_out);
 					listView2.setVisibility(View.GONE);
 				}
@@ -269,7 +268,7 @@ public class ReadOnline_Activity extends Activity {
 		});
 		thumbBookmark.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (listView2.getVisibility() > 0) {
+				if (listView2.getVisibility() > View.VISIBLE) {
 					listView2.setAnimation(fade_in);
 					listView2.setVisibility(View.VISIBLE);
 					listView2.setSelection(viewPager.getCurrentItem() / 2);
@@ -277,13 +276,13 @@ public class ReadOnline_Activity extends Activity {
 					listView2.setAnimation(fade_out);
 					listView2.setVisibility(View.GONE);
 				}
-				if (listView.getVisibility() <= 0) {
+				if (listView.getVisibility() <= View.VISIBLE) {
 					listView.setAnimation(fade_out);
 					listView.setVisibility(View.GONE);
 				}
 			}
 		});
-		listAdapter2 = null;
+		bookmarkListAdapter = null;
 		// Without a last-read page, open at the newest bookmark (landscape: index 5 opens spread 3).
 		if (PageDEC.length > 0) {
 			if (Data == null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
@@ -299,8 +298,8 @@ public class ReadOnline_Activity extends Activity {
 			}
 			// The bookmark list adapter exists only when at least one bookmark was loaded. Later
 			// code checks it for null before use.
-			listAdapter2 = new ListAdapter2();
-			listView2.setAdapter(listAdapter2);
+			bookmarkListAdapter = new BookmarkListAdapter();
+			listView2.setAdapter(bookmarkListAdapter);
 		}
 
 		// Create Custom Dialog
@@ -511,7 +510,6 @@ public class ReadOnline_Activity extends Activity {
 				// Keeps the seek bar in step with swipes. The seek bar's listener then also fires
 				// and saves last read.
 				seekBarPage.setProgress(position);
-				final int Position = position;
 				// Posted so the list scrolls after the current layout pass. Portrait item i lies
 				// in thumbnail row i / 2 + 1. For example, item 5 (page 6) is in row 3, which
 				// shows pages 6 and 7. Row 0 holds only the cover.
@@ -519,11 +517,10 @@ public class ReadOnline_Activity extends Activity {
 					@Override
 					public void run() {
 						if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-							int Select = (Position / 2) + 1;
-							if (Position == 0)
-								listView.smoothScrollToPosition(Position);
-							else if (Position == TotalPage
-									|| Position == TotalPage)
+							int Select = (position / 2) + 1;
+							if (position == 0)
+								listView.smoothScrollToPosition(position);
+							else if (position == TotalPage)
 								listView.smoothScrollToPosition(listAdapter
 										.getCount() - 2);
 							else if (Select < listAdapter.getCount())
@@ -614,11 +611,11 @@ public class ReadOnline_Activity extends Activity {
 					Page = bookMarkData.SelectBOOKMARK(
 							Integer.parseInt(user_id), BookID);
 					listAdapter.notifyDataSetChanged();
-					if (listAdapter2 != null)
-						listAdapter2.notifyDataSetChanged();
+					if (bookmarkListAdapter != null)
+						bookmarkListAdapter.notifyDataSetChanged();
 					else if (Page.length != 0) {
-						listAdapter2 = new ListAdapter2();
-						listView2.setAdapter(listAdapter2);
+						bookmarkListAdapter = new BookmarkListAdapter();
+						listView2.setAdapter(bookmarkListAdapter);
 					}
 				}
 			}
@@ -634,15 +631,15 @@ public class ReadOnline_Activity extends Activity {
 		// Reading mode 1, 2 or 3 matches ID_NORMAL, ID_SEPIA and ID_NIGHT. Only the button for the
 		// active mode is shown, and it opens the picker.
 		int lastMode = initialParams.getReadMode();
-		if (lastMode == 1) {
+		if (lastMode == ID_NORMAL) {
 			btnNormal.setVisibility(View.VISIBLE);
 			btnSepia.setVisibility(View.GONE);
 			btnNight.setVisibility(View.GONE);
-		} else if (lastMode == 2) {
+		} else if (lastMode == ID_SEPIA) {
 			btnNormal.setVisibility(View.GONE);
 			btnSepia.setVisibility(View.VISIBLE);
 			btnNight.setVisibility(View.GONE);
-		} else if (lastMode == 3) {
+		} else if (lastMode == ID_NIGHT) {
 			btnNormal.setVisibility(View.GONE);
 			btnSepia.setVisibility(View.GONE);
 			btnNight.setVisibility(View.VISIBLE);
@@ -670,13 +667,11 @@ public class ReadOnline_Activity extends Activity {
 					@Override
 					public void onItemClick(QuickAction source, int pos,
 							int actionId) {
-						ActionItem actionItem = source.getActionItem(pos);
-
 						if (actionId == ID_NORMAL) {
 							btnNormal.setVisibility(View.VISIBLE);
 							btnSepia.setVisibility(View.GONE);
 							btnNight.setVisibility(View.GONE);
-							initialParams.setReadMode(1);
+							initialParams.setReadMode(ID_NORMAL);
 							currentPage = viewPager.getCurrentItem();
 							// The adapter returns POSITION_NONE for every page, so this rebuilds
 							// all live pages and the new mode is applied to them. currentPage is
@@ -686,14 +681,14 @@ public class ReadOnline_Activity extends Activity {
 							btnNormal.setVisibility(View.GONE);
 							btnSepia.setVisibility(View.VISIBLE);
 							btnNight.setVisibility(View.GONE);
-							initialParams.setReadMode(2);
+							initialParams.setReadMode(ID_SEPIA);
 							currentPage = viewPager.getCurrentItem();
 							pageAdapter.notifyDataSetChanged();
 						} else if (actionId == ID_NIGHT) {
 							btnNormal.setVisibility(View.GONE);
 							btnSepia.setVisibility(View.GONE);
 							btnNight.setVisibility(View.VISIBLE);
-							initialParams.setReadMode(3);
+							initialParams.setReadMode(ID_NIGHT);
 							currentPage = viewPager.getCurrentItem();
 							pageAdapter.notifyDataSetChanged();
 						}
@@ -742,7 +737,7 @@ public class ReadOnline_Activity extends Activity {
 	}
 
 	/**
-	 * Builds the share popup for the given orientation (2 means landscape) and dismisses the other
+	 * Builds the share popup for the given orientation and dismisses the other
 	 * orientation's popup if it exists. Both popups carry the same three items, so the Facebook
 	 * branch in the handlers has no item that sends it.
 	 */
@@ -754,9 +749,9 @@ public class ReadOnline_Activity extends Activity {
 		ActionItem otItem = new ActionItem(ID_Shared_Ot,
 				getResources().getDrawable(R.drawable.icon_social_ot));
 
-		if (screen == 2) {
-			if (ShareQuickAction != null)
-				ShareQuickAction.dismiss();
+		if (screen == Configuration.ORIENTATION_LANDSCAPE) {
+			if (shareQuickAction != null)
+				shareQuickAction.dismiss();
 
 			landscape_ShareQuickAction = new Landscape_ShareQuickAction(this);
 
@@ -786,9 +781,8 @@ public class ReadOnline_Activity extends Activity {
 				public void onClick(View v) {
 					int posLeft = share_all.getLeft();
 					// The y coordinate on screen, together with the left offset within the parent,
-					// positions the popup. posX is not used.
+					// positions the popup.
 					int[] locations = getViewLocations(share_all);
-					int posX = locations[0];
 					int posY = locations[1];
 					landscape_ShareQuickAction.show(v, posY, posLeft);
 				}
@@ -798,13 +792,13 @@ public class ReadOnline_Activity extends Activity {
 			if (landscape_ShareQuickAction != null)
 				landscape_ShareQuickAction.dismiss();
 
-			ShareQuickAction = new ShareQuickAction(this);
+			shareQuickAction = new ShareQuickAction(this);
 
-			ShareQuickAction.addActionItem(lnItem);
-			ShareQuickAction.addActionItem(twItem);
-			ShareQuickAction.addActionItem(otItem);
+			shareQuickAction.addActionItem(lnItem);
+			shareQuickAction.addActionItem(twItem);
+			shareQuickAction.addActionItem(otItem);
 
-			ShareQuickAction.setOnActionItemClickListener(new ShareQuickAction.OnActionItemClickListener() {
+			shareQuickAction.setOnActionItemClickListener(new ShareQuickAction.OnActionItemClickListener() {
 				@Override
 				public void onItemClick(ShareQuickAction source, int pos,
 										int actionId) {
@@ -823,12 +817,10 @@ public class ReadOnline_Activity extends Activity {
 			share_all.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int posTop = share_all.getTop();
 					int posLeft = share_all.getLeft();
 					int[] locations = getViewLocations(share_all);
-					int posX = locations[0];
 					int posY = locations[1];
-					ShareQuickAction.show(v, posY, posLeft);
+					shareQuickAction.show(v, posY, posLeft);
 				}
 			});
 		}
@@ -847,7 +839,7 @@ public class ReadOnline_Activity extends Activity {
 		// Rotation is handled here without recreating the activity. The popup, the loader mode,
 		// the pager items and the seek bar are all rebuilt around the current position.
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			CreateSharePopUp(2);
+			CreateSharePopUp(Configuration.ORIENTATION_LANDSCAPE);
 			imageLoader.setDoubleMode(true);
 			// Clears the old page views before the adapter is set again, so the item count is read
 			// afresh in the new mode.
@@ -878,7 +870,7 @@ public class ReadOnline_Activity extends Activity {
 			}
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			Log.e("Orientation", "Portrait");
-			CreateSharePopUp(1);
+			CreateSharePopUp(Configuration.ORIENTATION_PORTRAIT);
 			imageLoader.setDoubleMode(false);
 			viewPager.removeAllViews();
 			viewPager.setAdapter(pageAdapter);
@@ -978,9 +970,9 @@ public class ReadOnline_Activity extends Activity {
 							&& share_all.getVisibility() == View.GONE) {
 						click = true;
 						actionBar.setAnimation(fade_out);
-						if (listView.getVisibility() <= 0)
+						if (listView.getVisibility() <= View.VISIBLE)
 							listView.setAnimation(fade_out);
-						if (listView2.getVisibility() <= 0)
+						if (listView2.getVisibility() <= View.VISIBLE)
 							listView2.setAnimation(fade_out);
 						lnSeekBarPage.setAnimation(fade_out);
 						ctrlLn.setAnimation(fade_out);
@@ -1001,7 +993,7 @@ public class ReadOnline_Activity extends Activity {
 	}
 
 	private static ListAdapter listAdapter;
-	private static ListAdapter2 listAdapter2;
+	private static BookmarkListAdapter bookmarkListAdapter;
 
 	/**
 	 * Thumbnail list with two pages per row. Row 0 holds the cover in the right slot only. Row p
@@ -1053,10 +1045,8 @@ public class ReadOnline_Activity extends Activity {
 			}
 
 			final ViewHolder holder = viewHolder;
-			ViewTreeObserver viewTreeObserver = viewHolder.bookThumb1
-					.getViewTreeObserver();
 			// The first pre-draw records Height and Width, then loads; the listener removes itself.
-			viewTreeObserver
+			viewHolder.bookThumb1.getViewTreeObserver()
 					.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 						@Override
 						public boolean onPreDraw() {
@@ -1064,9 +1054,6 @@ public class ReadOnline_Activity extends Activity {
 									.removeOnPreDrawListener(this);
 
 							if (Width == 0) {
-								holder.bookThumb1.getViewTreeObserver()
-										.removeOnPreDrawListener(this);
-
 								Height = holder.bookThumb1.getMeasuredHeight();
 								Width = holder.bookThumb1.getMeasuredWidth();
 							}
@@ -1187,7 +1174,7 @@ public class ReadOnline_Activity extends Activity {
 	 * number of bookmarks divided by two, rounded up. For example, 5 bookmarks give 3 rows, and
 	 * the last row shows one page.
 	 */
-	private class ListAdapter2 extends BaseAdapter {
+	private class BookmarkListAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return (Page.length == 0) ? 0
@@ -1231,9 +1218,7 @@ public class ReadOnline_Activity extends Activity {
 			}
 
 			final ViewHolder holder = viewHolder;
-			ViewTreeObserver viewTreeObserver = viewHolder.bookThumb1
-					.getViewTreeObserver();
-			viewTreeObserver
+			viewHolder.bookThumb1.getViewTreeObserver()
 					.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 						@Override
 						public boolean onPreDraw() {
@@ -1241,9 +1226,6 @@ public class ReadOnline_Activity extends Activity {
 									.removeOnPreDrawListener(this);
 
 							if (Width == 0) {
-								holder.bookThumb1.getViewTreeObserver()
-										.removeOnPreDrawListener(this);
-
 								Height = holder.bookThumb1.getMeasuredHeight();
 								Width = holder.bookThumb1.getMeasuredWidth();
 							}
@@ -1730,7 +1712,7 @@ public class ReadOnline_Activity extends Activity {
 	private void sharedTW() {
 		clickIcon = ID_Shared_Tw;
 
-		SharedPreferences mSharedPreferences = getSharedPreferences(MainKEY, 0);
+		SharedPreferences mSharedPreferences = getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 		TOKEN = mSharedPreferences.getString("TW_TOKEN", "");
 		TOKENSECRET = mSharedPreferences.getString("TW_TOKENSECRET", "");
 
@@ -1787,7 +1769,7 @@ public class ReadOnline_Activity extends Activity {
 								// Tokens are read again inside the worker, so the values saved
 								// after login are used.
 								SharedPreferences mSharedPreferences = getSharedPreferences(
-										MainKEY, 0);
+										MainKEY, Context.MODE_PRIVATE);
 								String TOKEN = mSharedPreferences.getString(
 										"TW_TOKEN", "");
 								String TOKENSECRET = mSharedPreferences
@@ -1863,9 +1845,8 @@ public class ReadOnline_Activity extends Activity {
 							AccessToken accessToken = twitter
 									.getOAuthAccessToken(requestToken, verifier);
 
-							Context context = getApplicationContext();
-							SharedPreferences mSharedPreferences = context
-									.getSharedPreferences(MainKEY, 0);
+							SharedPreferences mSharedPreferences = getApplicationContext()
+									.getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 
 							SharedPreferences.Editor editor = mSharedPreferences
 									.edit();
@@ -1898,7 +1879,7 @@ public class ReadOnline_Activity extends Activity {
 																	try {
 																		SharedPreferences mSharedPreferences = getSharedPreferences(
 																				MainKEY,
-																				0);
+																				Context.MODE_PRIVATE);
 																		String TOKEN = mSharedPreferences
 																				.getString(
 																						"TW_TOKEN",
@@ -1994,7 +1975,7 @@ public class ReadOnline_Activity extends Activity {
 		}
 		if (listView2.getVisibility() == View.VISIBLE) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					getWidestView(context, listAdapter2),
+					getWidestView(context, bookmarkListAdapter),
 					LinearLayout.LayoutParams.FILL_PARENT);
 			params.weight = 0;
 			listView2.setLayoutParams(params);
@@ -2027,7 +2008,7 @@ public class ReadOnline_Activity extends Activity {
 	 * Same measurement for the bookmark list, whose adapter may be null until the first bookmark
 	 * exists.
 	 */
-	public static int getWidestView(Context context, ListAdapter2 adapter) {
+	public static int getWidestView(Context context, BookmarkListAdapter adapter) {
 		int maxWidth = 0;
 		if (adapter == null)
 			return maxWidth;

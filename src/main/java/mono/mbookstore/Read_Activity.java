@@ -92,7 +92,7 @@ public class Read_Activity extends Activity {
 	private ImageView thumbImg, thumbBookmark;
 
 	private static ListAdapter listAdapter;
-	private static ListAdapter2 listAdapter2;
+	private static BookmarkListAdapter bookmarkListAdapter;
 	private static Animation animationListView;
 
 	private Animation fade_in, fade_out;
@@ -124,7 +124,7 @@ public class Read_Activity extends Activity {
 	private LastReadData lastReadData;
 	private SharedPreferences sharedPreferences;
 	private ImageView share_all;
-	private ShareQuickAction ShareQuickAction;
+	private ShareQuickAction shareQuickAction;
 	private static final int ID_NORMAL = 1;
 	private static final int ID_SEPIA = 2;
 	private static final int ID_NIGHT = 3;
@@ -175,7 +175,7 @@ public class Read_Activity extends Activity {
 		fileCache = new FileCache();
 		lastReadData = new LastReadData(this);
 
-		sharedPreferences = getSharedPreferences(MainKEY, 0);
+		sharedPreferences = getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 
 		// Both extras arrive as strings; a missing or non-numeric value throws here before any
 		// view exists.
@@ -286,7 +286,7 @@ public class Read_Activity extends Activity {
 			}
 		});
 
-		listAdapter2 = null;
+		bookmarkListAdapter = null;
 		// Without a last-read page, the newest bookmark decides the opening page.
 		if (PageDEC.length > 0) {
 			if (Data == null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -299,18 +299,18 @@ public class Read_Activity extends Activity {
 				} else if (PageDEC[0] == (TotalPage - 1)) {
 					viewPager.setCurrentItem((PageDEC[0] + 1) / 2);
 				} else {
-					int Page;
+					int evenPage;
 					if (PageDEC[0] % 2 == 0) {
-						Page = PageDEC[0];
+						evenPage = PageDEC[0];
 					} else {
-						Page = PageDEC[0] + 1;
+						evenPage = PageDEC[0] + 1;
 					}
-					viewPager.setCurrentItem(Page / 2);
+					viewPager.setCurrentItem(evenPage / 2);
 				}
 			}
 
-			listAdapter2 = new ListAdapter2();
-			listView2.setAdapter(listAdapter2);
+			bookmarkListAdapter = new BookmarkListAdapter();
+			listView2.setAdapter(bookmarkListAdapter);
 
 		}
 
@@ -521,18 +521,16 @@ public class Read_Activity extends Activity {
 						// Pager item and seek step share one index in both orientations, so they
 						// stay in step without any conversion.
 						seekBarPage.setProgress(position);
-						final int Position = position;
 						listView.post(new Runnable() {
 
 							@Override
 							public void run() {
 								if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 									// Thumbnail rows pair pages, so item 5 is shown by row 3.
-									int Select = (Position / 2) + 1;
-									if (Position == 0) {
-										listView.smoothScrollToPosition(Position);
-									} else if (Position == (TotalPage)
-											|| Position == (TotalPage)) {
+									int Select = (position / 2) + 1;
+									if (position == 0) {
+										listView.smoothScrollToPosition(position);
+									} else if (position == (TotalPage)) {
 										listView.smoothScrollToPosition(listAdapter.getCount()-2);
 									} else {
 										if (Select < listAdapter.getCount())
@@ -640,13 +638,13 @@ public class Read_Activity extends Activity {
 							Integer.parseInt(user_id), BookID);
 
 					listAdapter.notifyDataSetChanged();
-					if (listAdapter2 != null) {
-						listAdapter2.notifyDataSetChanged();
+					if (bookmarkListAdapter != null) {
+						bookmarkListAdapter.notifyDataSetChanged();
 					} else {
 						// The bookmark list gets its adapter only once a bookmark exists.
 						if (Page.length != 0) {
-							listAdapter2 = new ListAdapter2();
-							listView2.setAdapter(listAdapter2);
+							bookmarkListAdapter = new BookmarkListAdapter();
+							listView2.setAdapter(bookmarkListAdapter);
 						}
 					}
 				}
@@ -695,9 +693,6 @@ public class Read_Activity extends Activity {
 					@Override
 					public void onItemClick(QuickAction source, int pos,
 							int actionId) {
-						@SuppressWarnings("unused")
-						ActionItem actionItem = source.getActionItem(pos);
-
 						if (actionId == ID_NORMAL) {
 							btnNormal.setVisibility(View.VISIBLE);
 							btnSepia.setVisibility(View.GONE);
@@ -761,12 +756,12 @@ public class Read_Activity extends Activity {
 			}
 		});
 		share_all = (ImageView) findViewById(R.id.share_all);
-		CreateSharePopUp((int) getResources().getConfiguration().orientation);
+		CreateSharePopUp(getResources().getConfiguration().orientation);
 	}
 
 	/**
 	 * Builds the share menu for one orientation and dismisses the other orientation's menu, so
-	 * only one is ever showing. A value of 2 is Configuration.ORIENTATION_LANDSCAPE.
+	 * only one is ever showing.
 	 */
 	private void CreateSharePopUp(int screen) {
 		ActionItem sharedLnItem = new ActionItem(ID_Shared_Ln, getResources()
@@ -776,9 +771,9 @@ public class Read_Activity extends Activity {
 		ActionItem sharedOtItem = new ActionItem(ID_Shared_Ot, getResources()
 				.getDrawable(R.drawable.icon_social_ot));
 
-		if (screen == 2) {
-			if (ShareQuickAction != null) {
-				ShareQuickAction.dismiss();
+		if (screen == Configuration.ORIENTATION_LANDSCAPE) {
+			if (shareQuickAction != null) {
+				shareQuickAction.dismiss();
 			}
 			landscape_ShareQuickAction = new Landscape_ShareQuickAction(this);
 			landscape_ShareQuickAction.addActionItem(sharedLnItem);
@@ -814,7 +809,6 @@ public class Read_Activity extends Activity {
 					// The menu is placed from the icon's screen location, so it follows the icon
 					// wherever the layout puts it.
 					int[] locations = getViewLocations(share_all);
-					int posLeftCen = locations[0];
 					int posTopCen = locations[1];
 					landscape_ShareQuickAction.show(v,posTopCen,posLeft);
 				}
@@ -824,12 +818,12 @@ public class Read_Activity extends Activity {
 			if (landscape_ShareQuickAction != null) {
 				landscape_ShareQuickAction.dismiss();
 			}
-			ShareQuickAction = new ShareQuickAction(this);
-			ShareQuickAction.addActionItem(sharedLnItem);
-			ShareQuickAction.addActionItem(sharedTwItem);
-			ShareQuickAction.addActionItem(sharedOtItem);
+			shareQuickAction = new ShareQuickAction(this);
+			shareQuickAction.addActionItem(sharedLnItem);
+			shareQuickAction.addActionItem(sharedTwItem);
+			shareQuickAction.addActionItem(sharedOtItem);
 
-			ShareQuickAction
+			shareQuickAction
 					.setOnActionItemClickListener(new ShareQuickAction.OnActionItemClickListener() {
 						@Override
 						public void onItemClick(ShareQuickAction source, int pos,
@@ -854,12 +848,10 @@ public class Read_Activity extends Activity {
 				@Override
 				public void onClick(View v) {
 
-					int posTop = share_all.getTop();
 					int posLeft = share_all.getLeft();
 					int[] locations = getViewLocations(share_all);
-					int posLeftCen = locations[0];
 					int posTopCen = locations[1];
-					ShareQuickAction.show(v,posTopCen,posLeft);
+					shareQuickAction.show(v,posTopCen,posLeft);
 
 				}
 			});
@@ -884,7 +876,7 @@ public class Read_Activity extends Activity {
 		super.onConfigurationChanged(newConfig);
 
 		if (newConfig.orientation == newConfig.ORIENTATION_LANDSCAPE) {
-			CreateSharePopUp((int) newConfig.ORIENTATION_LANDSCAPE);
+			CreateSharePopUp(newConfig.ORIENTATION_LANDSCAPE);
 
 			imageLoader.setDoubleMode(true);
 			// Old page views are removed first so that pages built for the previous mode are not
@@ -917,7 +909,7 @@ public class Read_Activity extends Activity {
 
 		} else if (newConfig.orientation == newConfig.ORIENTATION_PORTRAIT) {
 			Log.e("Orientation", "Portrait");
-			CreateSharePopUp((int) newConfig.ORIENTATION_PORTRAIT);
+			CreateSharePopUp(newConfig.ORIENTATION_PORTRAIT);
 
 			imageLoader.setDoubleMode(false);
 			viewPager.removeAllViews();
@@ -1009,8 +1001,7 @@ public class Read_Activity extends Activity {
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyyMMddHHmmss");
 
-			Date date = new Date();
-			String currentTimeStamp = dateFormat.format(date);
+			String currentTimeStamp = dateFormat.format(new Date());
 
 			// The file is named by its timestamp to the second, so two captures in the same second
 			// share one name.
@@ -1062,7 +1053,7 @@ public class Read_Activity extends Activity {
 	private void sharedTW() {
 		clickIcon = ID_Shared_Tw;
 
-		SharedPreferences shared = getSharedPreferences(MainKEY, 0);
+		SharedPreferences shared = getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 		TOKEN = shared.getString("TW_TOKEN", "");
 		TOKENSECRET = shared.getString("TW_TOKENSECRET", "");
 		if (TOKEN.equals("") || TOKENSECRET.equals("")) {
@@ -1117,7 +1108,7 @@ public class Read_Activity extends Activity {
 								// The token is read again on the worker thread, so the post always
 								// uses what is stored now.
 								SharedPreferences sharedPreferences = getSharedPreferences(
-										MainKEY, 0);
+										MainKEY, Context.MODE_PRIVATE);
 								String TOKEN = sharedPreferences.getString(
 										"TW_TOKEN", "");
 								String TOKENSECRET = sharedPreferences
@@ -1186,9 +1177,8 @@ public class Read_Activity extends Activity {
 			
 
 		} else if (clickIcon == ID_Shared_Tw) {
-			// -1 is Activity.RESULT_OK; a cancelled sign-in leaves no token, so the next share
-			// starts OAuth again.
-			if(resultCode == -1) {
+			// A cancelled sign-in leaves no token, so the next share starts OAuth again.
+			if(resultCode == RESULT_OK) {
 				final String verifier = data.getExtras().getString(oAuthVerifier);
 
 				initialParams.getExecutorService().submit(new Runnable() {
@@ -1220,7 +1210,7 @@ public class Read_Activity extends Activity {
 											executorServiceShared.submit(new Runnable() {
 												public void run() {
 													try {
-														SharedPreferences sharedPreferences = getSharedPreferences(MainKEY, 0);
+														SharedPreferences sharedPreferences = getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 														String TOKEN = sharedPreferences.getString("TW_TOKEN", "");
 														String TOKENSECRET = sharedPreferences.getString("TW_TOKENSECRET", "");
 
@@ -1330,7 +1320,6 @@ public class Read_Activity extends Activity {
                         public boolean onPreDraw() {
                             viewHolder.bookThumb1.getViewTreeObserver().removeOnPreDrawListener(this);
                             if(Width == 0) {
-                            	viewHolder.bookThumb1.getViewTreeObserver().removeOnPreDrawListener(this);
                                 Height = viewHolder.bookThumb1.getMeasuredHeight();
                                 Width  = viewHolder.bookThumb1.getMeasuredWidth();
                             }
@@ -1453,7 +1442,7 @@ public class Read_Activity extends Activity {
 	 * Bookmark list with two bookmarks per row: row r shows entries 2r and 2r + 1, and a row with
 	 * one left over shows it alone. Three bookmarks give two rows.
 	 */
-	private class ListAdapter2 extends BaseAdapter {
+	private class BookmarkListAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -1514,7 +1503,6 @@ public class Read_Activity extends Activity {
 		                public boolean onPreDraw() {
 		                    viewHolder.bookThumb1.getViewTreeObserver().removeOnPreDrawListener(this);
 		                    if(Width == 0) {
-		                    	viewHolder.bookThumb1.getViewTreeObserver().removeOnPreDrawListener(this);
 		                        Height = viewHolder.bookThumb1.getMeasuredHeight();
 		                        Width  = viewHolder.bookThumb1.getMeasuredWidth();
 		                    }
@@ -1605,20 +1593,19 @@ public class Read_Activity extends Activity {
 	}
 
 	/**
-	 * getVisibility() == 0 means VISIBLE. Each open list is sized to its widest row and given zero
-	 * weight so it keeps that width.
+	 * Each open list is sized to its widest row and given zero weight so it keeps that width.
 	 */
 	public static void setWidthListView(Context context) {
-		if (listView.getVisibility() == 0) {
+		if (listView.getVisibility() == View.VISIBLE) {
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					getWidestView(context, listAdapter),
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			layoutParams.weight = 0.0f;
 			listView.setLayoutParams(layoutParams);
 		}
-		if (listView2.getVisibility() == 0) {
+		if (listView2.getVisibility() == View.VISIBLE) {
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-					getWidestView(context, listAdapter2),
+					getWidestView(context, bookmarkListAdapter),
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			layoutParams.weight = 0.0f;
 			listView2.setLayoutParams(layoutParams);
@@ -1651,7 +1638,7 @@ public class Read_Activity extends Activity {
 		}
 	}
 
-	public static int getWidestView(Context context, ListAdapter2 adapter) {
+	public static int getWidestView(Context context, BookmarkListAdapter adapter) {
 		int maxWidth = 0;
 		if (adapter == null) {
 			return maxWidth;
