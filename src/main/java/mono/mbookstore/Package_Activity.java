@@ -230,8 +230,7 @@ public class Package_Activity extends Activity implements View.OnClickListener {
                 e.printStackTrace();
             }
 
-            OnPost onPost = new OnPost();
-            handler.post(onPost);
+            handler.post(new OnPost());
         }
 
         private class OnPost implements Runnable {

@@ -199,8 +199,7 @@ public class Package_Card_Activity extends Activity {
                 e.printStackTrace();
             }
 
-            OnPost onPost = new OnPost();
-            handler.post(onPost);
+            handler.post(new OnPost());
         }
 
         private class OnPost implements Runnable {
@@ -298,8 +297,7 @@ public class Package_Card_Activity extends Activity {
                 e.printStackTrace();
             }
 
-            OnPost onPost = new OnPost();
-            handler.post(onPost);
+            handler.post(new OnPost());
         }
 
         private class OnPost implements Runnable {

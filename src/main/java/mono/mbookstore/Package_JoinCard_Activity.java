@@ -175,8 +175,7 @@ public class Package_JoinCard_Activity extends Activity {
                 e.printStackTrace();
             }
 
-            OnPost onPost = new OnPost();
-            handler.post(onPost);
+            handler.post(new OnPost());
         }
 
         private class OnPost implements Runnable {
@@ -270,8 +269,7 @@ public class Package_JoinCard_Activity extends Activity {
                 e.printStackTrace();
             }
 
-            OnPost onPost = new OnPost();
-            handler.post(onPost);
+            handler.post(new OnPost());
         }
 
         private class OnPost implements Runnable {

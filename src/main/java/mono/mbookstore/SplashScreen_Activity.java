@@ -165,8 +165,7 @@ public class SplashScreen_Activity extends Activity  {
 		 } catch (Exception e) {
 		 	e.printStackTrace();
 		 }	
-		 OnPost onPost = new OnPost();
-	     handler.post(onPost);
+		 handler.post(new OnPost());
 		}
 
 		private class OnPost implements Runnable {

@@ -152,8 +152,7 @@ public class Support_Activity extends Activity {
                 e.printStackTrace();
             }
 
-            OnPost onPost = new OnPost();
-            handler.post(onPost);
+            handler.post(new OnPost());
         }
 
         private class OnPost implements Runnable{

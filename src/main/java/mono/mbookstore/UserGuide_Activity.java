@@ -212,8 +212,7 @@ public class UserGuide_Activity extends Activity {
             }catch (Exception e) {
                 e.printStackTrace();
             }
-            OnPost onPost = new OnPost();
-            handler.post(onPost);
+            handler.post(new OnPost());
         }
 
         private class OnPost implements Runnable {
