@@ -74,8 +74,7 @@ public class Books_Fragment extends BaseFragment {
     private ProgressBar progressReload;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.books_fragment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.books_fragment, container, false);
     }
 
     @Override
@@ -668,8 +667,7 @@ public class Books_Fragment extends BaseFragment {
             }
             // This is posted whether or not the banner request worked, so GetBook always runs. It
             // receives null here when the response was null or parsing failed.
-            OnPost onPost = new OnPost();
-            handler.post(onPost);
+            handler.post(new OnPost());
         }
 
         private class OnPost implements Runnable {
@@ -768,8 +766,7 @@ public class Books_Fragment extends BaseFragment {
 
             // This is posted even after an exception, so the dialog is always dismissed on the
             // main thread.
-            OnPost onPost = new OnPost();
-            handler.post(onPost);
+            handler.post(new OnPost());
         }
 
         private class OnPost implements Runnable {

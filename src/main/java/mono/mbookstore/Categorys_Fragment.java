@@ -65,8 +65,7 @@ public class Categorys_Fragment extends BaseFragment{
     private Typeface FontBold;
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.categorys_fragment, container, false);
-        return rootView;
+		return inflater.inflate(R.layout.categorys_fragment, container, false);
     }
 	
 	@Override
@@ -256,10 +255,9 @@ public class Categorys_Fragment extends BaseFragment{
 				e.printStackTrace();
 			}
 
-			OnPost onPost = new OnPost();
 			// Posting to the main-thread handler before submitting the next task keeps both
 			// requests on the executor's single thread, one after the other.
-			handler.post(onPost);
+			handler.post(new OnPost());
 		}
 
 		// Continue with the magazine categories
@@ -309,8 +307,7 @@ public class Categorys_Fragment extends BaseFragment{
 				e.printStackTrace();
 			}
 			
-			OnPost onPost = new OnPost();
-			handler.post(onPost);
+			handler.post(new OnPost());
 		}
 
 		private class OnPost implements Runnable {

@@ -79,8 +79,7 @@ public class Magazines_Fragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.magazines_fragment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.magazines_fragment, container, false);
     }
 
     @Override
@@ -190,8 +189,7 @@ public class Magazines_Fragment extends BaseFragment {
                 bannerData = null;
             }
 
-            OnPost onPost = new OnPost();
-            handler.post(onPost);
+            handler.post(new OnPost());
 
         }
 
@@ -292,8 +290,7 @@ public class Magazines_Fragment extends BaseFragment {
                 categoryDatas = null;
             }
 
-            OnPost onPost = new OnPost();
-            handler.post(onPost);
+            handler.post(new OnPost());
 
         }
 
