@@ -65,8 +65,7 @@ public class Librarys_Fragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View rootView = inflater.inflate(R.layout.librarys_fragment, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.librarys_fragment, container, false);
 	}
 	
 	@Override
