@@ -55,7 +55,7 @@ public class Edit_Your_Profile_Activity extends Activity {
 
         initialParams = (InitialParams) getApplicationContext();
         initialParams.setScreenDensity(this);
-        sharedPreferences = getSharedPreferences(MainKEY, 0);
+        sharedPreferences = getSharedPreferences(MainKEY, MODE_PRIVATE);
         toastDialogCustom = new ToastDialogCustom(this);
 
         initialView();

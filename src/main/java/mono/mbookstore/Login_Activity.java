@@ -70,7 +70,7 @@ public class Login_Activity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_activity);
-		sharedPreferences = getSharedPreferences(MainKEY, 0);
+		sharedPreferences = getSharedPreferences(MainKEY, MODE_PRIVATE);
 		initialParams = (InitialParams)Login_Activity.this.getApplicationContext();
 		initialParams.setScreenDensity(Login_Activity.this);
 		downloadData = new DownloadData(Login_Activity.this);
@@ -271,7 +271,7 @@ public class Login_Activity extends Activity
 						{
 							Boolean state = false;
 							ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-							postParameters.add(new BasicNameValuePair("params", String.valueOf("token_generator")));
+							postParameters.add(new BasicNameValuePair("params", "token_generator"));
 							postParameters.add(new BasicNameValuePair("email", String.valueOf(edtEmail.getText().toString())));
 							try 
 							{
@@ -377,12 +377,12 @@ public class Login_Activity extends Activity
 			if (Username.length() != 0 || Password.length() != 0) 
 			{
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-				postParameters.add(new BasicNameValuePair("params", String.valueOf("user_login")));
+				postParameters.add(new BasicNameValuePair("params", "user_login"));
 				postParameters.add(new BasicNameValuePair("email", String.valueOf(Username)));
 				postParameters.add(new BasicNameValuePair("password", String.valueOf(Password)));
 				postParameters.add(new BasicNameValuePair("device_name", String.valueOf(android.os.Build.MODEL)));
-				postParameters.add(new BasicNameValuePair("platform", String.valueOf("android")));
-				postParameters.add(new BasicNameValuePair("login_page", String.valueOf("normal")));
+				postParameters.add(new BasicNameValuePair("platform", "android"));
+				postParameters.add(new BasicNameValuePair("login_page", "normal"));
 				try 
 				{
 					TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Login_Activity.this.TELEPHONY_SERVICE);
@@ -521,18 +521,18 @@ public class Login_Activity extends Activity
 		public void run() 
 		{
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-			postParameters.add(new BasicNameValuePair("params", String.valueOf("user_login")));
+			postParameters.add(new BasicNameValuePair("params", "user_login"));
 			postParameters.add(new BasicNameValuePair("email", String.valueOf(response.getGraphObject().getProperty("email"))));
 			postParameters.add(new BasicNameValuePair("password", String.valueOf(user.getId())));
 			postParameters.add(new BasicNameValuePair("birthday", String.valueOf(user.getBirthday())));
 			postParameters.add(new BasicNameValuePair("username", String.valueOf(user.getFirstName())));
 			postParameters.add(new BasicNameValuePair("surname", String.valueOf(user.getLastName())));
 			postParameters.add(new BasicNameValuePair("gender", String.valueOf(response.getGraphObject().getProperty("gender")).substring(0, 1).toUpperCase()));
-			postParameters.add(new BasicNameValuePair("imageprofile_path", String.valueOf("https://graph.facebook.com/"+user.getId()+"/picture?width=480&height=480")));
-			postParameters.add(new BasicNameValuePair("login_type", String.valueOf("login_facebook")));
+			postParameters.add(new BasicNameValuePair("imageprofile_path", "https://graph.facebook.com/"+user.getId()+"/picture?width=480&height=480"));
+			postParameters.add(new BasicNameValuePair("login_type", "login_facebook"));
 			postParameters.add(new BasicNameValuePair("device_name", String.valueOf(android.os.Build.MODEL)));
-			postParameters.add(new BasicNameValuePair("platform", String.valueOf("android")));
-			postParameters.add(new BasicNameValuePair("login_page", String.valueOf("normal")));
+			postParameters.add(new BasicNameValuePair("platform", "android"));
+			postParameters.add(new BasicNameValuePair("login_page", "normal"));
 			Boolean State = false;
 			try 
 			{

@@ -95,7 +95,7 @@ public class Setting_Activity extends Activity {
 
 		FontNormal = Typeface.createFromAsset(getAssets(), FontHelper.Normal);
 		FontBold = Typeface.createFromAsset(getAssets(), FontHelper.Bold);
-		sharedPreferences = getSharedPreferences(MainKEY, 0);
+		sharedPreferences = getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 		packagePreferences = getSharedPreferences(PackageKEY, 0);
 
 		initialView();
@@ -414,7 +414,7 @@ public class Setting_Activity extends Activity {
 							
 							Boolean state = false;		
 							ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-							postParameters.add(new BasicNameValuePair("params",String.valueOf("change_password")));
+							postParameters.add(new BasicNameValuePair("params","change_password"));
 																			
 							postParameters.add(new BasicNameValuePair("user_id", String.valueOf(sharedPreferences.getString("user_id", null))));
 							postParameters.add(new BasicNameValuePair("old_password", String.valueOf(edtOldPassword.getText().toString())));
@@ -509,7 +509,7 @@ public class Setting_Activity extends Activity {
 
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 				postParameters.add(new BasicNameValuePair("params",
-						String.valueOf("device_data")));
+						"device_data"));
 				postParameters.add(new BasicNameValuePair("user_id", String
 						.valueOf(user_id)));
 
@@ -664,7 +664,7 @@ public class Setting_Activity extends Activity {
 										postParameters
 												.add(new BasicNameValuePair(
 														"params",
-														String.valueOf("del_user_device")));
+														"del_user_device"));
 										postParameters.add(new BasicNameValuePair(
 												"user_id", String
 														.valueOf(user_id)));

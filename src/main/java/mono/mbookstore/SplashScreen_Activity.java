@@ -357,18 +357,18 @@ public class SplashScreen_Activity extends Activity  {
 			public void run() {
 				
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				nameValuePairs.add(new BasicNameValuePair("params", String.valueOf("user_login")));
+				nameValuePairs.add(new BasicNameValuePair("params", "user_login"));
 				nameValuePairs.add(new BasicNameValuePair("email", String.valueOf(response.getGraphObject().getProperty("email"))));
 				nameValuePairs.add(new BasicNameValuePair("password", String.valueOf(user.getId())));
 				nameValuePairs.add(new BasicNameValuePair("birthday", String.valueOf(user.getBirthday())));
 				nameValuePairs.add(new BasicNameValuePair("username", String.valueOf(user.getFirstName())));
 				nameValuePairs.add(new BasicNameValuePair("surname", String.valueOf(user.getLastName())));
 				nameValuePairs.add(new BasicNameValuePair("gender", String.valueOf(response.getGraphObject().getProperty("gender")).substring(0, 1).toUpperCase()));
-				nameValuePairs.add(new BasicNameValuePair("imageprofile_path", String.valueOf("https://graph.facebook.com/"+ user.getId()+"/picture?width=480&height=480")));
-				nameValuePairs.add(new BasicNameValuePair("login_type", String.valueOf("login_facebook")));
+				nameValuePairs.add(new BasicNameValuePair("imageprofile_path", "https://graph.facebook.com/"+ user.getId()+"/picture?width=480&height=480"));
+				nameValuePairs.add(new BasicNameValuePair("login_type", "login_facebook"));
 				nameValuePairs.add(new BasicNameValuePair("device_name", String.valueOf(android.os.Build.MODEL)));
-				nameValuePairs.add(new BasicNameValuePair("platform", String.valueOf("android")));
-				nameValuePairs.add(new BasicNameValuePair("login_page", String.valueOf("splash")));
+				nameValuePairs.add(new BasicNameValuePair("platform", "android"));
+				nameValuePairs.add(new BasicNameValuePair("login_page", "splash"));
 			
 				try {
 					nameValuePairs.add(new BasicNameValuePair("mac_address", String.valueOf(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId())));
@@ -426,7 +426,7 @@ public class SplashScreen_Activity extends Activity  {
 							editor.putString("imageprofile_path",jsonObject_User_Profile.getString("imageprofile_path"));
 							editor.putString("subscribe",jsonObject_User_Profile.getString("subscribe"));
 							editor.putString("login_from","facebook");
-							new Download_ImageProfile(SplashScreen_Activity.this,String.valueOf("https://graph.facebook.com/"+ user.getId()+"/picture?width=480&height=480"));
+							new Download_ImageProfile(SplashScreen_Activity.this,"https://graph.facebook.com/"+ user.getId()+"/picture?width=480&height=480");
 							
 							/* Save Package */
 							
@@ -499,12 +499,12 @@ public class SplashScreen_Activity extends Activity  {
 		public void run() {
 
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("params", String.valueOf("user_login")));
+			nameValuePairs.add(new BasicNameValuePair("params", "user_login"));
 			nameValuePairs.add(new BasicNameValuePair("email", String.valueOf(Username)));
 			nameValuePairs.add(new BasicNameValuePair("password", String.valueOf(Password)));
 			nameValuePairs.add(new BasicNameValuePair("device_name", String.valueOf(android.os.Build.MODEL)));
-			nameValuePairs.add(new BasicNameValuePair("platform", String.valueOf("android")));
-			nameValuePairs.add(new BasicNameValuePair("login_page", String.valueOf("splash")));
+			nameValuePairs.add(new BasicNameValuePair("platform", "android"));
+			nameValuePairs.add(new BasicNameValuePair("login_page", "splash"));
 
 			try {
 				nameValuePairs.add(new BasicNameValuePair("mac_address", String.valueOf(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId())));
