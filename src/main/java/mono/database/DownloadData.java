@@ -306,7 +306,7 @@ public class DownloadData {
         open();
         ContentValues values = new ContentValues();
         values.put(COLUMN_STATUS, "0");
-        int user_id = Integer.parseInt(mContext.getSharedPreferences("mBookStore", 0).getString("user_id", null));
+        int user_id = Integer.parseInt(mContext.getSharedPreferences("mBookStore", Context.MODE_PRIVATE).getString("user_id", null));
         String IMEI = String.valueOf(((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
         sqLiteDatabase.update(TABLE_NAME, values, COLUMN_USER_ID + " = " + user_id + " AND " + COLUMN_BOOK_ID + " = " + book_id + " AND " + COLUMN_MAC + " = ?", new String[]{IMEI});
         close();

@@ -263,7 +263,7 @@ public class OrderHistory_Activity extends Activity {
 			History_List history_list = mList.get(position);
 			String strName = history_list.getName();
 			// The SARA AM swap is applied only above API 16 and only to non-null names.
-			if (Build.VERSION.SDK_INT > 16 && strName != null) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && strName != null) {
 				// Replace Thai SARA AM with NIKHAHIT followed by SARA AA
 				strName = history_list.getName().replace("\u0e33", "\u0e4d\u0e32");
 			}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -156,7 +157,7 @@ public class StorageUsage_Activity extends Activity {
 				final Dialog dialog = new Dialog(StorageUsage_Activity.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialog_confirm_delete);
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog.setCancelable(false);
 
 				ImageView cancel_btn = (ImageView) dialog
@@ -343,7 +344,7 @@ public class StorageUsage_Activity extends Activity {
 			}
 			String txtBook = Data[position][1];
 			// On API 17+ split SARA AM into NIKHAHIT + SARA AA
-			if (android.os.Build.VERSION.SDK_INT > 16) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 				txtBook = txtBook.replace("ำ", "ํา");
 			}
 			holder.txtBookName.setText(txtBook);
@@ -394,7 +395,7 @@ public class StorageUsage_Activity extends Activity {
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(R.layout.dialog_confirm_delete);
 					dialog.getWindow().setBackgroundDrawable(
-							new ColorDrawable(0));
+							new ColorDrawable(Color.TRANSPARENT));
 					dialog.setCancelable(false);
 					ImageView cancel_btn = (ImageView) dialog
 							.findViewById(R.id.cancel_btn);
