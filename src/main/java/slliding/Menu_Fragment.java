@@ -1,5 +1,6 @@
 package slliding;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class Menu_Fragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(MainKEY, 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
         String user_name = sharedPreferences.getString("user_name", null);
 
         TextView txtMenuName = (TextView) getView().findViewById(R.id.txtMenuName);

@@ -33,7 +33,7 @@ public class AlertDialogCustom {
         this.mContext = mContext;
         initialController = new InitialController(mContext);
         String MainKEY = "mBookStore";
-        SharedPreferences settings = mContext.getSharedPreferences(MainKEY, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
         // Integer.parseInt throws NumberFormatException if the stored "user_id" is not a plain
         // integer; a missing key parses as 0, overwriting the initial 152.
         UserID = Integer.parseInt(settings.getString("user_id", "0"));

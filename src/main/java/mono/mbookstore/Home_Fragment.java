@@ -90,7 +90,7 @@ public class Home_Fragment extends Fragment implements TabHost.OnTabChangeListen
 		// A list that was open over the tabs comes back with them; back or a tab change closes it.
 		mLastfragment = getChildFragmentManager().findFragmentByTag("null");
 		if (mLastfragment != null && mLastfragment.isDetached()) mLastfragment = null;
-		sharedPreferences = getActivity().getSharedPreferences(MainKEY, 0);
+		sharedPreferences = getActivity().getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 		
 		if(initialController.isOnline()){
 			Log.d("HomeLog", "isOnline");
@@ -338,7 +338,7 @@ public class Home_Fragment extends Fragment implements TabHost.OnTabChangeListen
 	}
 	
 	public void setActiveDay(){
-		SharedPreferences sharedPreferences = getActivity().getSharedPreferences(MainKEY, 0);
+		SharedPreferences sharedPreferences = getActivity().getSharedPreferences(MainKEY, Context.MODE_PRIVATE);
 		// A stored user_id that is not numeric throws NumberFormatException; a missing one becomes
 		// 0.
 		int UserID = Integer.parseInt(sharedPreferences.getString("user_id","0"));
