@@ -1212,7 +1212,7 @@ public class BookDetail_Activity extends Activity {
             txtTitleSerial.setText("ISSN");
         }
         // Replace SARA AM with NIKHAHIT + SARA AA
-        if(android.os.Build.VERSION.SDK_INT > 16) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 
             if (BookName != null) {
                 BookName = BookName.replace("ำ", "ํา");
@@ -1393,7 +1393,7 @@ public class BookDetail_Activity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (clickIcon == 1) {
             Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
-            if (requestCode == 64206 && resultCode == Activity.RESULT_CANCELED) {
+            if (requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE && resultCode == Activity.RESULT_CANCELED) {
                 progressDialog.cancel();
             }
         } else if (clickIcon == 2) {

@@ -114,7 +114,7 @@ public class More_Fragment extends BaseFragment {
 		String strTitle = initialGlobal.getCategoryName();
 		// Above API level 16 the title has one character sequence replaced before display; older
 		// levels show the name unchanged.
-		if(Build.VERSION.SDK_INT > 16)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 			strTitle = strTitle.replace("ำ", "ํา");
 		
 		txtTitle.setText(strTitle);
