@@ -93,7 +93,7 @@ public class BannerGroup_Activity extends Activity {
 		Typeface FontNormal = Typeface.createFromAsset(this.getAssets(),
 				FontHelper.Normal);
 
-		actionBar = (View) findViewById(R.id.action_bar);
+		actionBar = findViewById(R.id.action_bar);
 
 		txtTitle = (TextView) findViewById(R.id.txtTitle);
 		txtDetail = (TextView) findViewById(R.id.txtDetail);

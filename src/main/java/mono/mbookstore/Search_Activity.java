@@ -131,7 +131,7 @@ public class Search_Activity extends Activity implements View.OnClickListener {
 	private void initialView() {
 		FontHelper.applyFont(this, findViewById(R.id.lnlSearch),
 				FontHelper.Bold);
-		actionBar = (View) findViewById(R.id.action_bar);
+		actionBar = findViewById(R.id.action_bar);
 
 		lnlToggle = (LinearLayout) findViewById(R.id.lnlToggle);
 
