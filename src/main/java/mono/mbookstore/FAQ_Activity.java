@@ -106,7 +106,7 @@ public class FAQ_Activity extends Activity implements View.OnClickListener
 		FontHelper.applyFont(this, findViewById(R.id.lnlAll), FontHelper.Normal);
 		FontHelper.applyFontSize(this, findViewById(R.id.lnlAll));
 		
-		actionbar = (View)findViewById(R.id.action_bar);
+		actionbar = findViewById(R.id.action_bar);
 		
 		lnlUseStroage = (LinearLayout)findViewById(R.id.lnlUseStroage);
 		

@@ -78,10 +78,10 @@ public class FAQ_Webview_Activity extends Activity
     	// Assign font family to object.
 		FontHelper.applyFont(this, findViewById(R.id.lnlSearch), FontHelper.Bold);
 
-		actionBar = (View)findViewById(R.id.action_bar);
+		actionBar = findViewById(R.id.action_bar);
 		Typeface FontBold = Typeface.createFromAsset(getAssets(), FontHelper.Bold);
 		
-		actionbar = (View)findViewById(R.id.action_bar);
+		actionbar = findViewById(R.id.action_bar);
 		pageTxt = (TextView) actionbar.findViewById(R.id.pageTxt);
 		
 		webView = (WebView)findViewById(R.id.webView);		

@@ -93,7 +93,7 @@ public class Login_Activity extends Activity
 		btnLogin.setTypeface(FontBold);
 		btnRegister.setTypeface(FontBold);
 		
-		actionBar = (View)findViewById(R.id.action_bar);
+		actionBar = findViewById(R.id.action_bar);
 		new ActionBar(Login_Activity.this,actionBar,false,false,false,false,"Login");
 		imvBack = (ImageView)actionBar.findViewById(R.id.imvBack);
 		

@@ -68,7 +68,7 @@ public class Package_SMS_Activity extends Activity {
      * loaded from the layout.
      */
     private void initialView() {
-        actionBar = (View) findViewById(R.id.action_bar);
+        actionBar = findViewById(R.id.action_bar);
         // The back icon is found inside the action bar view, not the whole layout.
         imgBack = (ImageView) actionBar.findViewById(R.id.imvBack);
 

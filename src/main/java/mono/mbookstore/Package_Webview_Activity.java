@@ -95,11 +95,11 @@ public class Package_Webview_Activity extends Activity {
         // applyFont runs before the action bar lookups; the view with id lnlSearch must exist in
         // package_detail_activity.
         FontHelper.applyFont(this, findViewById(R.id.lnlSearch), FontHelper.Bold);
-        actionBar = (View) findViewById(R.id.action_bar);
+        actionBar = findViewById(R.id.action_bar);
 
         Typeface FontBold = Typeface.createFromAsset(getAssets(), FontHelper.Bold);
         // actionBar and actionbar both point to the same action_bar view.
-        actionbar=(View) findViewById(R.id.action_bar);
+        actionbar=findViewById(R.id.action_bar);
         pageTxt = (TextView) actionbar.findViewById(R.id.pageTxt);
         imvBack = (ImageView) actionBar.findViewById(R.id.imvBack);
 

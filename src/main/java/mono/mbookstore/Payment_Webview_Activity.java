@@ -89,10 +89,10 @@ public class Payment_Webview_Activity extends Activity {
 
     private void initialView() {
         FontHelper.applyFont(this, findViewById(R.id.lnlPayment), FontHelper.Bold);
-        actionBar = (View) findViewById(R.id.action_bar);
+        actionBar = findViewById(R.id.action_bar);
 
         Typeface FontBold = Typeface.createFromAsset(getAssets(), FontHelper.Bold);
-        actionbar = (View) findViewById(R.id.action_bar);
+        actionbar = findViewById(R.id.action_bar);
         pageTxt = (TextView) actionbar.findViewById(R.id.pageTxt);
         webView = (WebView)findViewById(R.id.webView);
         pageTxt.setTypeface(FontBold);

@@ -479,7 +479,7 @@ public class Setting_Activity extends Activity {
 		btnFAQ = (TextView) findViewById(R.id.btnFAQ);
 		btnChangePassword = (TextView) findViewById(R.id.btnChangePassword);
 		btnUserGuide = (TextView) findViewById(R.id.btnUserGuide);
-		actionbar = (View) findViewById(R.id.action_bar);
+		actionbar = findViewById(R.id.action_bar);
 		imvBack = (ImageView) actionbar.findViewById(R.id.imvBack);
 		drawer = (ImageView) actionbar.findViewById(R.id.drawer);
 		linProfile = (LinearLayout) actionbar.findViewById(R.id.linProfile);
